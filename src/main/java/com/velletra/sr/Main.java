@@ -1,6 +1,8 @@
 package com.velletra.sr;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +15,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.text.method.QwertyKeyListener;
 import android.text.method.TextKeyListener;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -182,6 +185,48 @@ public class Main extends Activity implements Runnable {
 
 	public PurchaseManager getPurchaseManager() {
 		return purchaseManager;
+	}
+
+	/**
+	 * The billing observer shows these: 1 when the market cannot be reached, 2 when it does not
+	 * support billing.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+		case 1:
+			return createDialog(R.string.cannot_connect_title, R.string.cannot_connect_message);
+		case 2:
+			return createDialog(R.string.billing_not_supported_title, R.string.billing_not_supported_message);
+		default:
+			return null;
+		}
+	}
+
+	private Dialog createDialog(int titleId, int messageId) {
+		return new AlertDialog.Builder(this).setTitle(titleId).setMessage(messageId)
+				.setCancelable(false).setPositiveButton(android.R.string.ok, null).create();
+	}
+
+	/**
+	 * Keys that DispManager.translateKey knows go to the game screens, once per press; all others
+	 * keep their usual meaning.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (DispManager.translateKey(keyCode) == DispManager.MKEY_NONE || DispManager.getManager() == null)
+			return super.onKeyDown(keyCode, event);
+		if (event.getRepeatCount() == 0)
+			DispManager.getManager().keyPressed(keyCode);
+		return true;
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (DispManager.translateKey(keyCode) == DispManager.MKEY_NONE || DispManager.getManager() == null)
+			return super.onKeyUp(keyCode, event);
+		DispManager.getManager().keyReleased(keyCode);
+		return true;
 	}
 
 	@Override
