@@ -57,9 +57,9 @@ public class Generate {
 		spec("bug_big", 50, 50, 1, 1, 0x80ff40, OVAL);
 		spec("bug_med", 30, 30, 1, 1, 0x80ff40, OVAL);
 		spec("Button_perk", 36, 36, 1, 1, 0x6040a0, ROUND);
-		spec("button_select", 70, 24, 1, 1, 0x3070e0, ROUND);
+		spec("button_select", 90, 24, 1, 1, 0x3070e0, ROUND);
 		spec("button_sklep", 40, 60, 1, 1, 0x604090, ROUND);
-		spec("button_unselect", 70, 24, 1, 1, 0x203870, ROUND);
+		spec("button_unselect", 90, 24, 1, 1, 0x203870, ROUND);
 		spec("down", 30, 30, 1, 1, 0x90a0b0, OVAL);
 		spec("end_graphic", 200, 150, 1, 1, 0x305060, ROUND);
 		spec("exit", T, T, 1, 1, 0x00e0e0, ROUND);

@@ -179,6 +179,17 @@ public class Launcher {
 		idle();
 	}
 
+	/** Waits, as waitMs does, until the condition holds; false when the time runs out first. */
+	public boolean waitUntil(java.util.function.BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			waitMs(50);
+		}
+		return true;
+	}
+
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -226,6 +237,16 @@ public class Launcher {
 		File data = System.getProperty("data") == null ? null : new File(System.getProperty("data"));
 		Launcher l = new Launcher(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
 		l.launch(data);
+		if (data != null) {
+			// The storage is kept also when the game ends the process itself (Exit).
+			final File dataDir = RuntimeEnvironment.getApplication().getDataDir();
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+				if (dataDir.isDirectory()) {
+					data.mkdirs();
+					copy(dataDir, data);
+				}
+			}));
+		}
 		try (BufferedReader in = new BufferedReader(new FileReader(script))) {
 			for (String line; (line = in.readLine()) != null;) {
 				String[] w = line.trim().split("\\s+");
@@ -257,9 +278,7 @@ public class Launcher {
 				}
 			}
 		}
-		if (data != null) {
-			data.mkdirs();
+		if (data != null)
 			copy(RuntimeEnvironment.getApplication().getDataDir(), data);
-		}
 	}
 }
