@@ -57,9 +57,9 @@ public class Generate {
 		spec("bug_big", 50, 50, 1, 1, 0x80ff40, OVAL);
 		spec("bug_med", 30, 30, 1, 1, 0x80ff40, OVAL);
 		spec("Button_perk", 36, 36, 1, 1, 0x6040a0, ROUND);
-		spec("button_select", 90, 24, 1, 1, 0x3070e0, ROUND);
+		spec("button_select", 100, 24, 1, 1, 0x3070e0, ROUND);
 		spec("button_sklep", 40, 60, 1, 1, 0x604090, ROUND);
-		spec("button_unselect", 90, 24, 1, 1, 0x203870, ROUND);
+		spec("button_unselect", 100, 24, 1, 1, 0x203870, ROUND);
 		spec("down", 30, 30, 1, 1, 0x90a0b0, OVAL);
 		spec("end_graphic", 200, 150, 1, 1, 0x305060, ROUND);
 		spec("exit", T, T, 1, 1, 0x00e0e0, ROUND);
@@ -444,10 +444,12 @@ public class Generate {
 	static final short FLOOR = 1, WALL_DESTROYABLE = 9, WALL_FIXED = 25, BORDER = 26;
 
 	/**
-	 * Each level: a bordered field with fixed pillars on every second row and column, destroyable
-	 * walls on part of the rest, the player in the top left corner, the exit and the shop near
-	 * it, viruses spread over the field and, last in each episode, a stronger one. Later levels
-	 * are larger and have more and tougher viruses.
+	 * Each level: a bordered field with fixed pillars on every second row and column and
+	 * destroyable walls on part of the rest, the exit under a fixed wall until the last virus dies,
+	 * the shop and the viruses. The first mission is a short lesson: the robot starts between a
+	 * wall on its left and a penned virus on its right, one bomb breaks the one and kills the
+	 * other, the exit lies behind the wall and the shop two tiles below. Later levels are larger
+	 * and have more and tougher viruses; the last of an episode ends with a stronger one.
 	 */
 	static void writeLevels() throws IOException {
 		for (int e = 0; e <= 4; e++)
@@ -466,16 +468,30 @@ public class Generate {
 					walls[x][y] = BORDER;
 				else if (x % 2 == 0 && y % 2 == 0)
 					walls[x][y] = WALL_FIXED;
-				else if (x + y > 4 && rnd.nextInt(100) < 35)
+				else if (x + y > 6 && rnd.nextInt(100) < 35)
 					walls[x][y] = WALL_DESTROYABLE;
 			}
-		// the first tutorial mission opens with a wall next to the player and a virus behind it
-		walls[3][1] = WALL_DESTROYABLE;
-		walls[1][3] = 0;
-		walls[4][1] = 0;
-		walls[5][1] = 0;
-		walls[w - 2][h - 2] = 0; // exit
-		walls[1][h - 2] = 0; // shop
+		int px = 1, py = 1, exitX = w - 2, exitY = h - 2, shopX = 1, shopY = h - 2;
+		List<int[]> foes = new ArrayList<>();
+		if (n == 0) {
+			px = 3;
+			exitX = 1;
+			exitY = 1;
+			shopX = 3;
+			shopY = 3;
+			walls[2][1] = WALL_DESTROYABLE;
+			walls[3][2] = 0;
+			walls[5][1] = WALL_DESTROYABLE;
+			foes.add(new int[] { 4, 1 });
+		}
+		walls[exitX][exitY] = WALL_FIXED;
+		walls[shopX][shopY] = 0;
+		int count = n == 0 ? 1 : episode == 4 ? 6 : 2 + level + episode;
+		while (foes.size() < count) {
+			int x = 1 + rnd.nextInt(w - 2), y = 1 + rnd.nextInt(h - 2);
+			if (walls[x][y] == 0 && x + y > 6 && !contains(foes, x, y) && (x != shopX || y != shopY))
+				foes.add(new int[] { x, y });
+		}
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(b);
 		out.writeShort(w);
@@ -486,33 +502,25 @@ public class Generate {
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++)
 				out.writeShort(walls[x][y]);
-		out.writeShort(1);
-		out.writeShort(1);
-		// viruses: kinds by episode, the last one of an episode is the strong one
-		int count = episode == 4 ? 6 : 2 + level + episode;
-		List<int[]> foes = new ArrayList<>();
-		foes.add(new int[] { 5, 1 });
-		while (foes.size() < count) {
-			int x = 1 + rnd.nextInt(w - 2), y = 1 + rnd.nextInt(h - 2);
-			if (walls[x][y] == 0 && x + y > 6 && !contains(foes, x, y))
-				foes.add(new int[] { x, y });
-		}
+		out.writeShort(px);
+		out.writeShort(py);
 		out.writeInt(foes.size());
 		for (int i = 0; i < foes.size(); i++) {
 			boolean boss = (level == 4 || episode == 4) && i == foes.size() - 1;
-			int kind = new int[] { 4, 0, 6, 2, 2 }[episode] + (boss ? 1 : 0);
+			int kind = new int[] { 4, 0, 6, 2, 2 }[episode] + (boss && episode < 3 ? 1 : 0);
+			boolean penned = n == 0;
 			out.writeShort(foes.get(i)[0]);
 			out.writeShort(foes.get(i)[1]);
 			out.writeByte(kind);
-			out.writeShort(boss ? 100 + 25 * episode : 30 + 5 * (n / 3)); // hp
+			out.writeShort(boss ? 60 + 20 * episode : n < 5 ? 20 : 40); // hp: a plain bomb takes 20
 			out.writeShort(Math.min(3, 1 + n / 8)); // speed level
-			out.writeShort(boss ? 30 : 10 + n); // damage a second
-			out.writeShort(boss ? 6 : 3); // chase distance
+			out.writeShort(boss ? 40 : penned ? 25 : 10 + n); // damage a second
+			out.writeShort(penned ? 0 : boss ? 6 : 3); // chase distance
 			out.writeShort(0); // consumes bonuses
 			out.writeShort(0); // dodge
 			out.writeShort(boss ? 2 : 0); // bomb range
 			out.writeShort(boss ? 50 : 10); // reward
-			out.writeShort(100); // area
+			out.writeShort(penned ? 0 : 100); // area
 		}
 		// decorations on two border tiles
 		out.writeInt(2);
@@ -522,16 +530,16 @@ public class Generate {
 		out.writeShort(0);
 		out.writeShort(h / 2);
 		out.writeByte(1);
-		// one bonus beside the start: cash (file id 16 is the CASH25 icon cell)
+		// one bonus on the way: cash (file id 16 is the CASH25 icon cell)
 		out.writeShort(1);
+		out.writeShort(n == 0 ? 3 : 1);
 		out.writeShort(2);
-		out.writeShort(1);
 		out.writeShort(16);
-		out.writeShort(w - 2); // exit
-		out.writeShort(h - 2);
+		out.writeShort(exitX);
+		out.writeShort(exitY);
 		out.writeShort(1); // one shop
-		out.writeShort(1);
-		out.writeShort(h - 2);
+		out.writeShort(shopX);
+		out.writeShort(shopY);
 		out.writeShort(180 + 30 * level); // seconds
 		return b.toByteArray();
 	}
