@@ -448,7 +448,7 @@ public class Generate {
 	 * destroyable walls on part of the rest, the exit under a fixed wall until the last virus dies,
 	 * the shop and the viruses. The first mission is a short lesson: the robot starts between a
 	 * wall on its left and a penned virus on its right, one bomb breaks the one and kills the
-	 * other, the exit lies behind the wall and the shop two tiles below. Later levels are larger
+	 * other, the exit lies behind the wall and the shop round the corner below. Later levels are larger
 	 * and have more and tougher viruses; the last of an episode ends with a stronger one.
 	 */
 	static void writeLevels() throws IOException {
@@ -477,7 +477,7 @@ public class Generate {
 			px = 3;
 			exitX = 1;
 			exitY = 1;
-			shopX = 3;
+			shopX = 1;
 			shopY = 3;
 			walls[2][1] = WALL_DESTROYABLE;
 			walls[3][2] = 0;

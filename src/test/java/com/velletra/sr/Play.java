@@ -58,6 +58,52 @@ class Play {
 		host.waitMs(100);
 	}
 
+	/** A finger held on the screen (buffer coordinates of an unturned screen) until the condition holds. */
+	void press(int x, int y, String what, BooleanSupplier condition) {
+		host.touch(android.view.MotionEvent.ACTION_DOWN, x, y);
+		until(what, condition);
+		host.touch(android.view.MotionEvent.ACTION_UP, x, y);
+		host.waitMs(100);
+	}
+
+	/** Closes the text pages shown over the map (tutorial, notices) with fire, one by one. */
+	void closePages(Map map) {
+		long quiet = System.currentTimeMillis();
+		while (System.currentTimeMillis() - quiet < 1500) {
+			if (screen() != map) {
+				if (screen() instanceof TextDisplayer) {
+					key(KeyEvent.KEYCODE_DPAD_CENTER);
+					host.waitMs(300);
+				} else
+					host.waitMs(100);
+				quiet = System.currentTimeMillis();
+			} else
+				host.waitMs(100);
+		}
+		until("the map at play", () -> screen() == map && map.mode == Map.MODE_NORMAL);
+	}
+
+	/** From the mission briefing (or any page before it) into the mission, its pages closed. */
+	Map startMission() {
+		until("the briefing", () -> screen() instanceof TextDisplayer && ((TextDisplayer) screen()).isMissionBriefing
+				|| screen() instanceof Map);
+		if (!(screen() instanceof Map))
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+		until("the map", () -> screen() instanceof Map && ((Map) screen()).player != null);
+		Map map = (Map) screen();
+		host.waitMs(1500);
+		closePages(map);
+		return map;
+	}
+
+	/** Main menu, New game, the intro, the first briefing, the first mission. */
+	Map newGame() {
+		choose(0);
+		until("the intro", () -> screen() instanceof TextDisplayer);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		return startMission();
+	}
+
 	/** Moves the menu cursor onto the label that starts with the text and presses fire. */
 	void choose(int textId) {
 		final Menu m = (Menu) screen();
