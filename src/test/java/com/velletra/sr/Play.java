@@ -51,13 +51,6 @@ class Play {
 		host.key(code);
 	}
 
-	void hold(int code, long ms) {
-		host.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		host.waitMs(ms);
-		host.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		host.waitMs(100);
-	}
-
 	/** A finger held on the screen (buffer coordinates of an unturned screen) until the condition holds. */
 	void press(int x, int y, String what, BooleanSupplier condition) {
 		host.touch(android.view.MotionEvent.ACTION_DOWN, x, y);
@@ -102,6 +95,38 @@ class Play {
 		until("the intro", () -> screen() instanceof TextDisplayer);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		return startMission();
+	}
+
+	/** Holds a key until the condition holds, at most the usual wait. */
+	void hold(int code, String what, BooleanSupplier condition) {
+		host.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		until(what, condition);
+		host.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		host.waitMs(100);
+	}
+
+	/**
+	 * The first mission as a player wins it: a bomb, a step down out of its reach, the virus and
+	 * the wall gone, the exit opened, back up and left into it. Ends on the after-mission menu.
+	 */
+	void winFirstMission() {
+		final Map map = newGame();
+		final Player robot = map.player;
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		hold(KeyEvent.KEYCODE_DPAD_DOWN, "the robot below", () -> robot.ty == 3);
+		until("the exit open", () -> map.winTime > 0);
+		host.waitMs(1500);
+		closePagesAndExitView(map);
+		hold(KeyEvent.KEYCODE_DPAD_UP, "the robot back up", () -> robot.ty == 1);
+		hold(KeyEvent.KEYCODE_DPAD_LEFT, "the after-mission menu", () -> isMenu(Menu.AFTER_MISSION));
+	}
+
+	private void closePagesAndExitView(Map map) {
+		for (int i = 0; i < 50 && !(screen() == map && map.mode == Map.MODE_NORMAL); i++) {
+			if (screen() instanceof TextDisplayer || screen() == map && map.mode == Map.MODE_SHOW_EXIT)
+				key(KeyEvent.KEYCODE_DPAD_CENTER);
+			host.waitMs(200);
+		}
 	}
 
 	/** Moves the menu cursor onto the label that starts with the text and presses fire. */
