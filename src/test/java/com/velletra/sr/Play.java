@@ -138,9 +138,16 @@ class Play {
 			if (m.label[i] != null && m.label[i].startsWith(text))
 				target = i;
 		assertTrue("no " + text + " in " + m, target >= 0);
-		for (int i = 0; i < 40 && m.pos != target; i++)
-			key(m.pos < target ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
+		select(target);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.waitMs(300);
+	}
+
+	/** Moves the cursor of the menu on screen to a row with the D-pad. */
+	void select(int row) {
+		final Menu m = (Menu) screen();
+		for (int i = 0; i < 40 && m.pos != row; i++)
+			key(m.pos < row ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue("row " + row + " of " + m, m.pos == row);
 	}
 }

@@ -1,0 +1,40 @@
+package com.velletra.sr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 10: a slot saved after a mission, listed by Continue and played on. */
+@RunWith(RobolectricTestRunner.class)
+public class SaveLoadTest {
+	@Test
+	public void aGameSavedIntoASlotAfterAMissionIsListedAndResumed() {
+		final Play p = Play.toMainMenu(480, 320);
+		p.winFirstMission();
+		int cash = Saver.cash;
+		p.choose(77);
+		p.until("the slots", () -> p.isMenu(Menu.SAVE_GAME));
+		p.select(2);
+		p.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+		p.until("the slot saved", () -> Saver.isGameSaved(2));
+		p.soft(false);
+		p.until("the after-mission menu", () -> p.isMenu(Menu.AFTER_MISSION));
+		p.soft(true);
+		p.until("the main menu", () -> p.isMenu(Menu.MAIN_MENU));
+		// Continue lists the slots with episode, mission and cash
+		p.choose(78);
+		p.until("the saved games", () -> p.isMenu(Menu.LOAD_GAME));
+		Menu slots = (Menu) p.screen();
+		assertTrue(slots.label[2], slots.label[2].endsWith(".1 " + Text.getText(140).substring(0, 2) + ".2 " + cash + "kB"));
+		assertEquals("---", slots.label[3]);
+		Saver.level = 4;
+		p.select(2);
+		p.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+		Map map = p.startMission();
+		assertEquals(1, map.level);
+		assertEquals(cash, Saver.cash);
+	}
+}
