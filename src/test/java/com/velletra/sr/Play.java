@@ -121,7 +121,7 @@ class Play {
 		hold(KeyEvent.KEYCODE_DPAD_LEFT, "the after-mission menu", () -> isMenu(Menu.AFTER_MISSION));
 	}
 
-	private void closePagesAndExitView(Map map) {
+	void closePagesAndExitView(Map map) {
 		for (int i = 0; i < 50 && !(screen() == map && map.mode == Map.MODE_NORMAL); i++) {
 			if (screen() instanceof TextDisplayer || screen() == map && map.mode == Map.MODE_SHOW_EXIT)
 				key(KeyEvent.KEYCODE_DPAD_CENTER);
