@@ -32,6 +32,8 @@ public class PlayTest {
 		p.press(52, 218 + 50, "the robot below", () -> robot.ty == 3);
 		// the blast breaks the wall on the left and kills the virus on the right
 		p.until("the blast", () -> map.getWall(2, 1) == 0 && map.monstersNum == 0);
+		// a plain bomb reaches one tile: the wall behind the virus stands, the robot is unhurt
+		assertTrue(Map.isWallDestroyable(map.getWall(5, 1)));
 		assertEquals(robot.startHP, robot.HP);
 		assertEquals(cash + 25 + 10, Saver.cash);
 		p.closePages(map);
