@@ -481,6 +481,7 @@ public class Generate {
 			shopY = 3;
 			walls[2][1] = WALL_DESTROYABLE;
 			walls[3][2] = 0;
+			walls[3][4] = WALL_DESTROYABLE;
 			walls[5][1] = WALL_DESTROYABLE;
 			foes.add(new int[] { 4, 1 });
 		}
@@ -530,11 +531,15 @@ public class Generate {
 		out.writeShort(0);
 		out.writeShort(h / 2);
 		out.writeByte(1);
-		// one bonus on the way: cash (file id 16 is the CASH25 icon cell)
-		out.writeShort(1);
-		out.writeShort(n == 0 ? 3 : 1);
-		out.writeShort(2);
-		out.writeShort(16);
+		// cash on the way (file id 16 is the CASH25 icon cell); in the first mission on every
+		// tile of the way to the shop, so the random bonuses fall elsewhere
+		int[][] cash = n == 0 ? new int[][] { { 3, 2 }, { 3, 3 }, { 2, 3 } } : new int[][] { { 1, 2 } };
+		out.writeShort(cash.length);
+		for (int[] c : cash) {
+			out.writeShort(c[0]);
+			out.writeShort(c[1]);
+			out.writeShort(16);
+		}
 		out.writeShort(exitX);
 		out.writeShort(exitY);
 		out.writeShort(1); // one shop

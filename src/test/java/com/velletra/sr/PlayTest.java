@@ -28,14 +28,15 @@ public class PlayTest {
 		p.press(440, 230, "a bomb", () -> map.containObjectOfType(3, 1, -1));
 		assertEquals(bombs - 1, map.weaponsNum[0]);
 		assertTrue(map.containObjectOfType(3, 1, -1));
-		// the joystick, held below its centre, walks the robot down over the cash bonus, out of reach
+		// the joystick, held below its centre, walks the robot down over the cash, out of reach
 		p.press(52, 218 + 50, "the robot below", () -> robot.ty == 3);
 		// the blast breaks the wall on the left and kills the virus on the right
 		p.until("the blast", () -> map.getWall(2, 1) == 0 && map.monstersNum == 0);
 		// a plain bomb reaches one tile: the wall behind the virus stands, the robot is unhurt
 		assertTrue(Map.isWallDestroyable(map.getWall(5, 1)));
 		assertEquals(robot.startHP, robot.HP);
-		assertEquals(cash + 25 + 10, Saver.cash);
+		// two cash bonuses on the way and the virus's reward
+		assertEquals(cash + 25 + 25 + 10, Saver.cash);
 		p.closePages(map);
 
 		// '#' opens the perks, fire uses the first one, armour, and closes the list

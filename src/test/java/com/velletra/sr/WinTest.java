@@ -19,8 +19,8 @@ public class WinTest {
 		Saver.load(0);
 		assertEquals(0, Saver.episode);
 		assertEquals(1, Saver.level);
-		// the reward, the cash bonus on the way and the bonus for the time left
-		assertTrue("cash " + Saver.cash, Saver.cash > cash + 10 + 25);
+		// the reward, the cash on the way and the bonus for the time left
+		assertTrue("cash " + Saver.cash, Saver.cash > cash + 10 + 25 + 25);
 		p.soft(false);
 		p.until("the next briefing", () -> p.screen() instanceof TextDisplayer && ((TextDisplayer) p.screen()).isMissionBriefing);
 		Map next = p.startMission();
