@@ -53,9 +53,17 @@ public class PlayTest {
 		p.key(KeyEvent.KEYCODE_STAR);
 		assertEquals(1, robot.actualWeapon);
 
-		// the pause button: resume, and exit to the menu
+		// the pause button: options, resume, and exit to the menu
 		p.host.tap(470, 310);
 		p.until("the pause menu", () -> p.isMenu(Menu.PAUSE));
+		final Disp pause = p.screen();
+		p.choose(131);
+		p.until("the options", () -> p.isMenu(Menu.PAUSE_OPTIONS));
+		boolean vibra = Saver.getVibra();
+		p.choose(138);
+		assertEquals(!vibra, Saver.getVibra());
+		p.choose(123);
+		p.until("the pause menu again", () -> p.screen() == pause);
 		p.choose(123);
 		p.until("the map again", () -> p.screen() == map);
 		p.host.tap(470, 310);
