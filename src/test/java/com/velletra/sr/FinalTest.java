@@ -33,17 +33,15 @@ public class FinalTest {
 		for (Sprite s = map.spritesLayers[Map.LAYER_ON_MAP].next; s != map.spritesLayers[Map.LAYER_ON_MAP]; s = s.next)
 			if (s instanceof Monster)
 				((Monster) s).hit(((Monster) s).HP);
-		p.until("the exit open", () -> map.winTime > 0);
-		p.host.waitMs(1500);
-		p.closePagesAndExitView(map);
+		p.exitShown(map);
 		// the teleport, aimed at the exit
 		p.key(KeyEvent.KEYCODE_POUND);
 		p.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		p.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(Map.MODE_AIMED_TELEPORT, map.mode);
-		while (map.targetX < map.exitX)
+		for (int i = 0; i < map.exitX && map.targetX < map.exitX; i++)
 			p.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		while (map.targetY < map.exitY)
+		for (int i = 0; i < map.exitY && map.targetY < map.exitY; i++)
 			p.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		p.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		return map;

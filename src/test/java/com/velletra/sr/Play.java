@@ -59,12 +59,15 @@ class Play {
 		host.waitMs(100);
 	}
 
-	/** Closes the text pages shown over the map (tutorial, notices) with fire, one by one. */
+	/**
+	 * Closes the text pages shown over the map (tutorial, notices) with fire, one by one, and ends
+	 * the view of the opened exit the same way.
+	 */
 	void closePages(Map map) {
-		long quiet = System.currentTimeMillis();
-		while (System.currentTimeMillis() - quiet < 1500) {
-			if (screen() != map) {
-				if (screen() instanceof TextDisplayer) {
+		long quiet = System.currentTimeMillis(), end = quiet + 20000;
+		while (System.currentTimeMillis() - quiet < 1500 && System.currentTimeMillis() < end) {
+			if (screen() != map || map.mode == Map.MODE_SHOW_EXIT) {
+				if (screen() instanceof TextDisplayer || screen() == map) {
 					key(KeyEvent.KEYCODE_DPAD_CENTER);
 					host.waitMs(300);
 				} else
@@ -114,19 +117,15 @@ class Play {
 		final Player robot = map.player;
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		hold(KeyEvent.KEYCODE_DPAD_DOWN, "the robot below", () -> robot.ty == 3);
-		until("the exit open", () -> map.winTime > 0);
-		host.waitMs(1500);
-		closePagesAndExitView(map);
+		exitShown(map);
 		hold(KeyEvent.KEYCODE_DPAD_UP, "the robot back up", () -> robot.ty == 1);
 		hold(KeyEvent.KEYCODE_DPAD_LEFT, "the after-mission menu", () -> isMenu(Menu.AFTER_MISSION));
 	}
 
-	void closePagesAndExitView(Map map) {
-		for (int i = 0; i < 50 && !(screen() == map && map.mode == Map.MODE_NORMAL); i++) {
-			if (screen() instanceof TextDisplayer || screen() == map && map.mode == Map.MODE_SHOW_EXIT)
-				key(KeyEvent.KEYCODE_DPAD_CENTER);
-			host.waitMs(200);
-		}
+	/** Waits for the last virus's death to show the opened exit, and closes that view. */
+	void exitShown(Map map) {
+		until("the exit shown", () -> map.winTime > 0 && (screen() != map || map.mode == Map.MODE_SHOW_EXIT));
+		closePages(map);
 	}
 
 	/** Moves the menu cursor onto the label that starts with the text and presses fire. */

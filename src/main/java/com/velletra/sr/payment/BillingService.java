@@ -71,8 +71,6 @@ public class BillingService implements MarketBillingService.Listener {
 			// arriving before the request is known.
 			synchronized (BillingService.this) {
 				mRequestId = run(getMarket());
-				if (mRequestId < 0)
-					return false;
 				sent.put(mRequestId, this);
 				return true;
 			}
