@@ -86,8 +86,9 @@ class Play {
 		if (!(screen() instanceof Map))
 			key(KeyEvent.KEYCODE_DPAD_CENTER);
 		until("the map", () -> screen() instanceof Map && ((Map) screen()).player != null);
-		Map map = (Map) screen();
-		host.waitMs(1500);
+		final Map map = (Map) screen();
+		// the first mission's tutorial pages come half a second of game time in
+		until("the mission running", () -> map.gameTime > 1000 || screen() != map);
 		closePages(map);
 		return map;
 	}
