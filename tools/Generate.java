@@ -217,6 +217,9 @@ public class Generate {
 					w = new int[] { 230, 440, 580 }[setIndex];
 				if (name.equals("hud"))
 					w = 320;
+				// the weapon counter's button holds the icon and a four-digit count left of the map
+				if (name.equals("tools_blank") && setIndex == 2)
+					w = 150;
 				img = shape(w, h, sp[2], sp[3], sp[4], sp[5]);
 			}
 			byte[] rec = paletteRecord(img);

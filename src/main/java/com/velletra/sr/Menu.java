@@ -1255,7 +1255,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             if (!Main.smart)
                 header = new Paintable(getWidth() * 8 / 10, Main.fontBold.getHeight() * 4 / 2 + 7);
             else
-                header = new Paintable((DispManager.getManager().getWidth()) * 4 / 10, Main.fontBold.getHeight() * 4 / 2 + 7);
+                header = new Paintable((DispManager.getManager().getScreenWidth()) * 4 / 10, Main.fontBold.getHeight() * 4 / 2 + 7);
             header.addElement(0, y, new Paintable(Text.getText(91), Main.fontBold));
             Paintable cashLabel = new Paintable(Saver.cash + "kB", Main.fontBold);
             header.addElement(header.getWidth() - cashLabel.getWidth(), y, cashLabel);

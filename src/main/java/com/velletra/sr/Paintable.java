@@ -886,8 +886,10 @@ public class Paintable implements Runnable {
 				font = fonts[ t[1] ];
 				i = t[0] - 1;
 			} else if( str.charAt( i ) == '$' && i != str.length() - 1 &&  str.charAt( i+1 ) != '$' ) {
-				tmpWordCharCount = 0;
 				t = loadInt( str, i + 1);
+				// The token counts as characters of the current word, so a break right after the
+				// image moves the whole token to the next line.
+				tmpWordCharCount += t[0] - i;
 				Paintable paintable = createFromResMan( t[1] );
 				if( paintable.getWidth() + lineWidth >= width ) {
 					
