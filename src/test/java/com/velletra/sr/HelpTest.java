@@ -19,8 +19,7 @@ public class HelpTest {
 		assertTrue(help.offset == 0);
 		// an upward drag in the picture is a drag to the left on the turned view
 		p.host.drag(200, 300, 200 - 150, 300);
-		p.host.waitMs(500);
-		assertTrue("offset " + help.offset, help.offset > 0);
+		p.until("the text scrolled", () -> help.offset > 0);
 		p.soft(true);
 		p.until("the main menu", () -> p.isMenu(Menu.MAIN_MENU));
 	}

@@ -41,10 +41,22 @@ class Play {
 
 	/** The soft keys have no key of their own here; they come as the game's touch zones send them. */
 	void soft(boolean left) {
-		int code = left ? DispManager.PSEUDO_LEFT_SOFTKEY : DispManager.PSEUDO_RIGHT_SOFTKEY;
-		DispManager.getManager().keyPressed(code);
-		DispManager.getManager().keyReleased(code);
-		host.waitMs(400);
+		final int code = left ? DispManager.PSEUDO_LEFT_SOFTKEY : DispManager.PSEUDO_RIGHT_SOFTKEY;
+		leave(() -> {
+			DispManager.getManager().keyPressed(code);
+			DispManager.getManager().keyReleased(code);
+		});
+	}
+
+	/**
+	 * Sends a press that leaves the screen shown and waits until the switch has taken effect: a
+	 * switch drops the input queued before it and takes what comes after, so the next press must
+	 * wait for it.
+	 */
+	void leave(Runnable press) {
+		final Disp from = screen();
+		press.run();
+		until("a screen after " + from, () -> screen() != from);
 	}
 
 	void key(int code) {
@@ -60,21 +72,18 @@ class Play {
 	}
 
 	/**
-	 * Closes the text pages shown over the map (tutorial, notices) with fire, one by one, and ends
-	 * the view of the opened exit the same way.
+	 * Closes the text pages shown over the map (tutorial, notices) with fire, one by one, and waits
+	 * for the view of the opened exit to end by itself: a press there could outlast it and lay a bomb.
 	 */
 	void closePages(Map map) {
 		long quiet = System.currentTimeMillis(), end = quiet + 20000;
 		while (System.currentTimeMillis() - quiet < 1500 && System.currentTimeMillis() < end) {
-			if (screen() != map || map.mode == Map.MODE_SHOW_EXIT) {
-				if (screen() instanceof TextDisplayer || screen() == map) {
-					key(KeyEvent.KEYCODE_DPAD_CENTER);
-					host.waitMs(300);
-				} else
-					host.waitMs(100);
-				quiet = System.currentTimeMillis();
-			} else
+			if (screen() instanceof TextDisplayer)
+				leave(() -> key(KeyEvent.KEYCODE_DPAD_CENTER));
+			else
 				host.waitMs(100);
+			if (screen() != map || map.mode == Map.MODE_SHOW_EXIT)
+				quiet = System.currentTimeMillis();
 		}
 		until("the map at play", () -> screen() == map && map.mode == Map.MODE_NORMAL);
 	}
@@ -84,7 +93,7 @@ class Play {
 		until("the briefing", () -> screen() instanceof TextDisplayer && ((TextDisplayer) screen()).isMissionBriefing
 				|| screen() instanceof Map);
 		if (!(screen() instanceof Map))
-			key(KeyEvent.KEYCODE_DPAD_CENTER);
+			leave(() -> key(KeyEvent.KEYCODE_DPAD_CENTER));
 		until("the map", () -> screen() instanceof Map && ((Map) screen()).player != null);
 		final Map map = (Map) screen();
 		// the first mission's tutorial pages come half a second of game time in
@@ -97,7 +106,7 @@ class Play {
 	Map newGame() {
 		choose(0);
 		until("the intro", () -> screen() instanceof TextDisplayer);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		leave(() -> key(KeyEvent.KEYCODE_DPAD_CENTER));
 		return startMission();
 	}
 
@@ -129,7 +138,10 @@ class Play {
 		closePages(map);
 	}
 
-	/** Moves the menu cursor onto the label that starts with the text and presses fire. */
+	/**
+	 * Moves the menu cursor onto the label that starts with the text and presses fire; the caller
+	 * waits for what the choice does.
+	 */
 	void choose(int textId) {
 		final Menu m = (Menu) screen();
 		String text = Text.getText(textId);
@@ -140,7 +152,6 @@ class Play {
 		assertTrue("no " + text + " in " + m, target >= 0);
 		select(target);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		host.waitMs(300);
 	}
 
 	/** Moves the cursor of the menu on screen to a row with the D-pad. */

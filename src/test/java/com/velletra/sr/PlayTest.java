@@ -61,7 +61,7 @@ public class PlayTest {
 		p.until("the options", () -> p.isMenu(Menu.PAUSE_OPTIONS));
 		boolean vibra = Saver.getVibra();
 		p.choose(138);
-		assertEquals(!vibra, Saver.getVibra());
+		p.until("the vibration switched", () -> Saver.getVibra() != vibra);
 		p.choose(123);
 		p.until("the pause menu again", () -> p.screen() == pause);
 		p.choose(123);

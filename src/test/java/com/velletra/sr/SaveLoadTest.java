@@ -18,8 +18,9 @@ public class SaveLoadTest {
 		p.choose(77);
 		p.until("the slots", () -> p.isMenu(Menu.SAVE_GAME));
 		p.select(2);
-		p.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
-		p.until("the slot saved", () -> Saver.isGameSaved(2));
+		// the slots are shown anew with the saved one
+		p.leave(() -> p.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+		assertTrue(Saver.isGameSaved(2));
 		p.soft(false);
 		p.until("the after-mission menu", () -> p.isMenu(Menu.AFTER_MISSION));
 		p.soft(true);
