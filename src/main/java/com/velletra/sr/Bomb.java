@@ -111,7 +111,7 @@ public class Bomb extends MapObject
 		{
 			// -----------------------
 			if ( tx >= map.bufferX && tx < map.bufferX + map.bufferTilesX && ty >= map.bufferY
-					&& ty <= map.bufferY + map.bufferTilesY )
+					&& ty < map.bufferY + map.bufferTilesY )
 			{
 				DispManager.vibra();
 				DispManager.fx.play( DispManager.soundExplode, 1.0f, 1.0f, 0, 0, 1.0f );

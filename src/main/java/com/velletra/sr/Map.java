@@ -596,7 +596,7 @@ public class Map extends Disp implements Runnable {
 
 		deadMonster1 = new TileSet(Paintable.createFromResMan(RH.explode_enemy1_png), 1, 7);
 
-		deadMonster2 = new TileSet(Paintable.createFromResMan(RH.explode_enemy1_png), 1, 7);
+		deadMonster2 = new TileSet(Paintable.createFromResMan(RH.explode_enemy2_png), 1, 7);
 
 		Paintable[] keys = { Paintable.createFromResMan(RH.touch_up_png), Paintable.createFromResMan(RH.touch_down_png),
 				Paintable.createFromResMan(RH.touch_left_png), Paintable.createFromResMan(RH.touch_right_png),
@@ -731,6 +731,7 @@ public class Map extends Disp implements Runnable {
 			Paintable.addToLoad(RH.bomb_2_png);
 			Paintable.addToLoad(RH.bomb_3_png);
 			Paintable.addToLoad(RH.bomb_4_png);
+			Paintable.addToLoad(RH.bomb_5_png);
 			Paintable.addToLoad(RH.bomb_6_png);
 
 			Paintable.addToLoad(RH.explode_1_png);
@@ -827,7 +828,7 @@ public class Map extends Disp implements Runnable {
 				for (int y = 0; y < mapHeight; y++) {
 					for (int x = 0; x < mapWidth; x++) {
 						loadTile(walls[x][y]);
-						if (walls[x][y] < tiles.length
+						if (walls[x][y] < Map.TILES_TYPE.length
 								&& ((Map.TILES_TYPE[walls[x][y]] == Map.TILE_WALL_DESTROY_ABLE) || (Map.TILES_TYPE[walls[x][y]] == Map.TILE_WALL_NON_DESTROY_ABLE)))
 							loadTile(walls[x][y] + 8);
 						loadTile(floor[x][y]);
@@ -927,7 +928,7 @@ public class Map extends Disp implements Runnable {
 						fountain.paint(g, (cx - 1) * tileWidth, cy * tileHeight, (gameTime + t) / frameSpeed % fountain.pos.length, 20, false);
 					break;
 				case ANIMATED_MACHINE_BR:
-					if (cy == bufferX && cy == bufferY)
+					if (cx == bufferX && cy == bufferY)
 						fountain.paint(g, (cx - 1) * tileWidth, (cy - 1) * tileHeight, (gameTime + t) / frameSpeed % fountain.pos.length, 20, false);
 					break;
 				case ANIMATED_MACHINE_BL:
@@ -959,7 +960,7 @@ public class Map extends Disp implements Runnable {
 			g.fillRect(scrX * tileWidth, scrY * tileHeight, tileWidth, tileHeight);
 			return;
 		}
-		if ((walls[tx][ty] - 1 < tiles.length) && (Map.TILES_TYPE[walls[tx][ty]] == Map.TILE_WATER)) {
+		if ((walls[tx][ty] < Map.TILES_TYPE.length) && (Map.TILES_TYPE[walls[tx][ty]] == Map.TILE_WATER)) {
 			g.drawImage(tiles[walls[tx][ty] - 1], scrX * tileWidth, scrY * tileHeight, 20);
 			if (ty > 0) {
 				if (isWallWithSide(walls[tx][ty - 1]))
@@ -1987,6 +1988,7 @@ public class Map extends Disp implements Runnable {
 				walls[shopX][shopY] = SHOP;
 			}
 			mapTime = dis.readShort();
+			dis.close();
 
 			// Random bonuses come from the tables indexed by [episode][level]; FINAL has a single
 			// level with no entries. Revealed ones go on open floor that is not the player start,
@@ -2198,10 +2200,10 @@ public class Map extends Disp implements Runnable {
 					mode = MODE_NORMAL;
 					perkNum[perk]--;
 					Saver.addPerkUse(perk);
-					// Moves the highlight on to a perk that can still be used. The guard avoids
-					// looping when every count is 0.
+					// Moves the highlight on to a perk that can still be used, at most once round
+					// the list, so it stops when no perk left can be used.
 					if (countAboveZero(perkNum) > 0)
-						while (perkNum[perk] <= 0 || perk == PERK_TWO_BOMBS && player.maxBombs > 1 || perk == PERK_THREE_BOMBS && player.maxBombs > 2)
+						for (int n = 0; n < Map.PERK_NUM && (perkNum[perk] <= 0 || perk == PERK_TWO_BOMBS && player.maxBombs > 1 || perk == PERK_THREE_BOMBS && player.maxBombs > 2); n++)
 							perk = (perk + 1) % Map.PERK_NUM;
 				}
 			}
@@ -2214,32 +2216,34 @@ public class Map extends Disp implements Runnable {
 			// grid fills by column. Codes 3/11 and 1/9 step ndr entries, which is one column.
 			// Hidden perks are skipped.
 			if ((DispManager.translateKey(keyCode) == 4 || DispManager.translateKey(keyCode) == 13) && countAboveZero(perkNum) > 0) {
+				int n = 0;
 				do {
 					perk = (perk + 1) % perkIcons.length;
-				} while ((perkNum[perk] == 0 || perk == PERK_TWO_BOMBS && player.maxBombs >= 2 || perk == PERK_THREE_BOMBS && player.maxBombs >= 3 || perk == PERK_PUSHER && player.isPushActive));
+				} while (++n < Map.PERK_NUM && (perkNum[perk] == 0 || perk == PERK_TWO_BOMBS && player.maxBombs >= 2 || perk == PERK_THREE_BOMBS && player.maxBombs >= 3 || perk == PERK_PUSHER && player.isPushActive));
 			}
 			if ((DispManager.translateKey(keyCode) == 2 || DispManager.translateKey(keyCode) == 7) && countAboveZero(perkNum) > 0) {
+				int n = 0;
 				do {
 					perk = (perk + perkIcons.length - 1) % perkIcons.length;
-				} while ((perkNum[perk] == 0 || perk == PERK_TWO_BOMBS && player.maxBombs >= 2 || perk == PERK_THREE_BOMBS && player.maxBombs >= 3 || perk == PERK_PUSHER && player.isPushActive));
+				} while (++n < Map.PERK_NUM && (perkNum[perk] == 0 || perk == PERK_TWO_BOMBS && player.maxBombs >= 2 || perk == PERK_THREE_BOMBS && player.maxBombs >= 3 || perk == PERK_PUSHER && player.isPushActive));
 			}
 			if ((DispManager.translateKey(keyCode) == 3 || DispManager.translateKey(keyCode) == 11) && countAboveZero(perkNum) > 0) {
 				int nc = countAboveZero(perkNum);
 				int ndc = getCounterColumns(perkIcons, perkNum, false);
 				int ndr = (nc + ndc - 1) / ndc;
-				for (int id = 0; id < ndr; id++)
+				for (int id = 0, n = 0; id < ndr; id++, n = 0)
 					do {
 						perk = (perk + 1) % perkIcons.length;
-					} while ((perkNum[perk] == 0 || perk == PERK_TWO_BOMBS && player.maxBombs >= 2 || perk == PERK_THREE_BOMBS && player.maxBombs >= 3 || perk == PERK_PUSHER && player.isPushActive));
+					} while (++n < Map.PERK_NUM && (perkNum[perk] == 0 || perk == PERK_TWO_BOMBS && player.maxBombs >= 2 || perk == PERK_THREE_BOMBS && player.maxBombs >= 3 || perk == PERK_PUSHER && player.isPushActive));
 			}
 			if ((DispManager.translateKey(keyCode) == 1 || DispManager.translateKey(keyCode) == 9) && countAboveZero(perkNum) > 0) {
 				int nc = countAboveZero(perkNum);
 				int ndc = getCounterColumns(perkIcons, perkNum, false);
 				int ndr = (nc + ndc - 1) / ndc;
-				for (int id = 0; id < ndr; id++)
+				for (int id = 0, n = 0; id < ndr; id++, n = 0)
 					do {
 						perk = (perk + Map.PERK_NUM - 1) % (Map.PERK_NUM);
-					} while ((perkNum[perk] == 0 || perk == PERK_TWO_BOMBS && player.maxBombs >= 2 || perk == PERK_THREE_BOMBS && player.maxBombs >= 3 || perk == PERK_PUSHER && player.isPushActive));
+					} while (++n < Map.PERK_NUM && (perkNum[perk] == 0 || perk == PERK_TWO_BOMBS && player.maxBombs >= 2 || perk == PERK_THREE_BOMBS && player.maxBombs >= 3 || perk == PERK_PUSHER && player.isPushActive));
 			}
 			DispManager.keyCode = 0;
 			break;
@@ -2387,8 +2391,8 @@ public class Map extends Disp implements Runnable {
 					int cx, cy;
 					boolean found;
 					do {
-						cx = Math.abs(DispManager.random.nextInt()) % (maxX - minX) + minX;
-						cy = Math.abs(DispManager.random.nextInt()) % (maxY - minY) + minY;
+						cx = Math.abs(DispManager.random.nextInt() % (maxX - minX)) + minX;
+						cy = Math.abs(DispManager.random.nextInt() % (maxY - minY)) + minY;
 						found = true;
 						if (getWall(cx, cy) == 0 && !containObjectOfType(cx, cy, -1) && !containObjectOfType(cx, cy, 2)) {
 							for (int j = 0; j < i; j++) {
@@ -2735,10 +2739,10 @@ public class Map extends Disp implements Runnable {
 	}
 
 	/**
-	 * No bound check here: w must be below TILES_TYPE.length.
+	 * Ids at or above TILES_TYPE.length have no type and are not destroyable.
 	 */
 	public static final boolean isWallDestroyable(int w) {
-		return Map.TILES_TYPE[w] == TILE_WALL_DESTROY_ABLE || Map.TILES_TYPE[w] == TILE_DESTROYABLE_NON_WALL;
+		return w < Map.TILES_TYPE.length && (Map.TILES_TYPE[w] == TILE_WALL_DESTROY_ABLE || Map.TILES_TYPE[w] == TILE_DESTROYABLE_NON_WALL);
 	}
 
 	public static final boolean isWallWithSide(int w) {
@@ -2787,7 +2791,7 @@ public class Map extends Disp implements Runnable {
 						else if (objects[ctx][cty][i].typeId == -1) {
 							Bomb b = (Bomb) objects[ctx][cty][i];
 							d[b.tx][b.ty] = true;
-							if (b.effect == 0 || b.effect != EFFECT_SLOW || b.effect != EFFECT_OIL) {
+							if (b.effect == 0 || b.effect != EFFECT_SLOW && b.effect != EFFECT_OIL) {
 								for (int id = b.tx + 1; id < getMapWidth() && id <= b.tx + b.explosionLength; id++) {
 									if (getWall(id, b.ty) != 0)
 										break;

@@ -183,6 +183,7 @@ public class MapObject extends Sprite {
 					blockedTo = parent.gameTime+Map.TRAP_DURATION;
 					setDir(DIR_NONE);
 					setAnim(Paintable.createAnim(new Paintable[]{animations[dir+1].frames[0]}, animations[dir+1].getAnimationDuration()));
+					alignToTx();
 					return;
 				}
 
@@ -192,6 +193,7 @@ public class MapObject extends Sprite {
 					blockedTo = parent.gameTime+Map.WEB_DURATION;
 					setDir(DIR_NONE);
 					setAnim(Paintable.createAnim(new Paintable[]{animations[dir+1].frames[0]}, animations[dir+1].getAnimationDuration()));
+					alignToTx();
 					return;
 				}
 				// effect 3 keeps the current direction

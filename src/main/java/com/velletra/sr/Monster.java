@@ -316,13 +316,13 @@ public class Monster extends MapObject {
 					else if(ndirections > 2) {
 						// At a junction with more than two open ways, every fifth move returns a
 						// randomly chosen direction.
-						int perm = Math.abs(DispManager.random.nextInt()) % ndirections;
+						int perm = Math.abs(DispManager.random.nextInt() % ndirections);
 						
 						for(int i = 0; i < 4; i++) {
 							int ntx = getXfromDir(tx, ty, i);
 							int nty = getYfromDir(tx, ty, i);
 							if(canAcces(ntx, nty)) {
-								if(--perm == 0) {
+								if(perm-- == 0) {
 									valid = i;
 									break;
 								}
@@ -617,7 +617,7 @@ public class Monster extends MapObject {
 	}
 	
 	private final static int getCost(long t) {
-		return (int) (t >> 32);
+		return (int) ((t >> 32) & 0xFFFF);
 	}
 	
 	private final static int getTiles(long t) {

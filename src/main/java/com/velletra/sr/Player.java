@@ -418,12 +418,12 @@ public class Player extends MapObject{
 				n = 0;
 				lev = map.episode * 5 + map.level;
 				for(int i=0;i<Map.PERK_FIRST_LEVELS.length;i++){
-					if(Map.PERK_FIRST_LEVELS[i] > lev)
+					if(Map.PERK_FIRST_LEVELS[i] <= lev)
 						n++;
 				}
-				n = (DispManager.nextRandInt(n));
+				n = 1 + DispManager.nextRandInt(n);
 				for(int i=0;i<Map.PERK_FIRST_LEVELS.length;i++){
-					if(Map.PERK_FIRST_LEVELS[i] > lev){
+					if(Map.PERK_FIRST_LEVELS[i] <= lev){
 						n--;
 						if(n == 0){
 							map.addPerk(x, y-getHeight(), i,1);
@@ -462,8 +462,8 @@ public class Player extends MapObject{
 					// never above the number of free tiles.
 					do{
 						ok = true;
-						x = Math.abs((DispManager.random.nextInt())) % (kx - sx) + sx;
-						y = Math.abs((DispManager.random.nextInt())) % (ky - sy) + sy;
+						x = Math.abs((DispManager.random.nextInt()) % (kx - sx)) + sx;
+						y = Math.abs((DispManager.random.nextInt()) % (ky - sy)) + sy;
 						if(map.getWall(x, y) != 0 || map.containObjectOfType(x, y, -1) || map.containObjectOfType(x, y, 2))
 							ok = false;
 						else{

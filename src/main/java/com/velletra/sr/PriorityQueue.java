@@ -13,7 +13,7 @@ public class PriorityQueue {
 		el[pos]=n;
 		int nt,t=pos;
 		while(t>0){
-			nt=t>>1;
+			nt=(t-1)>>1;
 			if(el[t]<el[nt]){
 				el[t]=el[nt];
 				el[nt]=n;
