@@ -525,7 +525,7 @@ public class DispManager extends SurfaceView implements Runnable, SurfaceHolder.
     
     public static int nextRandInt(int max)
     {       
-        return Math.abs(random.nextInt()) % max;
+        return Math.abs(random.nextInt() % max);
     }
     
     protected void keyPressed(int keyCode)
@@ -767,27 +767,27 @@ public class DispManager extends SurfaceView implements Runnable, SurfaceHolder.
                         index = event.getPointerId(i);
                         Point p;
                         synchronized (current) {
-                            p = current.get(i);
+                            p = current.get(index);
                             if (p != null) {
                                 if (needsRotation()) {
-                                    p.x = getScreenWidth() - (int) event.getY(index);
-                                    p.y = (int) event.getX(index);
+                                    p.x = getScreenWidth() - (int) event.getY(i);
+                                    p.y = (int) event.getX(i);
                                 } else {
-                                    p.x = (int) event.getX(index);
-                                    p.y = (int) event.getY(index);
+                                    p.x = (int) event.getX(i);
+                                    p.y = (int) event.getY(i);
                                 }
                             } else {
                                 if (needsRotation()) {
-                                    current.put(index, new Point(getScreenWidth() - (int)event.getY(index), (int)event.getX(index)));
+                                    current.put(index, new Point(getScreenWidth() - (int)event.getY(i), (int)event.getX(i)));
                                 } else {
-                                    current.put(index, new Point((int) event.getX(index), (int) event.getY(index)));                            
+                                    current.put(index, new Point((int) event.getX(i), (int) event.getY(i)));                            
                                 }
                             }
                         }
                         if (needsRotation()) {                    
-                            pointerDragged (getScreenWidth() - (int)event.getY(index), (int)event.getX(index));
+                            pointerDragged (getScreenWidth() - (int)event.getY(i), (int)event.getX(i));
                         } else {
-                            pointerDragged ((int) event.getX(index), (int) event.getY(index));
+                            pointerDragged ((int) event.getX(i), (int) event.getY(i));
                         }
                     }
                     } catch (Exception e) {
@@ -859,6 +859,7 @@ public class DispManager extends SurfaceView implements Runnable, SurfaceHolder.
             try
             {
                 stopMusic();
+                if (mp != null) { mp.release(); mp = null; }
                 mp = MediaPlayer.create(Main.getHandle(), Main.getResourceId(fileName));
                 // once = true plays a single time; otherwise the track loops.
                 mp.setLooping(!once);
@@ -1018,10 +1019,12 @@ public class DispManager extends SurfaceView implements Runnable, SurfaceHolder.
      */
     public static Point getPointInRect (HashMap<Integer, Point> pointers, int lx, int uy, int rx, int dy)
     {
-        for (Point p : pointers.values())
-        {
-            if ((p.x >= lx) && (p.x < rx) && (p.y >= uy) && (p.y < dy))
-                return p;
+        synchronized (pointers) {
+            for (Point p : pointers.values())
+            {
+                if ((p.x >= lx) && (p.x < rx) && (p.y >= uy) && (p.y < dy))
+                    return p;
+            }
         }
         return null;
     }

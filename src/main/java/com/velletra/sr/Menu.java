@@ -562,7 +562,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                     {
                         int posInRow = idx % rowNum;
                         int rowItems = idx < v.size() / rowNum * rowNum ? rowNum : v.size() % rowNum;
-                        int ty = y + idx / rowNum;
+                        int ty = y + idx / rowNum * Map.weaponIcons[0].getHeight();
                         int rowOffset = (headerPanel.getWidth() - Map.weaponIcons[0].getWidth() * rowItems) / 2;
                         headerPanel.addElement(Map.weaponIcons[0].getWidth() * posInRow + rowOffset, ty, (Paintable) v.elementAt(idx));
                     }

@@ -139,6 +139,7 @@ public class Saver {
 			DataInputStream in = new DataInputStream(new FileInputStream(DispManager.getManager().getContext().getFilesDir()+"/"+Saver.REC_SEND_RESULT_FORM+".dat"));			
 			nickname=in.readUTF();
 			email=in.readUTF();
+			in.close();
 		}catch (Throwable e) {
 			e.printStackTrace();
 			DispManager.reportError(e);
@@ -317,6 +318,7 @@ public class Saver {
 			for (int i=0;i<weaponUsage.length;i++){
 				weaponUsage[i]=in.readInt();
 			}		
+			in.close();
 		}catch (Throwable e) {
 			e.printStackTrace();
 			DispManager.reportError(e);
@@ -435,6 +437,7 @@ public class Saver {
 				Saver.hp=in.readInt();
 				Saver.armor=in.readInt();
 			}
+			in.close();
 		}catch (Throwable e) {
 			e.printStackTrace();
 			DispManager.reportError(e);
@@ -444,7 +447,9 @@ public class Saver {
 	public static boolean isGameSaved(int slot){
 		try{
 			DataInputStream in = new DataInputStream(new FileInputStream(DispManager.getManager().getContext().getFilesDir()+"/"+(REC_SAVE+slot)+".dat"));
-			if (in.readByte()==1) return true;
+			boolean saved = in.readByte()==1;
+			in.close();
+			if (saved) return true;
 		}catch (Throwable e) {
 			e.printStackTrace();
 			DispManager.reportError(e);

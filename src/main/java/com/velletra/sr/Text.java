@@ -204,9 +204,8 @@ public class Text {
 	/**
 	 * Returns the string at position id of whichever table texts currently refers to. There is no
 	 * range check, so a negative id or one past the end throws ArrayIndexOutOfBoundsException, and
-	 * a null texts throws NullPointerException. texts_EN covers ids 0 to 153 with 154 entries.
-	 * texts_PL stops at HELP_TEXT with 149 entries, so START_NEW_GAME through
-	 * FAILED_TO_PAY_USER_CANCEL resolve only while the English table is selected.
+	 * a null texts throws NullPointerException. texts_EN and texts_PL cover ids 0 to 153 with 154
+	 * entries each.
 	 */
 	public static final String getText(int id){
 		return texts[id];
@@ -785,7 +784,13 @@ public class Text {
 			"All Rights Reserved \n\n Produkcja:\nPixel Forge\n" +
 			"studio.example", // 147
 			
-			""// 148
+			"", // 148
+			"Start", // 149
+			"Ulepszenie",
+			"#1Ulepszenie gry\n\n#0Otrzymasz:\n\n#1Dodatkowe 500 KB gotówki\n" +
+			"na bronie i perki!\n\nBEZ REKLAM NA ZAWSZE !", // 151
+			"#1Problem z zakupem :/\n\n#0Zakup anulowany z powodu błędu wewnętrznego.\n\n#1support@studio.example", // 152
+			"#1Problem z zakupem :/\n\n#0Zakup anulowany przez użytkownika.\n\n#1support@studio.example" // 153
 			};
 
 		
@@ -925,17 +930,15 @@ public class Text {
 			"Broń świetnie nadaje się do stawiania zasadzek.",
 			"Bomba wybuchająca po uruchomieniu detonatora. Posiada powiększone pole rażenia o 3 pola. " +
 			"Broń świetnie nadaje się do stawiania zasadzek." ,
-			"",
 			"Plazma to niezwykle smiercionośna broń. Pamietaj, ze ta broń jest " +
 			"również groźna dla Ciebie." ,
-			"",
+			"Bomba naprowadzana celownikiem to bardzo skuteczna i precyzyjna broń. Zaznacz celownikiem "+
+			"miejsce, które chcesz zniszczyć i odpal bombę. Miejsce zostanie doszczętnie zniszczone oraz " +
+			"uśmierci każdego, kto znajdzie się w zasięgu rażenia bomby." ,
 			"Bardzo niebezpieczna i niszczycielska broń. Zaznacz celownikiem strefę śmierci," +
 			" na którą zostanie zrzucony grad śmiercionośnych bomb. Ktokolwiek znajduje się w stefie" +
 			" smierci, nie wyjdzie żywy z opresji." ,
 			
-			"Bomba naprowadzana celownikiem to bardzo skuteczna i precyzyjna broń. Zaznacz celownikiem "+
-			"miejsce, które chcesz zniszczyć i odpal bombę. Miejsce zostanie doszczętnie zniszczone oraz " +
-			"uśmierci każdego, kto znajdzie się w zasięgu rażenia bomby." ,
 			
 			
 			
@@ -956,7 +959,6 @@ public class Text {
 				"Pole siłowe zapewni Ci calkowitą ochronę. Dzięki niemu nie będziesz " +
 				"tracił punktów zdrowia oraz będziesz odporny na niszczycielskie " +
 				"działanie bomb.",
-				"",
 				"Pułapka to bardzo skuteczna broń zatrzymująca wrogie wirusy.",
 				"Siatka to bardzo skuteczna broń zatrzymująca wrogie wirusy.",
 				"Robocik to Twój sprzymierzeniec. Bedzie Cię chronić i atakować Twoich wrogów.",
@@ -967,7 +969,6 @@ public class Text {
 				"zwiększy siłę rażenia Twojego aresenału.",
 				"Teleport pozwoli Ci przemieścic się w inną cześć pola gry. Dzięki niemu bedziesz " +
 				"mógł czmychnąć w bezpieczne miejsce i przegrupować siły.",
-				"",
 				"Opdychacz jest bardzo przydatny. Dzięki niemu będziesz mógł odepchnąć bombę, która właśnie " +
 				"zagraża Twojemu życiu!",
 				"Nieskończona ilość bomb to właściwość, dzięki której zyskasz " +
