@@ -82,7 +82,7 @@ public class ImageFont
 			bmfFontSize = dis.readShort();
 			bmfBitField = dis.read();
 			bmfCharSet = dis.read();
-			bmfStrechtH = dis.read() | (dis.read() << 16);
+			bmfStrechtH = dis.read() | (dis.read() << 8);
 			bmfaa = dis.read();
 			bmfPaddingUp = dis.read();
 			bmfPaddingRight = dis.read();
@@ -155,6 +155,7 @@ public class ImageFont
 				bmfChars[chid][BMF_CHAR_PAGE] = dis.read();
 				bmfChars[chid][BMF_CHAR_CHNL] = dis.read();
 			}
+			dis.close();
 
 			// char code -> index in bmfChars
 			// ---------------------------------------------------

@@ -532,7 +532,9 @@ public class Main extends Activity implements Runnable {
 		Bitmap bm = null;
 
 		try {
-			bm = BitmapFactory.decodeStream(getResourceAsStream(name));
+			InputStream in = getResourceAsStream(name);
+			bm = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			DispManager.reportError(e);

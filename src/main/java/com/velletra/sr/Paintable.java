@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -484,7 +485,9 @@ public class Paintable implements Runnable {
 	private Bitmap getImage() {
 		if( img == null )  {
 			try{
-				img = BitmapFactory.decodeStream( Main.getResourceAsStream( imgName + ".png" ) );				
+				InputStream in = Main.getResourceAsStream( imgName + ".png" );
+				img = BitmapFactory.decodeStream( in );
+				in.close();
 			} catch( Exception e ) { System.out.println( "blad w czasie wczytywania obrazka: " + imgName ); }
 		}
 		return img;
@@ -692,6 +695,7 @@ public class Paintable implements Runnable {
 					rmp.next();
 				} else rmp.next();		
 			}
+			rmp.close();
 	    } catch( Exception e ) {
 	    	 DispManager.reportError( new Exception( e.toString() + "\nloadSizes" ) );
 	  };
@@ -786,7 +790,7 @@ public class Paintable implements Runnable {
 
 	/**
 	 * Draws the non-transparent pixels as a silhouette in one colour, one 1-pixel-high fill per
-	 * run. A run is filled when a transparent pixel ends it.
+	 * run. A run is filled when a transparent pixel or the end of the row ends it.
 	 */
 	public static void paintInOneColor( Graphics g, Bitmap img, int gx, int gy, int gw, int gh, int iX, int iY, int color ) {
 	  int[] data = new int[ gw * gh ];
@@ -804,6 +808,7 @@ public class Paintable implements Runnable {
 	         		ax = -1;
 	         	}         
 	    	}
+	    	if( ax != -1 ) g.fillRect( ax + iX, iY + sy, gw - ax, 1 );
 	    }	    	    
 	}	
 	/**
@@ -867,11 +872,11 @@ public class Paintable implements Runnable {
 				else {
 					int[] t = loadInt( str, i + 1 );
 					str = str.substring( 0, i ) + values[ t[1] ] + str.substring( t[0], str.length() );
-					i = t[0] - 1;
+					i += values[ t[1] ].length() - 1;
 			}
 			if( str.charAt( i ) == '\\' ) {
 				if( str.charAt( i + 1 ) == '\\' ) str = str.substring( 0, i ) + str.substring( i+1, str.length() );
-				if( str.charAt( i + 1 ) == 'n' ) str = str.substring( 0, i ) + (char)0x0a + str.substring( i+2, str.length() );
+				else if( str.charAt( i + 1 ) == 'n' ) str = str.substring( 0, i ) + (char)0x0a + str.substring( i+2, str.length() );
 			}
 		}
 
@@ -917,14 +922,14 @@ public class Paintable implements Runnable {
 				}
 			} else {
 				lineHeight = Math.max( font.getHeight(), lineHeight );
-				if( ( str.charAt( i ) == '$' || str.charAt( i ) == '#' || str.charAt( i ) == '@' ) && str.charAt( i ) == str.charAt( i + 1 ) ) i++;
+				if( ( str.charAt( i ) == '$' || str.charAt( i ) == '#' || str.charAt( i ) == '@' ) && i < str.length() - 1 && str.charAt( i ) == str.charAt( i + 1 ) ) i++;
 				char c = str.charAt( i );
 				if( font.getCharWidth( c ) + lineWidth < width && c != '\n'  ) {
 					if( ! isWhiteChar( str.charAt( i ) ) ) tmpWordCharCount++;
 					else tmpWordCharCount = 0;
 					lineWidth += font.getCharWidth( str.charAt( i ) );		
 				} else {	
-					// The index just before the current word. If that is not the line start, the
+					// The index just before the current word. If that lies after the line start, the
 					// line breaks there and the word moves down. Otherwise the word alone fills
 					// the line and is cut where a '-' still fits.
 					int startChars = i - tmpWordCharCount - 1;
@@ -932,7 +937,7 @@ public class Paintable implements Runnable {
 					// fit is kept for the next line.
 					if( c != '\n' ) i--;
 					boolean add = false;
-					if( startChars != lineStart ) {
+					if( startChars > lineStart ) {
 						while( i >= startChars && !isWhiteChar( str.charAt( i ) ) ) lineWidth -= font.getCharWidth( str.charAt( i-- ) );
 					}
 					else {
@@ -1022,11 +1027,11 @@ public class Paintable implements Runnable {
 					p.addElement( p.getWidth(), p.getHeight() / 2, paintable, 36 );
 					break;
 				}
-				i = t[0];
+				i = t[0] - 1;
 			}  else {
 				txt = "";
-				while( i < endPos && !( str.charAt( i ) == '$' && str.charAt( i + 1 ) != '$' ) && !( str.charAt( i ) == '#' && str.charAt( i + 1 ) != '#' ) ){
-					if( (str.charAt( i ) == '$' || str.charAt( i ) == '#') && str.charAt( i ) == str.charAt( i + 1 ) ) i++;
+				while( i < endPos && !( str.charAt( i ) == '$' && i + 1 < str.length() && str.charAt( i + 1 ) != '$' ) && !( str.charAt( i ) == '#' && i + 1 < str.length() && str.charAt( i + 1 ) != '#' ) ){
+					if( (str.charAt( i ) == '$' || str.charAt( i ) == '#') && i + 1 < str.length() && str.charAt( i ) == str.charAt( i + 1 ) ) i++;
 					txt += str.charAt( i++ );
 				}
 				if( i + 1 < endPos && (str.charAt( i ) == '$' && str.charAt( i + 1 ) != '$'  || str.charAt( i ) == '#' && str.charAt( i + 1 ) != '#' ) ) i--;

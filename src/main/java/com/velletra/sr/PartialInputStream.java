@@ -33,6 +33,8 @@ public class PartialInputStream extends InputStream {
 			byteRead=0;
 			is=Main.getResourceAsStream(filePrefix+"_"+currentPart+fileSufix);
 		}
+		// a part that does not exist is the end of the stream
+		if(is==null)return -1;
 		byteRead++;
 		return is.read();
 	}
@@ -74,7 +76,10 @@ public class PartialInputStream extends InputStream {
 		byteRead+=n;
 		do
 		{
-			n-=is.skip(n);
+			long skipped=is==null?0:is.skip(n);
+			// the end of the stream skips no further
+			if(skipped<=0)break;
+			n-=skipped;
 		} while (n>0);
 		return s-n;
 	}
@@ -92,7 +97,9 @@ public class PartialInputStream extends InputStream {
 			int toRead=partSize-byteRead;
 			while(toRead>0)
 			{
-				int read=is.read(b, off, toRead);
+				int read=is==null?-1:is.read(b, off, toRead);
+				// at the end of the stream the bytes read so far are returned, or -1 if none
+				if(read<0)return tlen==len?-1:tlen-len;
 				toRead-=read;
 				off+=read;
 				len-=read;
@@ -113,11 +120,13 @@ public class PartialInputStream extends InputStream {
 					toRead=partSize;
 					while(toRead>0)
 					{
-						int read=is.read(b, off, toRead);
+						int read=is==null?-1:is.read(b, off, toRead);
+						if(read<0)return tlen==len?-1:tlen-len;
 						toRead-=read;
 						off+=read;
 						len-=read;
 					}
+					is.close();
 					currentPart++;
 				}
 				if(is!=null)
@@ -130,7 +139,8 @@ public class PartialInputStream extends InputStream {
 		}
 		while(len>0)
 		{
-			int read=is.read(b, off, len);
+			int read=is==null?-1:is.read(b, off, len);
+			if(read<0)return tlen==len?-1:tlen-len;
 			len-=read;
 			off+=read;
 			byteRead+=read;

@@ -122,7 +122,9 @@ public class ResManParser{
 				++actual;
 			}
 
-			dis.skip(toSkip);
+			while(toSkip>0){
+				toSkip-=dis.skip(toSkip);
+			}
 			parsed =false;
 			hasBeenLoaded = false;
 			actualType = dis.readByte();
@@ -172,7 +174,7 @@ public class ResManParser{
 		case FORMAT_ARGB8888://ARGB8888
 		{
 			byte[] b=new byte[width*4*height];
-			dis.read(b);
+			dis.readFully(b);
 			ByteArrayInputStream bais=new ByteArrayInputStream(b);
 			DataInputStream di=new DataInputStream(bais);
 			for(int i=0;i<pixels.length;++i)
@@ -184,7 +186,7 @@ public class ResManParser{
 		case FORMAT_RGB888://888
 		{
 			byte[] b=new byte[width*3*height];
-			dis.read(b);
+			dis.readFully(b);
 			ByteArrayInputStream bais=new ByteArrayInputStream(b);
 			DataInputStream di=new DataInputStream(bais);
 			for(int i=0;i<pixels.length;++i)
@@ -200,7 +202,7 @@ public class ResManParser{
 		case FORMAT_ARGB1555://ARGB1555
 		{
 			byte[] b=new byte[width*2*height];
-			dis.read(b);
+			dis.readFully(b);
 			ByteArrayInputStream bais=new ByteArrayInputStream(b);
 			DataInputStream di=new DataInputStream(bais);
 			for(int i=0;i<pixels.length;++i)
@@ -220,7 +222,7 @@ public class ResManParser{
 		case FORMAT_RGB565://565
 		{
 			byte[] b=new byte[width*2*height];
-			dis.read(b);
+			dis.readFully(b);
 			ByteArrayInputStream bais=new ByteArrayInputStream(b);
 			DataInputStream di=new DataInputStream(bais);
 			for(int i=0;i<pixels.length;++i)
@@ -241,7 +243,7 @@ public class ResManParser{
 		{
 			// Body length is the record size minus the type byte and the 5-byte header.
 			byte[] b=new byte[resSize[actual]-6];
-			dis.read(b);
+			dis.readFully(b);
 			ByteArrayInputStream bais=new ByteArrayInputStream(b);
 			DataInputStream di=new DataInputStream(bais);
 			// The first argbColors entries are 4-byte ARGB, the rest 3-byte RGB made opaque.
@@ -310,8 +312,8 @@ public class ResManParser{
 		break;	
 		case FORMAT_GRAYSCALE://GRAYSCALE
 		{
-			byte[] b=new byte[width*2*height];
-			dis.read(b);
+			byte[] b=new byte[width*height];
+			dis.readFully(b);
 			ByteArrayInputStream bais=new ByteArrayInputStream(b);
 			DataInputStream di=new DataInputStream(bais);
 			for(int i=0;i<pixels.length;++i)

@@ -73,4 +73,15 @@ public class GraphicsTest {
 		assertEquals(BLACK, b.getPixel(15, 15));
 		assertEquals(BLACK, b.getPixel(4, 4));
 	}
+
+	@Test
+	public void aSilhouetteCoversItsImageUpToTheLastColumn() {
+		Bitmap b = screen();
+		Bitmap img = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		img.eraseColor(GREEN);
+		Paintable.paintInOneColor(new Graphics(b), img, 0, 0, 4, 4, 10, 10, 0xff0000);
+		assertEquals(RED, b.getPixel(10, 10));
+		assertEquals(RED, b.getPixel(13, 13));
+		assertEquals(BLACK, b.getPixel(14, 13));
+	}
 }
