@@ -31,6 +31,16 @@ class Play {
 		assertTrue("no " + what + " on " + DispManager.getDisp(), host.waitUntil(condition, 20000));
 	}
 
+	/**
+	 * Waits for the game's next frame. A screen is shown a moment before its switch drops the input
+	 * queued for the old one, so input sent on first sight of it could be dropped too.
+	 */
+	void frame() {
+		final DispManager game = DispManager.getManager();
+		final int count = game.fps;
+		until("a frame", () -> game.fps != count);
+	}
+
 	Disp screen() {
 		return DispManager.getDisp();
 	}
@@ -54,17 +64,20 @@ class Play {
 	 * wait for it.
 	 */
 	void leave(Runnable press) {
+		frame();
 		final Disp from = screen();
 		press.run();
 		until("a screen after " + from, () -> screen() != from);
 	}
 
 	void key(int code) {
+		frame();
 		host.key(code);
 	}
 
 	/** A finger held on the screen (buffer coordinates of an unturned screen) until the condition holds. */
 	void press(int x, int y, String what, BooleanSupplier condition) {
+		frame();
 		host.touch(android.view.MotionEvent.ACTION_DOWN, x, y);
 		until(what, condition);
 		host.touch(android.view.MotionEvent.ACTION_UP, x, y);
@@ -112,6 +125,7 @@ class Play {
 
 	/** Holds a key until the condition holds, at most the usual wait. */
 	void hold(int code, String what, BooleanSupplier condition) {
+		frame();
 		host.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		until(what, condition);
 		host.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
