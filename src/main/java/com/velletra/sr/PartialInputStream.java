@@ -116,6 +116,7 @@ public class PartialInputStream extends InputStream {
 				int parts=len/partSize;
 				for(int i=0;i<parts;++i)
 				{
+					if(is!=null)is.close();
 					is=Main.getResourceAsStream(filePrefix+"_"+currentPart+fileSufix);
 					toRead=partSize;
 					while(toRead>0)
@@ -126,7 +127,6 @@ public class PartialInputStream extends InputStream {
 						off+=read;
 						len-=read;
 					}
-					is.close();
 					currentPart++;
 				}
 				if(is!=null)
