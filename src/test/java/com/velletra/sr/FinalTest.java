@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11 on the small screen class: the last mission of an episode ends in the servers animation
+ * Episode end on the small screen class: the last mission of an episode ends in the servers animation
  * and the next episode's briefing; the final mission in the final screen and the main menu. The
  * viruses fall to the blast's own hit; the robot teleports into the exit.
  */

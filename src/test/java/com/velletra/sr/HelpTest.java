@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3 on a turned screen (320x480 plays the landscape set rotated): help scrolls, then back. */
+/** Help on a turned screen (320x480 plays the landscape set rotated): help scrolls, then back. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 	@Test

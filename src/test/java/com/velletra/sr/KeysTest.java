@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the device's keys reach the screens as DispManager.translateKey reads them. */
+/** The device's keys reach the screens as DispManager.translateKey reads them. */
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
 	@Test

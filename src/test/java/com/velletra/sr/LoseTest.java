@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the robot walks into the virus until it dies; Yes on "You lost" offers the saves. */
+/** A lost mission: the robot walks into the virus until it dies; Yes on "You lost" offers the saves. */
 @RunWith(RobolectricTestRunner.class)
 public class LoseTest {
 	@Test

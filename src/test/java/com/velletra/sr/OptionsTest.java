@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2 on the large screen class: music level and vibration, kept in storage. */
+/** Options on the large screen class: music level and vibration, kept in storage. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 	@Test

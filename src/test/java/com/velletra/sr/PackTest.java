@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1's image packs: ResManParser's records and PartialInputStream's parts, to their end. */
+/** The image packs: ResManParser's records and PartialInputStream's parts, to their end. */
 @RunWith(RobolectricTestRunner.class)
 public class PackTest {
 	/** A pack of three images: a 2 x 2 grayscale, a 30 x 30 and a 1 x 1 ARGB, each of one colour. */

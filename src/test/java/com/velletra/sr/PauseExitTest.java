@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the activity paused and resumed during a mission, then Exit from the main menu. */
+/** The activity paused and resumed during a mission, then Exit from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseExitTest {
 	private static volatile Integer exitStatus;

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Random;
 
-/** Job 6's rules on the first mission at 480x320: the perk list, a barrel's perk, a virus's search. */
+/** Play rules on the first mission at 480x320: the perk list, a barrel's perk, a virus's search. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 6 on 480x320: a new game into the first mission and playing it by touch and keys. */
+/** New game and play on 480x320: a new game into the first mission and playing it by touch and keys. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 	@Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: a slot saved after a mission, listed by Continue and played on. */
+/** Saves: a slot saved after a mission, listed by Continue and played on. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveLoadTest {
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the shop from the briefing and from the map's shop tile. */
+/** The shop from the briefing and from the map's shop tile. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	private static final int BOMB_ROW = 4, DOUBLE_BOMB_ROW = 5;

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 at the smallest screen class: sound question, presents, splash, main menu. */
+/** The start at the smallest screen class: sound question, presents, splash, main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: premium screen, payment, the market's unpaid answer, back. */
+/** Upgrade: premium screen, payment, the market's unpaid answer, back. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 	@Test

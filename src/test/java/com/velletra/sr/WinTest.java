@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7 on the large screen class: the first mission won, saved, the next briefing. */
+/** A won mission on the large screen class: the first mission won, saved, the next briefing. */
 @RunWith(RobolectricTestRunner.class)
 public class WinTest {
 	@Test
