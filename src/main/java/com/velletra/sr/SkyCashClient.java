@@ -139,7 +139,7 @@ public class SkyCashClient implements Runnable{
 	public void run() {
 		if (action == ACTION_LOGIN) {
 			try {
-				URLConnection conn = (URLConnection) new URL(SKY_CASH_URL).openConnection();
+				URLConnection conn = new URL(SKY_CASH_URL).openConnection();
 				HttpURLConnection c = (HttpURLConnection) conn;
 				c.setAllowUserInteraction(false);
 				c.setInstanceFollowRedirects(true);
@@ -229,7 +229,7 @@ public class SkyCashClient implements Runnable{
 
 		if (action == ACTION_PAY) {			
 			try {
-				URLConnection conn = (URLConnection) new URL(SKY_CASH_URL).openConnection();
+				URLConnection conn = new URL(SKY_CASH_URL).openConnection();
 				HttpURLConnection c = (HttpURLConnection) conn;
 				c.setAllowUserInteraction(false);
 				c.setInstanceFollowRedirects(true);
@@ -327,7 +327,7 @@ public class SkyCashClient implements Runnable{
 		}
 		if (action == ACTION_CONFIRM_PAY) {
 			try {
-				URLConnection conn = (URLConnection) new URL(SKY_CASH_URL).openConnection();
+				URLConnection conn = new URL(SKY_CASH_URL).openConnection();
 				HttpURLConnection c = (HttpURLConnection) conn;
 				c.setAllowUserInteraction(false);
 				c.setInstanceFollowRedirects(true);
