@@ -24,7 +24,7 @@ public class Bomb extends MapObject
 	// ------------------------------------
 	public Bomb( Map map, int tx, int ty, byte effect, int timeToExplode, MapObject owner )
 	{
-		super( map, 10000, -1, tx, ty, -1, Map.bombs[effect].copy(), true );
+		super( map, 10000, DIR_NONE, tx, ty, BOMB, Map.bombs[effect].copy(), true );
 		this.effect = effect;
 		this.timeToExplode = timeToExplode;
 		// This constructor keeps damage at 0 and always uses a range of 2.
@@ -34,7 +34,7 @@ public class Bomb extends MapObject
 
 	public Bomb( Map map, int tx, int ty, int damage, int timeToExplode, int explosionLength, MapObject owner )
 	{
-		super( map, Map.SPEEDS[Map.FAST], -1, tx, ty, -1, Map.bombs[0].copy(), true );
+		super( map, Map.SPEEDS[Map.FAST], DIR_NONE, tx, ty, BOMB, Map.bombs[0].copy(), true );
 		// Damage is scaled by 1000 before it reaches hit(); 3 becomes 3000.
 		this.damage = damage * 1000;
 		this.timeToExplode = timeToExplode;
@@ -45,7 +45,7 @@ public class Bomb extends MapObject
 	public Bomb( Map map, int tx, int ty, int damage, int timeToExplode, int explosionLength, MapObject owner,
 			int bombImage )
 	{
-		super( map, Map.SPEEDS[Map.FAST], -1, tx, ty, -1, Map.bombs[bombImage].copy(), true );
+		super( map, Map.SPEEDS[Map.FAST], DIR_NONE, tx, ty, BOMB, Map.bombs[bombImage].copy(), true );
 		this.damage = damage * 1000;
 		this.timeToExplode = timeToExplode;
 		this.explosionLength = explosionLength;
@@ -79,7 +79,7 @@ public class Bomb extends MapObject
 				{
 					if ( map.objects[tx][ty][i] == null )
 						continue;
-					if ( map.objects[tx][ty][i].typeId == 2 )
+					if ( map.objects[tx][ty][i].typeId == MONSTER )
 						if ( hitsMapObject( map.objects[tx][ty][i] ) )
 							explode();
 				}
@@ -200,9 +200,9 @@ public class Bomb extends MapObject
 				}
 
 				// ---------------------------
-				Sprite expl = new Sprite( ( ( cx ) << Disp.PRECISION ), ( ( cy + 1 ) << Disp.PRECISION ), -2,
+				Sprite expl = new Sprite( ( ( cx ) << Disp.PRECISION ), ( ( cy + 1 ) << Disp.PRECISION ), EXPLOSION,
 						Map.boomAnim.copy(), true );
-				map.addSprite( 1, expl );
+				map.addSprite( Map.LAYER_ON_MAP, expl );
 
 				// A destroyed wall takes the blast on its own tile but ends the arm there.
 				if ( destroyedWall ) return false;

@@ -10,7 +10,7 @@ public class Deco extends MapObject
 	// ------------------------------------
 	public Deco( Map map, int x, int y, int type )
 	{
-		super( map, Map.SPEEDS[Map.SLOW] * 5, 2, x, y, 5, Paintable.createInvisibleRect( 0, 0 ),
+		super( map, Map.SPEEDS[Map.SLOW] * 5, DIR_DOWN, x, y, DECO, Paintable.createInvisibleRect( 0, 0 ),
 				false );
 		// Twelve particles, each with x and y offsets, x and y periods of 400 or more, and x and y
 		// amplitudes. The amplitude bounds shrink as the matching offset grows.
@@ -18,7 +18,7 @@ public class Deco extends MapObject
 		this.type = type;
 
 		// =====================
-		dir = -1;
+		dir = DIR_NONE;
 		for ( int cx = 0; cx < tab.length; cx++ )
 		{
 			tab[cx][0] = DispManager.nextRandInt( 10 );

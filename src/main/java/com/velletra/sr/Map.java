@@ -1182,7 +1182,7 @@ public class Map extends Disp implements Runnable {
 
 		// Nothing is drawn until loading has finished and the HUD image is available. Until then
 		// the loading box may show, and loading is started if it is not already running.
-		if (player != null && resourcesAllocated && !isLoading && (imgBgBuffer != null || fullRepaint) && !Paintable.isLoading && HUDUp.getType() != -1) {
+		if (player != null && resourcesAllocated && !isLoading && (imgBgBuffer != null || fullRepaint) && !Paintable.isLoading && HUDUp.getType() != Paintable.UNLOADED) {
 
 			if (!Main.smart) {
 				g.setColor(0);
@@ -1982,7 +1982,7 @@ public class Map extends Disp implements Runnable {
 				shopY = dis.readShort();
 				// Sprite positions are tile indices shifted left by 10, so one tile spans 1024
 				// units. Sprites are anchored at the tile's bottom edge, hence shopY + 1.
-				addSprite(LAYER_BG, new Sprite(shopX << 10, (shopY + 1) << 10, 6, Paintable.createAnimWithTileSet(shop, new int[] { 0 }, 600)));
+				addSprite(LAYER_BG, new Sprite(shopX << 10, (shopY + 1) << 10, Sprite.SHOP, Paintable.createAnimWithTileSet(shop, new int[] { 0 }, 600)));
 				// SHOP is above every TILES_TYPE index, and getWall reports it as 0, so the shop
 				// tile stays walkable.
 				walls[shopX][shopY] = SHOP;
@@ -2326,10 +2326,9 @@ public class Map extends Disp implements Runnable {
 			// column.
 			targetX = Math.min(bufferX + bufferTilesX - 2, Math.max(bufferX, targetX));
 			targetY = Math.min(bufferY + bufferTilesY - 2, Math.max(bufferY, targetY));
-			// A bomb needs an open tile with no type -1 object (matchDanger treats those as bombs)
-			// and no type 2 object.
+			// A bomb needs an open tile with no bomb and no monster.
 			if ((DispManager.translateKey(keyCode) == 19 || DispManager.translateKey(keyCode) == 10) && weaponsNum[player.actualWeapon] > 0 && getWall(targetX, targetY) == 0
-					&& !containObjectOfType(targetX, targetY, -1) && !containObjectOfType(targetX, targetY, 2)) {
+					&& !containObjectOfType(targetX, targetY, Sprite.BOMB) && !containObjectOfType(targetX, targetY, Sprite.MONSTER)) {
 				// The fuse covers the 500 ms fall, so the bomb explodes EXPLOSION_TIME after
 				// landing. It starts a quarter view to the right and a full view above its tile.
 				int tt = EXPLOSION_TIME + 500;
@@ -2376,7 +2375,7 @@ public class Map extends Disp implements Runnable {
 				int numSquares = 0;
 				for (int cx = minX; cx < maxX; cx++) {
 					for (int cy = minY; cy < maxY; cy++) {
-						if (getWall(cx, cy) == 0 && !containObjectOfType(cx, cy, -1) && !containObjectOfType(cx, cy, 2))
+						if (getWall(cx, cy) == 0 && !containObjectOfType(cx, cy, Sprite.BOMB) && !containObjectOfType(cx, cy, Sprite.MONSTER))
 							numSquares++;
 					}
 				}
@@ -2394,7 +2393,7 @@ public class Map extends Disp implements Runnable {
 						cx = Math.abs(DispManager.random.nextInt() % (maxX - minX)) + minX;
 						cy = Math.abs(DispManager.random.nextInt() % (maxY - minY)) + minY;
 						found = true;
-						if (getWall(cx, cy) == 0 && !containObjectOfType(cx, cy, -1) && !containObjectOfType(cx, cy, 2)) {
+						if (getWall(cx, cy) == 0 && !containObjectOfType(cx, cy, Sprite.BOMB) && !containObjectOfType(cx, cy, Sprite.MONSTER)) {
 							for (int j = 0; j < i; j++) {
 								if (cx == created[j * 2] && cy == created[j * 2 + 1])
 									found = false;
@@ -2467,7 +2466,7 @@ public class Map extends Disp implements Runnable {
 
 				player.img = player.animations[3].frames[0];
 				Paintable animationFadeIn = Paintable.createAnimWithTileSet(teleport, new int[] { 0, 1, 2, 3, 4 }, 500);
-				addSprite(LAYER_ON_MAP, new Sprite(ox, oy, 7, animationFadeIn, true));
+				addSprite(LAYER_ON_MAP, new Sprite(ox, oy, Sprite.SFX, animationFadeIn, true));
 				// the arrival animation starts after the departure one has played half way
 				Paintable[] fadeOutFrames = new Paintable[] { Paintable.createInvisibleRect(0, 0), Paintable.createInvisibleRect(0, 0),
 						Paintable.createInvisibleRect(0, 0), Paintable.createInvisibleRect(0, 0), Paintable.createInvisibleRect(0, 0),
@@ -2476,7 +2475,7 @@ public class Map extends Disp implements Runnable {
 				// Ten frames over 1000 ms with the first five empty: the arrival plays in reverse
 				// during the second half.
 				Paintable animationFadeOut = Paintable.createAnim(fadeOutFrames, 1000);
-				addSprite(LAYER_ON_MAP, new Sprite(nx, ny, 7, animationFadeOut, true));
+				addSprite(LAYER_ON_MAP, new Sprite(nx, ny, Sprite.SFX, animationFadeOut, true));
 			}
 			DispManager.keyCode = 0;
 			break;
@@ -2646,10 +2645,10 @@ public class Map extends Disp implements Runnable {
 		// These listed ids show the wall explosion as well as the destroyable types.
 		if (tid == 84 || tid == 198 || tid == 236 || tid == 274 || tid == 312 || tid == 410 || tid == 412) {
 			Paintable animationExplode = Paintable.createAnimWithTileSet(explodeWall, new int[] { 0, 1, 2 }, 750);
-			addSprite(LAYER_BG, new Sprite(tx << 10, (ty + 1) << 10, 7, animationExplode, true));
+			addSprite(LAYER_BG, new Sprite(tx << 10, (ty + 1) << 10, Sprite.SFX, animationExplode, true));
 		} else if (isWallDestroyable(tid)) {
 			Paintable animationExplode = Paintable.createAnimWithTileSet(explodeWall, new int[] { 0, 1, 2 }, 750);
-			addSprite(LAYER_BG, new Sprite(tx << 10, (ty + 1) << 10, 7, animationExplode, true));
+			addSprite(LAYER_BG, new Sprite(tx << 10, (ty + 1) << 10, Sprite.SFX, animationExplode, true));
 		}
 		walls[tx][ty] = (short) id;
 		// The tile below is redrawn too, because a wall's face is painted on it.
@@ -2788,7 +2787,7 @@ public class Map extends Disp implements Runnable {
 					if (objects[ctx][cty][i] != null)
 						if (getEffect(ctx, cty) == EFFECT_ACID || getEffect(ctx, cty) == EFFECT_NAPALM)
 							d[ctx][cty] = true;
-						else if (objects[ctx][cty][i].typeId == -1) {
+						else if (objects[ctx][cty][i].typeId == Sprite.BOMB) {
 							Bomb b = (Bomb) objects[ctx][cty][i];
 							d[b.tx][b.ty] = true;
 							if (b.effect == 0 || b.effect != EFFECT_SLOW && b.effect != EFFECT_OIL) {
@@ -2839,7 +2838,7 @@ public class Map extends Disp implements Runnable {
 		if (winTime <= 0 && player.HP > 0) {
 			System.out.println("notifyWon()");
 			winTime = gameTime;
-			addSprite(LAYER_BG, new Sprite(exitX << 10, (exitY + 1) << 10, 4, Paintable.createAnimWithTileSet(exit, new int[] { 0 }, 600)));
+			addSprite(LAYER_BG, new Sprite(exitX << 10, (exitY + 1) << 10, Sprite.EXIT, Paintable.createAnimWithTileSet(exit, new int[] { 0 }, 600)));
 			setWall(exitX, exitY, 0);
 		}
 	}
@@ -2850,7 +2849,7 @@ public class Map extends Disp implements Runnable {
 		// Cash never goes below 0. The label rises one tile (1024 units) over 1000 ms and
 		// disappears after 1000 ms.
 		Saver.cash = Math.max(0, Saver.cash);
-		Sprite s = new Sprite(missX, missY, -3, new Paintable((cashBonus > 0 ? "+" : "") + cashBonus + "kB", Main.fontBold));
+		Sprite s = new Sprite(missX, missY, Sprite.CASH_BONUS, new Paintable((cashBonus > 0 ? "+" : "") + cashBonus + "kB", Main.fontBold));
 		addSprite(LAYER_ON_MAP, s);
 		s.moveTo(missX, missY - 1024, 1000);
 		s.setLiveTime(1000);
@@ -2863,7 +2862,7 @@ public class Map extends Disp implements Runnable {
 		Paintable nDisp = new Paintable(nDisp_.getWidth() + weaponIcons[w].getWidth(), Math.max(nDisp_.getHeight(), weaponIcons[w].getHeight()));
 		nDisp.addElement(0, nDisp.getHeight(), weaponIcons[w], 36);
 		nDisp.addElement(weaponIcons[w].getWidth() - 1, nDisp.getHeight(), nDisp_, 36);
-		Sprite s = new Sprite(missX, missY, 7, nDisp);
+		Sprite s = new Sprite(missX, missY, Sprite.SFX, nDisp);
 		addSprite(LAYER_ON_MAP, s);
 		s.moveTo(missX, missY - 1024, 1000);
 		s.setLiveTime(1000);
@@ -2876,7 +2875,7 @@ public class Map extends Disp implements Runnable {
 		Paintable nDisp = new Paintable(nDisp_.getWidth() + perkIcons[p].getWidth(), Math.max(nDisp_.getHeight(), perkIcons[p].getHeight()));
 		nDisp.addElement(0, nDisp.getHeight(), perkIcons[p], 36);
 		nDisp.addElement(perkIcons[p].getWidth() - 1, nDisp.getHeight(), nDisp_, 36);
-		Sprite s = new Sprite(missX, missY, 7, nDisp);
+		Sprite s = new Sprite(missX, missY, Sprite.SFX, nDisp);
 		addSprite(LAYER_ON_MAP, s);
 		s.moveTo(missX, missY - 1024, 1000);
 		s.setLiveTime(1000);

@@ -283,10 +283,10 @@ public class MapObject extends Sprite {
 	}
 	
 	public boolean canAcces(int tx, int ty) {
-		// Blocked by map edges, by walls unless noClip, and by any object of type -1 on the tile.
+		// Blocked by map edges, by walls unless noClip, and by any bomb on the tile.
 		return (tx >= 0 && ty >= 0 && tx < map.getMapWidth()
 				&& ty < map.getMapHeight() && (map.getWall(tx, ty) == 0 || noClip) && !map
-				.containObjectOfType(tx, ty, -1));
+				.containObjectOfType(tx, ty, BOMB));
 	}
 	
 	public void onExplode(Bomb bomb) {
@@ -295,7 +295,7 @@ public class MapObject extends Sprite {
 	@Override
 	public void paint(Graphics g) {
 		Paintable s = shadows[0];
-		if(img.getType() == 1)
+		if(img.getType() == Paintable.ANIMATION)
 		s = shadows[img.getActualFrameNum() % shadows.length];
 		DispManager.saveClip(g);
 		// When a wall or bonus lies below, drawing is clipped to the occupied tiles, two rows high

@@ -59,7 +59,7 @@ public class Monster extends MapObject {
 	
 	public Monster(Map map, int foeType, int tx, int ty, int hp, int damage, int speedLevel, int dodge, int chase,
 			int bomb, boolean consumeBonuses, int reward, int area) {
-		super(map, Map.SPEEDS[speedLevel], -1, tx, ty, 2, 
+		super(map, Map.SPEEDS[speedLevel], DIR_NONE, tx, ty, MONSTER, 
 				monstersAnim[foeType][0],
 				monstersAnim[foeType][1],
 				monstersAnim[foeType][2],
@@ -82,10 +82,10 @@ public class Monster extends MapObject {
 		this.startY = ty;
 	}
 	
-	// type 3 object: explodes when it touches a monster
+	// minion: explodes when it touches a monster
 	public Monster(Map map, int tx, int ty, int hp, int damage, 
 			Paintable animation) {
-		super(map, Map.SPEEDS[Map.MEDIUM], -1, tx, ty, 3, animation, false);
+		super(map, Map.SPEEDS[Map.MEDIUM], DIR_NONE, tx, ty, MINION, animation, false);
 		// The hp argument is not used here, and HP is always 50.
 		setHP(50);
 		this.damage = damage * 1000;
@@ -109,24 +109,24 @@ public class Monster extends MapObject {
 			return;
 		super.update(tslu);
 		
-		// A type 3 object explodes when a type 2 object is on its tile or on the tile ahead. It
-		// damages only type 2 objects on those two tiles and then removes itself.
-		if( typeId == 3 && 
-				(map.containObjectOfType(tx, ty, 2) ||
-				map.containObjectOfType(getXfromDir(tx, ty, dir), getYfromDir(tx, ty, dir), 2)) ) {
-			Sprite s = new Sprite(x, y, -2, Map.boomAnim.copy(), true);
+		// A minion explodes when a monster is on its tile or on the tile ahead. It
+		// damages only monsters on those two tiles and then removes itself.
+		if( typeId == MINION && 
+				(map.containObjectOfType(tx, ty, MONSTER) ||
+				map.containObjectOfType(getXfromDir(tx, ty, dir), getYfromDir(tx, ty, dir), MONSTER)) ) {
+			Sprite s = new Sprite(x, y, EXPLOSION, Map.boomAnim.copy(), true);
 			
-			map.addSprite(1, s);
+			map.addSprite(Map.LAYER_ON_MAP, s);
 
 			for(int i=0; i < map.objects[tx][ty].length; ++i)
-				if( map.objects[tx][ty][i] != null && map.objects[tx][ty][i].typeId == 2)
+				if( map.objects[tx][ty][i] != null && map.objects[tx][ty][i].typeId == MONSTER)
 					((Monster)map.objects[tx][ty][i]).hit(damage);
 			
-			if( dir != -1 ) {
+			if( dir != DIR_NONE ) {
 				int cx = getXfromDir(tx, ty, dir);
 				int cy = getYfromDir(tx, ty, dir);
 				for(int i=0; i < map.objects[cx][cy].length; ++i)
-					if( map.objects[cx][cy][i] != null && map.objects[cx][cy][i].typeId == 2)
+					if( map.objects[cx][cy][i] != null && map.objects[cx][cy][i].typeId == MONSTER)
 						((Monster)map.objects[cx][cy][i]).hit(damage);
 			}
 			remove();
@@ -169,12 +169,12 @@ public class Monster extends MapObject {
 		} else {
 			boolean continus = false;
 			// Each scan looks at most min(bombsLevel, 2) tiles out and stops at the first wall. A
-			// bomb is dropped only if a type 1 object lies within that range.
+			// bomb is dropped only if the player lies within that range.
 			for(int cx = tx + 1; cx < map.getMapWidth()
 				&& cx <= tx + this.bombsLevel
 				&& cx <= tx + 2
 				&& map.getWall(cx, ty) == 0; cx++) {
-				if(map.containObjectOfType(cx, ty, 1)) {
+				if(map.containObjectOfType(cx, ty, PLAYER)) {
 					continus = true;
 				}
 			}
@@ -182,7 +182,7 @@ public class Monster extends MapObject {
 				&& cx >= tx - this.bombsLevel
 				&& cx >= tx - 2
 				&& map.getWall(cx, ty) == 0; cx--) {
-				if(map.containObjectOfType(cx, ty, 1)) {
+				if(map.containObjectOfType(cx, ty, PLAYER)) {
 					continus = true;
 				}
 			}
@@ -190,7 +190,7 @@ public class Monster extends MapObject {
 				&& cy <= ty + this.bombsLevel
 				&& cy <= ty + 2
 				&& map.getWall(tx, cy) == 0; cy++) {
-				if(map.containObjectOfType(tx, cy, 1)) {
+				if(map.containObjectOfType(tx, cy, PLAYER)) {
 					continus = true;
 				}
 			}
@@ -198,13 +198,13 @@ public class Monster extends MapObject {
 				&& cy >= ty - this.bombsLevel
 				&& cy >= ty - 2
 				&& map.getWall(tx, cy) == 0; cy--) {
-				if(map.containObjectOfType(tx, cy, 1)) {
+				if(map.containObjectOfType(tx, cy, PLAYER)) {
 					continus = true;
 				}
 			}
 			if(continus) {
 				Bomb b = new Bomb(map, tx, ty, 50, Map.EXPLOSION_TIME, this.bombsLevel, this);
-				map.addSprite(1, b);
+				map.addSprite(Map.LAYER_ON_MAP, b);
 				this.myBomb = b;
 			}
 		}
@@ -248,7 +248,7 @@ public class Monster extends MapObject {
 					}
 				} else {
 					Bomb b = new Bomb(map, tx, ty, 50, Map.EXPLOSION_TIME, this.bombsLevel, this);
-					map.addSprite(1, b);
+					map.addSprite(Map.LAYER_ON_MAP, b);
 					this.myBomb = b;
 					this.map.matchDanger();
 					next_move = this.toSafeSpot();
@@ -280,7 +280,7 @@ public class Monster extends MapObject {
 				if(map.getWall(ntx, nty) == 0 || bombsLevel <= 0 || (myBomb != null && !myBomb.exploded)) {
 				} else {
 					Bomb b = new Bomb(map, tx, ty, 50, Map.EXPLOSION_TIME, this.bombsLevel, this);
-					map.addSprite(1, b);
+					map.addSprite(Map.LAYER_ON_MAP, b);
 					this.myBomb = b;
 					this.map.matchDanger();
 					next_move = this.toSafeSpot();
@@ -513,7 +513,7 @@ public class Monster extends MapObject {
 
 				if(ncx < 0 || ncy < 0 || ncx >= map.getMapWidth() || ncy >= map.getMapHeight() 
 						|| t[ncx][ncy] != Short.MAX_VALUE
-						|| map.containObjectOfType(ncx, ncy, -1)) {
+						|| map.containObjectOfType(ncx, ncy, BOMB)) {
 					continue;
 				}
 				if(!canAcces(ncx, ncy)) {
@@ -572,7 +572,7 @@ public class Monster extends MapObject {
 
 				if(ncx < 0 || ncy < 0 || ncx >= map.getMapWidth() || ncy >= map.getMapHeight() 
 						|| t[ncx][ncy] != Short.MAX_VALUE
-						|| map.containObjectOfType(ncx, ncy, -1)) {
+						|| map.containObjectOfType(ncx, ncy, BOMB)) {
 					continue;
 				}
 				if(!canAcces(ncx, ncy)) {
@@ -632,7 +632,7 @@ public class Monster extends MapObject {
 			return;
 		super.hit(points);
 		if(HP <= 0) {
-			if(typeId != 3) {
+			if(typeId != MINION) {
 				// killNum counts kills less than KILL_DELAY (500) apart. The second kill of a run
 				// sets killStart.
 				if(this.parent.gameTime - lastKill < KILL_DELAY) {
@@ -655,13 +655,13 @@ public class Monster extends MapObject {
 						remoteKillStart=this.parent.gameTime;
 					}
 				}
-				// Only non-type-3 objects count toward monstersNum, which onRemove checks for the
+				// Only monsters, not minions, count toward monstersNum, which onRemove checks for the
 				// win.
 				map.monstersNum--;
 			}
-			Sprite s = new Sprite(x, y, 7,
+			Sprite s = new Sprite(x, y, SFX,
 			Paintable.createAnimWithTileSet(Map.deadMonster1, new int[] {3, 2, 1, 0}, 750));
-			this.parent.addSprite(1, s);
+			this.parent.addSprite(Map.LAYER_ON_MAP, s);
 			s.setLiveTime(750);
 		}	
 		if(HP <= 0 && reward > 0) {

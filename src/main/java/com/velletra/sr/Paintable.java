@@ -630,9 +630,9 @@ public class Paintable implements Runnable {
 						rmp.skip( i - lastParsedResourceId );
 						lastParsedResourceId = i;
 						switch( rmp.getActualType() ) {
-						// Only type 1 is decoded, into a bitmap. The loaded counter against
+						// Only images are decoded, into a bitmap. The loaded counter against
 						// toLoadNum gives progress.
-						case 1:
+						case ResManParser.TYPE_IMAGE:
 							if( p.type == UNLOADED ) { 
 								Bitmap img = rmp.getImage();
 								p.type = Paintable.IMAGE;
@@ -684,7 +684,7 @@ public class Paintable implements Runnable {
 			ResManParser rmp;
 			rmp = new ResManParser( new PartialInputStream( PACK_PRE, PACK_POST, 200000 ) );			
 			for( int i = 0; i < RES_NUM; i++ ) {
-				if( rmp.getActualType() == 1) {
+				if( rmp.getActualType() == ResManParser.TYPE_IMAGE) {
 					rmp.parseImageHeader();
 					Paintable p = Paintable.createFromResMan( i );
 					p.width = rmp.width;

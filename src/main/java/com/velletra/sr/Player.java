@@ -57,7 +57,7 @@ public class Player extends MapObject{
 	int nextDir;
 	boolean hasInfinitySingleBombs;
 	public Player(Map map, int tx, int ty) {
-		super(map, Map.SPEEDS[Map.MEDIUM], -1, tx, ty, 1, playerMoveLeft, playerMoveUp, playerMoveRight, playerMoveDown, playerStand, true);
+		super(map, Map.SPEEDS[Map.MEDIUM], DIR_NONE, tx, ty, PLAYER, playerMoveLeft, playerMoveUp, playerMoveRight, playerMoveDown, playerStand, true);
 		setHP(100);		
 		
 		// hit() takes damage from armor before HP, so HP only drops once 100000 damage has been
@@ -223,7 +223,7 @@ public class Player extends MapObject{
 				
 		//if monster in that same field then do damage
 		for(int i=0;i<map.objects[tx][ty].length;i++)
-			if(map.objects[tx][ty][i] != null && map.objects[tx][ty][i].typeId == 2)
+			if(map.objects[tx][ty][i] != null && map.objects[tx][ty][i].typeId == MONSTER)
 				if(this.hitsMapObject(map.objects[tx][ty][i]))
 					this.hit(((Monster)map.objects[tx][ty][i]).damage * elapsedTime /1000);
 		
@@ -232,7 +232,7 @@ public class Player extends MapObject{
 		int nty = this.getYfromDir(tx, ty, dir);
 		if(ntx != tx || nty != ty)
 		for(int i=0;i<map.objects[ntx][nty].length;i++)
-			if(map.objects[ntx][nty][i] != null && map.objects[ntx][nty][i].typeId == 2){
+			if(map.objects[ntx][nty][i] != null && map.objects[ntx][nty][i].typeId == MONSTER){
 				if(this.hitsMapObject(map.objects[ntx][nty][i])){
 					// A monster listed on both the current tile and the next tile is hit only
 					// through the first loop.
@@ -290,7 +290,7 @@ public class Player extends MapObject{
 			DispManager.keyCode = 0;
 			map.keyPressed = 0;
 		}
-		else if(((bombs < maxBombs || (actualWeapon >= 5 && actualWeapon <= 7)) && map.containObjectOfType(tx, ty, -1) == false && (map.weaponsNum[actualWeapon] > 0 || (hasInfinitySingleBombs && actualWeapon == 0)))){
+		else if(((bombs < maxBombs || (actualWeapon >= 5 && actualWeapon <= 7)) && map.containObjectOfType(tx, ty, BOMB) == false && (map.weaponsNum[actualWeapon] > 0 || (hasInfinitySingleBombs && actualWeapon == 0)))){
 			if(map.getWall(tx,ty) != 0)
 				return;
 			
@@ -309,19 +309,19 @@ public class Player extends MapObject{
 				// The count is raised here so the shared decrement below leaves it unchanged.
 				if(this.hasInfinitySingleBombs)
 					map.weaponsNum[actualWeapon]++;
-				map.addSprite(1, new Bomb(map, bx, by, 20,Map.EXPLOSION_TIME,1,this));
+				map.addSprite(Map.LAYER_ON_MAP, new Bomb(map, bx, by, 20,Map.EXPLOSION_TIME,1,this));
 			break;
 			case 1:
 				bombs++;
-				map.addSprite(1, new Bomb(map, bx, by, 30,Map.EXPLOSION_TIME,2,this));
+				map.addSprite(Map.LAYER_ON_MAP, new Bomb(map, bx, by, 30,Map.EXPLOSION_TIME,2,this));
 			break;
 			case 2:
 				bombs++;
-				map.addSprite(1, new Bomb(map, bx, by, 40,Map.EXPLOSION_TIME,3,this));
+				map.addSprite(Map.LAYER_ON_MAP, new Bomb(map, bx, by, 40,Map.EXPLOSION_TIME,3,this));
 			break;
 			case 3:
 				bombs++;
-				map.addSprite(1, new Bomb(map, bx, by, 50,Map.EXPLOSION_TIME,4,this));
+				map.addSprite(Map.LAYER_ON_MAP, new Bomb(map, bx, by, 50,Map.EXPLOSION_TIME,4,this));
 			break;
 			case 4:
 				bombs++;
@@ -329,7 +329,7 @@ public class Player extends MapObject{
 				Bomb b = new Bomb(map, bx, by, 125,Map.EXPLOSION_TIME,Math.max(map.getMapHeight(), map.getMapWidth()),this);
 				b.animations[4] = b.animations[3] = b.animations[2] = b.animations[1] = b.animations[0] = Map.bombs[1].copy();
 				b.setAnim(Map.bombs[1].copy());
-				map.addSprite(1, b);
+				map.addSprite(Map.LAYER_ON_MAP, b);
 			break;
 			case 5:
 			case 6:
@@ -338,14 +338,14 @@ public class Player extends MapObject{
 				// n is 1 to 3, giving 30/40/50 and 2/3/4 for weapons 5/6/7. The timing slot gets
 				// Integer.MAX_VALUE/2 instead of Map.EXPLOSION_TIME.
 				int n=actualWeapon+1 - 5;
-				map.addSprite(1, detonable = new Bomb(map, bx, by, n*10 + 20,Integer.MAX_VALUE/2,n + 1,this,4));
+				map.addSprite(Map.LAYER_ON_MAP, detonable = new Bomb(map, bx, by, n*10 + 20,Integer.MAX_VALUE/2,n + 1,this,4));
 				b = detonable;
 				b.animations[4] = b.animations[3] = b.animations[2] = b.animations[1] = b.animations[0] = Map.bombs[5].copy();
 				b.setAnim(Map.bombs[5].copy());				
 			break;
 			case 8:
 				bombs++;
-				map.addSprite(1, new Bomb(map, bx, by, (byte)2, Map.EXPLOSION_TIME, this));
+				map.addSprite(Map.LAYER_ON_MAP, new Bomb(map, bx, by, (byte)2, Map.EXPLOSION_TIME, this));
 			break;
 			}
 			
@@ -433,7 +433,7 @@ public class Player extends MapObject{
 			break;
 			case 6:
 				Bomb b = new Bomb(map, bx, by, DispManager.nextRandInt(81) + 20, 0, 1, null);
-				parent.addSprite(1, b);
+				parent.addSprite(Map.LAYER_ON_MAP, b);
 			break;
 			case 7:
 				int r = 5;
@@ -447,7 +447,7 @@ public class Player extends MapObject{
 				int empty = 0;
 				for(int x = sx;x < kx;x++)
 					for(int y = sy; y < ky; y++)
-						if(map.getWall(x, y) == 0 && map.containObjectOfType(x, y, -1) == false && map.containObjectOfType(x, y, 2) == false)
+						if(map.getWall(x, y) == 0 && map.containObjectOfType(x, y, BOMB) == false && map.containObjectOfType(x, y, MONSTER) == false)
 							empty++;
 				
 				if(empty != 0){
@@ -464,7 +464,7 @@ public class Player extends MapObject{
 						ok = true;
 						x = Math.abs((DispManager.random.nextInt()) % (kx - sx)) + sx;
 						y = Math.abs((DispManager.random.nextInt()) % (ky - sy)) + sy;
-						if(map.getWall(x, y) != 0 || map.containObjectOfType(x, y, -1) || map.containObjectOfType(x, y, 2))
+						if(map.getWall(x, y) != 0 || map.containObjectOfType(x, y, BOMB) || map.containObjectOfType(x, y, MONSTER))
 							ok = false;
 						else{
 							for(int j=0;j<i;j++)
@@ -505,7 +505,7 @@ public class Player extends MapObject{
 							m = new Monster(map, 4, x, y, 30, 40, Map.MEDIUM, 1, 3, 2, false, 20, 4);
 					break;
 					}
-					map.addSprite(1, m);
+					map.addSprite(Map.LAYER_ON_MAP, m);
 				}
 				new TextDisplayer(new Paintable(Text.getText(82), Main.fontBold, 64, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(114), Main.fontBold)).display();
 				Log.i(getClass().getSimpleName(), "[!!!!! 6]");
@@ -546,7 +546,7 @@ public class Player extends MapObject{
 				//push bomb
 				if(nx >= 0 && nx < map.getMapWidth() && ny >= 0 && ny < map.getMapHeight()){
 					for(int j=0;j<map.objects[nx][ny].length;j++)
-						if(map.objects[nx][ny][j] != null && map.objects[nx][ny][j].typeId == -1){
+						if(map.objects[nx][ny][j] != null && map.objects[nx][ny][j].typeId == BOMB){
 							((Bomb)map.objects[nx][ny][j]).push(nextDir);
 							isPushActive = false;
 							break;
@@ -681,7 +681,7 @@ public class Player extends MapObject{
 		}
 		else if(noClip && (map.getWall(tx,ty) != 0 || map.getWall(this.getXfromDir(tx, ty, dir),this.getYfromDir(tx, ty, dir)) != 0)){
 			//inside a wall the hero is drawn as a grey silhouette
-			Paintable p = img.getType() == 1 ? img.getActualFrame() : img;
+			Paintable p = img.getType() == Paintable.ANIMATION ? img.getActualFrame() : img;
 			Paintable.paintInOneColor(g, p.tileset.img.img, p.tileset.pos[p.getTileId()][0], p.tileset.pos[p.getTileId()][1], 
 					p.tileset.pos[p.getTileId()][2], p.tileset.pos[p.getTileId()][3], parent.toPx(x), parent.toPx(y - getHeight()), 0x808080);
 		}
