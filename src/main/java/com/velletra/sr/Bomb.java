@@ -163,10 +163,10 @@ public class Bomb extends MapObject
 	{
 		boolean ok = true;
 
-		if ( effect != 3 && effect != 6 && map.getWall( cx, cy ) == 0 ) map
+		if ( effect != Map.EFFECT_OIL && effect != Map.EFFECT_SLOW && map.getWall( cx, cy ) == 0 ) map
 				.setBonus( cx, cy, (short)-1 );
-		if ( map.getEffect( cx, cy ) == 5 ) map.setEffect( cx, cy, (byte)0 );
-		if ( effect != 0 )
+		if ( map.getEffect( cx, cy ) == Map.EFFECT_WEB ) map.setEffect( cx, cy, Map.EFFECT_NONE );
+		if ( effect != Map.EFFECT_NONE )
 		{
 			// Effect bombs stop at any wall and leave it standing.
 			if ( map.getWall( cx, cy ) != 0 ) return false;

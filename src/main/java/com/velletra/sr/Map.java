@@ -2790,7 +2790,7 @@ public class Map extends Disp implements Runnable {
 						else if (objects[ctx][cty][i].typeId == Sprite.BOMB) {
 							Bomb b = (Bomb) objects[ctx][cty][i];
 							d[b.tx][b.ty] = true;
-							if (b.effect == 0 || b.effect != EFFECT_SLOW && b.effect != EFFECT_OIL) {
+							if (b.effect == EFFECT_NONE || b.effect != EFFECT_SLOW && b.effect != EFFECT_OIL) {
 								for (int id = b.tx + 1; id < getMapWidth() && id <= b.tx + b.explosionLength; id++) {
 									if (getWall(id, b.ty) != 0)
 										break;

@@ -123,16 +123,15 @@ public class MapObject extends Sprite {
 				moveProgress = 0;
 			}
 		}
-		// effect 1 is acid, effect 2 is napalm
 		int dmg = 0;
-		if (map.getEffect(tx, ty) == 1
+		if (map.getEffect(tx, ty) == Map.EFFECT_ACID
 				|| map.getEffect(getXfromDir(tx, ty, dir), getYfromDir(tx, ty,
-						dir)) == 1)
+						dir)) == Map.EFFECT_ACID)
 			dmg = Map.ACID_DMG;
 		// Checked after acid, so napalm damage wins when both are present.
-		if (map.getEffect(tx, ty) == 2
+		if (map.getEffect(tx, ty) == Map.EFFECT_NAPALM
 				|| map.getEffect(getXfromDir(tx, ty, dir), getYfromDir(tx, ty,
-						dir)) == 2)
+						dir)) == Map.EFFECT_NAPALM)
 			dmg = Map.NAPALM_DMG;
 		if (dmg > 0) {
 			if (this instanceof Monster) {
@@ -146,12 +145,12 @@ public class MapObject extends Sprite {
 			}
 		}
 		
-		// Local copy so slow effects last one frame only. Effect 6 and rough terrain stack: 3/2
+		// Local copy so slow effects last one frame only. The slow effect and rough terrain stack: 3/2
 		// slow, then 2/3.
 		int moveSpeed = this.moveSpeed;
-		// effect 6 slows down everything except foes of type 0
-		if ((map.getEffect(tx, ty)==6 || map.getEffect(getXfromDir(tx, ty, dir),
-						getYfromDir(tx, ty, dir))==6)
+		// the slow effect slows down everything except foes of type 0
+		if ((map.getEffect(tx, ty)==Map.EFFECT_SLOW || map.getEffect(getXfromDir(tx, ty, dir),
+						getYfromDir(tx, ty, dir))==Map.EFFECT_SLOW)
 						&& (!(this instanceof Monster) || ((Monster)this).foeType != 0))
 			moveSpeed = moveSpeed * Map.SLOW_FACTOR / 100;
 		if ((Map.isRoughTerrain(map.getFloor(tx, ty)) || Map
@@ -174,8 +173,7 @@ public class MapObject extends Sprite {
 				if (onMap) {
 					map.add(tx, ty, this);
 				}
-				// effect 4 is a trap
-				if (map.getEffect(tx, ty) == 4
+				if (map.getEffect(tx, ty) == Map.EFFECT_TRAP
 						&& (!(this instanceof Monster) || ((Monster)this).foeType != 0))
 				{
 					// dir is DIR_NONE after setDir below, so the frozen image is the first frame
@@ -187,8 +185,7 @@ public class MapObject extends Sprite {
 					return;
 				}
 
-				// effect 5 is a web
-				if (map.getEffect(tx, ty) == 5)
+				if (map.getEffect(tx, ty) == Map.EFFECT_WEB)
 				{
 					blockedTo = parent.gameTime+Map.WEB_DURATION;
 					setDir(DIR_NONE);
@@ -196,8 +193,8 @@ public class MapObject extends Sprite {
 					alignToTx();
 					return;
 				}
-				// effect 3 keeps the current direction
-				if (map.getEffect(tx, ty) == 3
+				// oil keeps the current direction
+				if (map.getEffect(tx, ty) == Map.EFFECT_OIL
 						&& canAcces(getXfromDir(tx, ty, dir), getYfromDir(tx, ty, dir))) {
 					setDir(dir);
 				} else {

@@ -345,7 +345,7 @@ public class Player extends MapObject{
 			break;
 			case 8:
 				bombs++;
-				map.addSprite(Map.LAYER_ON_MAP, new Bomb(map, bx, by, (byte)2, Map.EXPLOSION_TIME, this));
+				map.addSprite(Map.LAYER_ON_MAP, new Bomb(map, bx, by, Map.EFFECT_NAPALM, Map.EXPLOSION_TIME, this));
 			break;
 			}
 			
@@ -520,7 +520,7 @@ public class Player extends MapObject{
 				startSlowDown(8000);
 			break;
 			case 10:
-				map.setEffect(tx, ty, (byte)4);
+				map.setEffect(tx, ty, Map.EFFECT_TRAP);
 				// The hero can't move until blockedTo, but the facing still follows keys.
 				blockedTo = parent.gameTime + Map.TRAP_DURATION;
 			break;
@@ -583,7 +583,7 @@ public class Player extends MapObject{
 			if(HP <= 0){
 				if(DispManager.musicFileName.equals("Defeated.mid") == false)
 					DispManager.play("Defeated.mid", true);
-				map.setEffect(tx, ty, (byte)7);
+				map.setEffect(tx, ty, Map.EFFECT_GRAVE);
 				map.remove(this);
 				map.mode = 0;
 				// On death the hero floats off the top over 4000 ms, and the same live time leads
