@@ -2108,7 +2108,7 @@ public class Map extends Disp implements Runnable {
 			return;
 		// Code 16 opens the pause menu. t, f, pq and the cached background are dropped first;
 		// loading builds them again when the map is shown.
-		if (DispManager.translateKey(keyCode) == 16) {
+		if (DispManager.translateKey(keyCode) == DispManager.MKEY_RIGHT_SOFT) {
 			if (map != null) {
 				map.pq = null;
 				map.f = null;
@@ -2127,7 +2127,7 @@ public class Map extends Disp implements Runnable {
 		case MODE_PERK:
 			// Codes 19 and 10 confirm the highlighted perk, which applies only while its count is
 			// above zero.
-			if ((DispManager.translateKey(keyCode) == 19 || DispManager.translateKey(keyCode) == 10) && perkNum[perk] > 0) {
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_FIRE || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM5) && perkNum[perk] > 0) {
 				switch (perk) {
 				case PERK_ARMOR_1:
 					// Armor caps at 100000, the same value the full-armor perk sets, and medkits
@@ -2208,26 +2208,26 @@ public class Map extends Disp implements Runnable {
 				}
 			}
 
-			if (DispManager.translateKey(keyCode) == 18)
+			if (DispManager.translateKey(keyCode) == DispManager.MKEY_STAR)
 				mode = MODE_WEAPON;
-			if (DispManager.translateKey(keyCode) == 17)
+			if (DispManager.translateKey(keyCode) == DispManager.MKEY_POUND)
 				mode = MODE_NORMAL;
 			// In the list, codes 4/13 and 2/7 step one entry, the vertical neighbour, because the
 			// grid fills by column. Codes 3/11 and 1/9 step ndr entries, which is one column.
 			// Hidden perks are skipped.
-			if ((DispManager.translateKey(keyCode) == 4 || DispManager.translateKey(keyCode) == 13) && countAboveZero(perkNum) > 0) {
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_DOWN || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM8) && countAboveZero(perkNum) > 0) {
 				int n = 0;
 				do {
 					perk = (perk + 1) % perkIcons.length;
 				} while (++n < Map.PERK_NUM && (perkNum[perk] == 0 || perk == PERK_TWO_BOMBS && player.maxBombs >= 2 || perk == PERK_THREE_BOMBS && player.maxBombs >= 3 || perk == PERK_PUSHER && player.isPushActive));
 			}
-			if ((DispManager.translateKey(keyCode) == 2 || DispManager.translateKey(keyCode) == 7) && countAboveZero(perkNum) > 0) {
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_UP || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM2) && countAboveZero(perkNum) > 0) {
 				int n = 0;
 				do {
 					perk = (perk + perkIcons.length - 1) % perkIcons.length;
 				} while (++n < Map.PERK_NUM && (perkNum[perk] == 0 || perk == PERK_TWO_BOMBS && player.maxBombs >= 2 || perk == PERK_THREE_BOMBS && player.maxBombs >= 3 || perk == PERK_PUSHER && player.isPushActive));
 			}
-			if ((DispManager.translateKey(keyCode) == 3 || DispManager.translateKey(keyCode) == 11) && countAboveZero(perkNum) > 0) {
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_RIGHT || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM6) && countAboveZero(perkNum) > 0) {
 				int nc = countAboveZero(perkNum);
 				int ndc = getCounterColumns(perkIcons, perkNum, false);
 				int ndr = (nc + ndc - 1) / ndc;
@@ -2236,7 +2236,7 @@ public class Map extends Disp implements Runnable {
 						perk = (perk + 1) % perkIcons.length;
 					} while (++n < Map.PERK_NUM && (perkNum[perk] == 0 || perk == PERK_TWO_BOMBS && player.maxBombs >= 2 || perk == PERK_THREE_BOMBS && player.maxBombs >= 3 || perk == PERK_PUSHER && player.isPushActive));
 			}
-			if ((DispManager.translateKey(keyCode) == 1 || DispManager.translateKey(keyCode) == 9) && countAboveZero(perkNum) > 0) {
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_LEFT || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM4) && countAboveZero(perkNum) > 0) {
 				int nc = countAboveZero(perkNum);
 				int ndc = getCounterColumns(perkIcons, perkNum, false);
 				int ndr = (nc + ndc - 1) / ndc;
@@ -2248,7 +2248,7 @@ public class Map extends Disp implements Runnable {
 			DispManager.keyCode = 0;
 			break;
 		case MODE_WEAPON:
-			if (DispManager.translateKey(keyCode) == 18 || DispManager.translateKey(keyCode) == 19 || DispManager.translateKey(keyCode) == 10) {
+			if (DispManager.translateKey(keyCode) == DispManager.MKEY_STAR || DispManager.translateKey(keyCode) == DispManager.MKEY_FIRE || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM5) {
 				// Confirming the aimed bomb or the nuke starts aiming at the player's tile instead
 				// of closing the list.
 				if (player.actualWeapon == Map.WEAPON_AIMED) {
@@ -2263,19 +2263,19 @@ public class Map extends Disp implements Runnable {
 					mode = MODE_NORMAL;
 				}
 			}
-			if ((DispManager.translateKey(keyCode) == 4 || DispManager.translateKey(keyCode) == 13) && countAboveZero(weaponsNum) > 0) {
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_DOWN || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM8) && countAboveZero(weaponsNum) > 0) {
 				do {
 					player.actualWeapon++;
 					player.actualWeapon %= weaponIcons.length;
 				} while (weaponsNum[player.actualWeapon] == 0 && !(player.hasInfinitySingleBombs && player.actualWeapon == 0));
 			}
-			if ((DispManager.translateKey(keyCode) == 2 || DispManager.translateKey(keyCode) == 7) && countAboveZero(weaponsNum) > 0) {
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_UP || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM2) && countAboveZero(weaponsNum) > 0) {
 				do {
 					player.actualWeapon += weaponIcons.length - 1;
 					player.actualWeapon %= weaponIcons.length;
 				} while (weaponsNum[player.actualWeapon] == 0 && !(player.hasInfinitySingleBombs && player.actualWeapon == 0));
 			}
-			if ((DispManager.translateKey(keyCode) == 3 || DispManager.translateKey(keyCode) == 11) && countAboveZero(weaponsNum) > 0) {
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_RIGHT || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM6) && countAboveZero(weaponsNum) > 0) {
 				int nc = countAboveZero(weaponsNum);
 				int ndc = getCounterColumns(weaponIcons, weaponsNum, true);
 				int ndr = (nc + ndc - 1) / ndc;
@@ -2285,7 +2285,7 @@ public class Map extends Disp implements Runnable {
 						player.actualWeapon %= weaponIcons.length;
 					} while (weaponsNum[player.actualWeapon] == 0 && !(player.hasInfinitySingleBombs && player.actualWeapon == 0));
 			}
-			if ((DispManager.translateKey(keyCode) == 1 || DispManager.translateKey(keyCode) == 9) && countAboveZero(weaponsNum) > 0) {
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_LEFT || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM4) && countAboveZero(weaponsNum) > 0) {
 				int nc = countAboveZero(weaponsNum);
 				int ndc = getCounterColumns(weaponIcons, weaponsNum, true);
 				int ndr = (nc + ndc - 1) / ndc;
@@ -2298,11 +2298,11 @@ public class Map extends Disp implements Runnable {
 			DispManager.keyCode = 0;
 			break;
 		case MODE_NORMAL:
-			if (DispManager.translateKey(keyCode) == 18 && countAboveZero(weaponsNum) > 0 && player.HP > 0) {
+			if (DispManager.translateKey(keyCode) == DispManager.MKEY_STAR && countAboveZero(weaponsNum) > 0 && player.HP > 0) {
 				mode = MODE_WEAPON;
 				Log.i(getClass().getSimpleName(), "About to set MODE_WEAPON...");
 			}
-			if (DispManager.translateKey(keyCode) == 17 && countAboveZero(perkNum) > 0 && player.HP > 0) {
+			if (DispManager.translateKey(keyCode) == DispManager.MKEY_POUND && countAboveZero(perkNum) > 0 && player.HP > 0) {
 				mode = MODE_PERK;
 				Log.i(getClass().getSimpleName(), "About to set MODE_PERK...");
 			}
@@ -2310,24 +2310,24 @@ public class Map extends Disp implements Runnable {
 			pressTime = gameTime;
 			break;
 		case MODE_AIMED_BOMB:
-			if (DispManager.translateKey(keyCode) == 18)
+			if (DispManager.translateKey(keyCode) == DispManager.MKEY_STAR)
 				mode = MODE_WEAPON;
-			if (DispManager.translateKey(keyCode) == 17)
+			if (DispManager.translateKey(keyCode) == DispManager.MKEY_POUND)
 				mode = MODE_PERK;
-			if ((DispManager.translateKey(keyCode) == 4 || DispManager.translateKey(keyCode) == 13) && targetY < mapHeight - 1)
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_DOWN || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM8) && targetY < mapHeight - 1)
 				targetY++;
-			if ((DispManager.translateKey(keyCode) == 2 || DispManager.translateKey(keyCode) == 7) && targetY > 0)
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_UP || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM2) && targetY > 0)
 				targetY--;
-			if ((DispManager.translateKey(keyCode) == 3 || DispManager.translateKey(keyCode) == 11) && targetX < mapWidth - 1)
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_RIGHT || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM6) && targetX < mapWidth - 1)
 				targetX++;
-			if ((DispManager.translateKey(keyCode) == 1 || DispManager.translateKey(keyCode) == 9) && targetX > 0)
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_LEFT || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM4) && targetX > 0)
 				targetX--;
 			// The cursor is kept inside the buffered view, leaving out the last buffer row and
 			// column.
 			targetX = Math.min(bufferX + bufferTilesX - 2, Math.max(bufferX, targetX));
 			targetY = Math.min(bufferY + bufferTilesY - 2, Math.max(bufferY, targetY));
 			// A bomb needs an open tile with no bomb and no monster.
-			if ((DispManager.translateKey(keyCode) == 19 || DispManager.translateKey(keyCode) == 10) && weaponsNum[player.actualWeapon] > 0 && getWall(targetX, targetY) == 0
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_FIRE || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM5) && weaponsNum[player.actualWeapon] > 0 && getWall(targetX, targetY) == 0
 					&& !containObjectOfType(targetX, targetY, Sprite.BOMB) && !containObjectOfType(targetX, targetY, Sprite.MONSTER)) {
 				// The fuse covers the 500 ms fall, so the bomb explodes EXPLOSION_TIME after
 				// landing. It starts a quarter view to the right and a full view above its tile.
@@ -2353,19 +2353,19 @@ public class Map extends Disp implements Runnable {
 			DispManager.keyCode = 0;
 			break;
 		case MODE_AIMED_NUKE:
-			if (DispManager.translateKey(keyCode) == 18)
+			if (DispManager.translateKey(keyCode) == DispManager.MKEY_STAR)
 				mode = MODE_WEAPON;
-			if (DispManager.translateKey(keyCode) == 17)
+			if (DispManager.translateKey(keyCode) == DispManager.MKEY_POUND)
 				mode = MODE_PERK;
-			if ((DispManager.translateKey(keyCode) == 4 || DispManager.translateKey(keyCode) == 13) && targetY < mapHeight - 1)
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_DOWN || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM8) && targetY < mapHeight - 1)
 				targetY++;
-			if ((DispManager.translateKey(keyCode) == 2 || DispManager.translateKey(keyCode) == 7) && targetY > 0)
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_UP || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM2) && targetY > 0)
 				targetY--;
-			if ((DispManager.translateKey(keyCode) == 3 || DispManager.translateKey(keyCode) == 11) && targetX < mapWidth - 1)
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_RIGHT || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM6) && targetX < mapWidth - 1)
 				targetX++;
-			if ((DispManager.translateKey(keyCode) == 1 || DispManager.translateKey(keyCode) == 9) && targetX > 0)
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_LEFT || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM4) && targetX > 0)
 				targetX--;
-			if ((DispManager.translateKey(keyCode) == 19 || DispManager.translateKey(keyCode) == 10) && weaponsNum[player.actualWeapon] > 0) {
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_FIRE || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM5) && weaponsNum[player.actualWeapon] > 0) {
 				int radius = 1;
 				int bn = 3;
 				// The nuke covers the 3x3 block around the cursor, clipped at the map edge. It
@@ -2432,19 +2432,19 @@ public class Map extends Disp implements Runnable {
 			DispManager.keyCode = 0;
 			break;
 		case MODE_AIMED_TELEPORT:
-			if (DispManager.translateKey(keyCode) == 18)
+			if (DispManager.translateKey(keyCode) == DispManager.MKEY_STAR)
 				mode = MODE_WEAPON;
-			if (DispManager.translateKey(keyCode) == 17)
+			if (DispManager.translateKey(keyCode) == DispManager.MKEY_POUND)
 				mode = MODE_PERK;
-			if ((DispManager.translateKey(keyCode) == 4 || DispManager.translateKey(keyCode) == 13) && targetY < mapHeight - 1)
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_DOWN || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM8) && targetY < mapHeight - 1)
 				targetY++;
-			if ((DispManager.translateKey(keyCode) == 2 || DispManager.translateKey(keyCode) == 7) && targetY > 0)
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_UP || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM2) && targetY > 0)
 				targetY--;
-			if ((DispManager.translateKey(keyCode) == 3 || DispManager.translateKey(keyCode) == 11) && targetX < mapWidth - 1)
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_RIGHT || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM6) && targetX < mapWidth - 1)
 				targetX++;
-			if ((DispManager.translateKey(keyCode) == 1 || DispManager.translateKey(keyCode) == 9) && targetX > 0)
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_LEFT || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM4) && targetX > 0)
 				targetX--;
-			if ((DispManager.translateKey(keyCode) == 19 || DispManager.translateKey(keyCode) == 10) && getWall(targetX, targetY) == 0) {
+			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_FIRE || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM5) && getWall(targetX, targetY) == 0) {
 				// The player is taken off the object grid and moved to the target tile so
 				// alignToTx can compute the new position. The player is then put back at the old
 				// position and slides to the new one over 1000 ms. The teleport perk is used up

@@ -2079,41 +2079,41 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
         keyPressTime = gameTime;
         switch (DispManager.translateKey(keyCode))
         {
-            case 1:
-            case 3:
-            case 15:
-            case 16:
+            case DispManager.MKEY_LEFT:
+            case DispManager.MKEY_RIGHT:
+            case DispManager.MKEY_LEFT_SOFT:
+            case DispManager.MKEY_RIGHT_SOFT:
             {
                 Log.i(getClass().getSimpleName(), "[10] Before ON CHOOSE");
                 onChoose(-DispManager.translateKey(keyCode));
                 break;
             }
-            case 2:
-            case 7:
+            case DispManager.MKEY_UP:
+            case DispManager.MKEY_NUM2:
                 up();
                 break;
 
-            case 4:
-            case 13:
+            case DispManager.MKEY_DOWN:
+            case DispManager.MKEY_NUM8:
                 down();
                 break;
 
-            case 9:
+            case DispManager.MKEY_NUM4:
             {
                 Log.i(getClass().getSimpleName(), "[8] Before ON CHOOSE");
                 onChoose(-1);
                 break;
             }
 
-            case 10:
-            case 19:
+            case DispManager.MKEY_NUM5:
+            case DispManager.MKEY_FIRE:
             {
                 Log.i(getClass().getSimpleName(), "[7] Before ON CHOOSE");
                 onChoose(pos);
                 break;
             }
 
-            case 11:
+            case DispManager.MKEY_NUM6:
             {
                 Log.i(getClass().getSimpleName(), "[9] Before ON CHOOSE");
                 onChoose(-3);

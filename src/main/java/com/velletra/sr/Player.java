@@ -128,19 +128,19 @@ public class Player extends MapObject{
 		int key = DispManager.translateKey(DispManager.keyCode);
 		
 		//if no key is held, use a key pressed shortly before
-		if(key == 0 && (map.gameTime-map.pressTime) < 500){
+		if(key == DispManager.MKEY_NONE && (map.gameTime-map.pressTime) < 500){
 			key = DispManager.translateKey(map.keyPressed);
 			map.keyPressed=0;
 		}
 		
 		if(this.HP > 0 && map.mode == 0){
-			if(key == 1 || key == 9)
+			if(key == DispManager.MKEY_LEFT || key == DispManager.MKEY_NUM4)
 				nextDir = 3;
-			else if(key == 2 || key == 7)
+			else if(key == DispManager.MKEY_UP || key == DispManager.MKEY_NUM2)
 				nextDir = 0;
-			else if(key == 3 || key == 11)
+			else if(key == DispManager.MKEY_RIGHT || key == DispManager.MKEY_NUM6)
 				nextDir = 1;
-			else if(key == 4 || key == 13)
+			else if(key == DispManager.MKEY_DOWN || key == DispManager.MKEY_NUM8)
 				nextDir = 2;
 			else
 				nextDir = -1;
@@ -160,7 +160,7 @@ public class Player extends MapObject{
 		
 		//if we pressed the fire key we want to place a bomb
 		//(or detonate it if we have detonator and we have placed something before)
-		if((key == 19 || key == 10) && map.mode == 0 && moveTime == 0){
+		if((key == DispManager.MKEY_FIRE || key == DispManager.MKEY_NUM5) && map.mode == 0 && moveTime == 0){
 			placeBomb();
 		}
 		

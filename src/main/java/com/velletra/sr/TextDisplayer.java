@@ -587,7 +587,7 @@ public class TextDisplayer extends Disp {
         int k = DispManager.translateKey(key);
         if (isMissionBriefing) {
              Log.i(this.getClass().getSimpleName(), "***[1] TextDisplayer_keyPressed ***");
-            if (k == 15) {
+            if (k == DispManager.MKEY_LEFT_SOFT) {
                  Log.i(this.getClass().getSimpleName(), "***[2] TextDisplayer_keyPressed ***");
                 DispManager.fx.play(DispManager.soundMenu, 1, 1, 0, 0, 1);
                 new Menu(3).display();
@@ -597,7 +597,7 @@ public class TextDisplayer extends Disp {
 
         if (isFinalScreen) {
              Log.i(this.getClass().getSimpleName(), "***[3] TextDisplayer_keyPressed ***");
-            if (k == 15) {
+            if (k == DispManager.MKEY_LEFT_SOFT) {
                 Log.i(this.getClass().getSimpleName(), "***[4] TextDisplayer_keyPressed ***");
                 DispManager.fx.play(DispManager.soundMenu, 1, 1, 0, 0, 1);
                 disp.display();
@@ -606,12 +606,12 @@ public class TextDisplayer extends Disp {
         }
 
         if (isUnlock) {
-          if (k == 15) {
+          if (k == DispManager.MKEY_LEFT_SOFT) {
                  Log.i(this.getClass().getSimpleName(), "***[5] TextDisplayer_keyPressed ***");
                  DispManager.fx.play(DispManager.soundMenu, 1, 1, 0, 0, 1);
                  Menu.createSMSPaymentMenu(3).display();
                  return;
-            } else if (k == 16) {
+            } else if (k == DispManager.MKEY_RIGHT_SOFT) {
                 Log.i(this.getClass().getSimpleName(), "***[6] TextDisplayer_keyPressed ***");
                 // On the unlock screen this key ends the whole process.
                 System.exit(0); return;
@@ -621,7 +621,7 @@ public class TextDisplayer extends Disp {
 
                 // Paiment in APP
                 if(isPremiumScreen){
-                   if (k == 16 || k == 19) {
+                   if (k == DispManager.MKEY_RIGHT_SOFT || k == DispManager.MKEY_FIRE) {
                         Log.i(this.getClass().getSimpleName(), "Premium-right - Initialize IN-APP-PURCHASE");
                         DispManager.fx.play(DispManager.soundMenu, 1, 1, 0, 0, 1);
                         Menu paymentScreen = new Menu();
@@ -630,7 +630,7 @@ public class TextDisplayer extends Disp {
                         paymentScreen.display();
 
                         return;
-                    } else if (k == 15) {
+                    } else if (k == DispManager.MKEY_LEFT_SOFT) {
                         Log.i(this.getClass().getSimpleName(), "Premium-left - BACK to menu");
                         DispManager.fx.play(DispManager.soundMenu, 1, 1, 0, 0, 1);
                         Menu mainMenu = new Menu(0);
@@ -640,22 +640,22 @@ public class TextDisplayer extends Disp {
                 }
                 
 
-        if (k == 16 || k == 19) {
+        if (k == DispManager.MKEY_RIGHT_SOFT || k == DispManager.MKEY_FIRE) {
             Log.i(this.getClass().getSimpleName(), "*** [7] TextDisplayer_keyPressed ***");
             DispManager.fx.play(DispManager.soundMenu, 1, 1, 0, 0, 1);
             onExit();
         } 
 
-        if (k == 15) {
+        if (k == DispManager.MKEY_LEFT_SOFT) {
            Log.i(this.getClass().getSimpleName(), "***[77] TextDisplayer_keyPressed ***");
             DispManager.fx.play(DispManager.soundMenu, 1, 1, 0, 0, 1);
             new Menu(0).display();
         }
         
-        if (k == 2 || k == 7) {
+        if (k == DispManager.MKEY_UP || k == DispManager.MKEY_NUM2) {
             Log.i(this.getClass().getSimpleName(), "***[8] TextDisplayer_keyPressed ***");
             up();
-        } else if (k == 4 || k == 13) {
+        } else if (k == DispManager.MKEY_DOWN || k == DispManager.MKEY_NUM8) {
             Log.i(this.getClass().getSimpleName(), "***[9] TextDisplayer_keyPressed ***");
             down();
         } 
@@ -728,10 +728,10 @@ public class TextDisplayer extends Disp {
         // A held key scrolls once per update. The update right after keyPressed is skipped through
         // clicked, so a single press moves only one line.
         int k = DispManager.translateKey(DispManager.keyCode);
-        if (k != 0) {
+        if (k != DispManager.MKEY_NONE) {
             if (!clicked) {
-                if (k == 2 || k == 7) up(); 
-                if (k == 4 || k == 13) down();
+                if (k == DispManager.MKEY_UP || k == DispManager.MKEY_NUM2) up(); 
+                if (k == DispManager.MKEY_DOWN || k == DispManager.MKEY_NUM8) down();
             } else clicked = false;
         }
 

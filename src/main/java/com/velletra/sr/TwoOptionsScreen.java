@@ -106,10 +106,9 @@ public class TwoOptionsScreen extends Disp {
 		} else {
 			k = DispManager.translateKey(k);
 
-			// 15 = left soft key, 16 = right soft key
-			if (k == 15)
+			if (k == DispManager.MKEY_LEFT_SOFT)
 				onChoose(true);
-			else if (k == 16)
+			else if (k == DispManager.MKEY_RIGHT_SOFT)
 				onChoose(false);
 		}
 	}
