@@ -356,7 +356,7 @@ public class Main extends Activity implements Runnable {
 
 		if (DispManager.getDisp() instanceof Map) {
 			// Stopping while the map is shown switches the display to a menu first.
-			new Menu(5).display();
+			new Menu(Menu.PAUSE).display();
 		}
 
 		DispManager.stopped = true;

@@ -541,10 +541,10 @@ public class Map extends Disp implements Runnable {
 	public void onShow() {
 		prev = DispManager.getDisp();
 		if (prev instanceof Menu)
-			if ((((Menu) DispManager.getDisp()).type == 3)) {
-				for (int id = 0; id < 11; id++)
+			if ((((Menu) DispManager.getDisp()).type == Menu.SHOP)) {
+				for (int id = 0; id < WEAPON_NUM; id++)
 					map.weaponsNum[id] = Saver.weaponsNum[id];
-				for (int id = 0; id < 16; id++)
+				for (int id = 0; id < PERK_NUM; id++)
 					map.perkNum[id] = Saver.perkNum[id];
 			}
 		DispManager.play("RebootIngameMidi.ogg", false);
@@ -690,11 +690,11 @@ public class Map extends Disp implements Runnable {
 				Paintable.releaseAllResourceMemory();
 				System.gc();
 				loadMap(level, episode);
-				weaponsNum = new int[11];
-				for (int id = 0; id < 11; id++)
+				weaponsNum = new int[WEAPON_NUM];
+				for (int id = 0; id < WEAPON_NUM; id++)
 					weaponsNum[id] = Saver.weaponsNum[id];
-				perkNum = new int[16];
-				for (int id = 0; id < 16; id++)
+				perkNum = new int[PERK_NUM];
+				for (int id = 0; id < PERK_NUM; id++)
 					perkNum[id] = Saver.perkNum[id];
 				player.HP = Saver.hp;
 				player.armor = Saver.armor;
@@ -2093,7 +2093,7 @@ public class Map extends Disp implements Runnable {
 		// frame has been painted.
 		if (DispManager.isAnyPointInRect(DispManager.released, DispManager.getManager().getScreenWidth() - pauseButton.getWidth(), DispManager.getManager().getScreenHeight()
 				- pauseButton.getHeight(), DispManager.getManager().getScreenWidth(), DispManager.getManager().getScreenHeight()) && wasPainted) {
-			new Menu(5).display();
+			new Menu(Menu.PAUSE).display();
 		}
 		current = null;
 		press = null;
@@ -2116,7 +2116,7 @@ public class Map extends Disp implements Runnable {
 				map.imgBgBuffer = null;
 				map.bgBuffer = null;
 			}
-			new Menu(5).display();
+			new Menu(Menu.PAUSE).display();
 		}
 		switch (mode) {
 		case MODE_SHOW_EXIT:

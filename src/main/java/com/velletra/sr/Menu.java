@@ -757,9 +757,9 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         new Menu(LOAD_GAME).display();
                     if (label[pos].startsWith(Text.getText(0)))
                     {
-                        for (int i = 0; i < 11; i++)
+                        for (int i = 0; i < Map.WEAPON_NUM; i++)
                             Saver.weaponsNum[i] = Map.WEAPON_START_NUMS[i];
-                        for (int i = 0; i < 16; i++)
+                        for (int i = 0; i < Map.PERK_NUM; i++)
                             Saver.perkNum[i] = Map.PERK_START_NUMS[i];
                         Saver.save(0, 0, 0, Saver.weaponsNum, Saver.perkNum, Map.START_CASH + Saver.loadCash(), 100000, 0);
                         Paintable missionPanel = Paintable.createCompositionWithAutoResize();

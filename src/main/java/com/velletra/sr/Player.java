@@ -171,8 +171,8 @@ public class Player extends MapObject{
 			for(int weapon=0;weapon< Map.perkIcons.length;weapon++)
 			if(b == Map.perkIcons[weapon].getTileId()){
 				map.addPerk(x,y-getHeight(),weapon, map.bonusNum[this.tx][this.ty]);
-				// Perk tutorial flags are stored after the weapon flags, at index weapon + 11.
-				if(!Saver.weaponsTut[weapon + 11]){
+				// Perk tutorial flags are stored after the weapon flags, at index weapon + WEAPON_NUM.
+				if(!Saver.weaponsTut[weapon + Map.WEAPON_NUM]){
 					Paintable logo = Paintable.createInvisibleRect(0, 0);
 					Paintable descPaintable = new Paintable(Text.PERKS_DESC[weapon], Main.fontNormal, 4,
 							(Main.smart ? DispManager.getManager().getScreenWidth()/2 - TextDisplayer.X_MARGIN*2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN*2));
@@ -186,7 +186,7 @@ public class Player extends MapObject{
 							(Main.smart ? DispManager.getManager().getScreenWidth()/2 - TextDisplayer.X_MARGIN*2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN*2)));
 					TextDisplayer perksDisplayer = new TextDisplayer(p, parent, Menu.createFrameBg((Main.smart ? parent.getWidth()*5/10 : parent.getWidth()*9/10), parent.getHeight()*13/20), new Paintable(Text.getText(114), Main.fontBold), logo);
 					perksDisplayer.display();
-					Saver.weaponsTut[weapon + 11] = true;
+					Saver.weaponsTut[weapon + Map.WEAPON_NUM] = true;
 					Saver.saveWeaponTut();
 				}
 			}
@@ -266,12 +266,12 @@ public class Player extends MapObject{
 
 				// Counts are copied into Saver before the shop opens: 11 weapon slots and 16 perk
 				// slots.
-				for(int i=0;i<11;i++)
+				for(int i=0;i<Map.WEAPON_NUM;i++)
 					Saver.weaponsNum[i] = map.weaponsNum[i];
-				for(int i=0;i<16;i++)
+				for(int i=0;i<Map.PERK_NUM;i++)
 					Saver.perkNum[i] = map.perkNum[i];
 				
-				Menu shop = new Menu(3);
+				Menu shop = new Menu(Menu.SHOP);
 				shop.display();
 			}			
 			onShop = true;
@@ -618,7 +618,7 @@ public class Player extends MapObject{
 		Map.map.effectsTime = null;
 		Map.map.bonusNum = null;
 		Map.map = null;
-		Menu menu = new Menu(17);
+		Menu menu = new Menu(Menu.LOST);
 		menu.display();
 	}
 

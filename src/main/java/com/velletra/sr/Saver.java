@@ -40,8 +40,8 @@ public class Saver {
 	static int[] weaponUsage=new int[4400]; 
 	
 	static int episode, level, hp, armor;
-	static int[] weaponsNum=new int[11];
-	static int[] perkNum=new int[16];
+	static int[] weaponsNum=new int[Map.WEAPON_NUM];
+	static int[] perkNum=new int[Map.PERK_NUM];
 	static int cash;
 	static String nickname="", email="", skyCashUser="", skyCashPassword="";
 	static int country;
@@ -427,10 +427,10 @@ public class Saver {
 			if (in.readByte()==1){
 				Saver.level = in.readInt();
 				Saver.episode = in.readInt();
-				for (int i=0;i<11;i++){
+				for (int i=0;i<Map.WEAPON_NUM;i++){
 					weaponsNum[i]=in.readInt();
 				}
-				for (int i=0;i<16;i++){
+				for (int i=0;i<Map.PERK_NUM;i++){
 					perkNum[i]=in.readInt();
 				}
 				Saver.cash=in.readInt();

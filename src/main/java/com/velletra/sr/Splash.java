@@ -25,7 +25,7 @@ public class Splash extends Disp {
 	public void keyPressed(int keyCode) {
 		// Input is ignored until resources finish loading.
 		if (!Paintable.isLoading) {
-			new Menu(0).display();
+			new Menu(Menu.MAIN_MENU).display();
 		}
 	}
 	@Override

@@ -228,7 +228,7 @@ public class TextDisplayer extends Disp {
         
         TextDisplayer finalDisp;
 
-        finalDisp = new TextDisplayer(content, new Menu(0), Menu.createBgFullScreen(), new Paintable(Text.getText(114), Main.fontBold));
+        finalDisp = new TextDisplayer(content, new Menu(Menu.MAIN_MENU), Menu.createBgFullScreen(), new Paintable(Text.getText(114), Main.fontBold));
         finalDisp.isFinalScreen = true;
         DispManager.play("RebootMidi.ogg", false);
         return finalDisp;
@@ -590,7 +590,7 @@ public class TextDisplayer extends Disp {
             if (k == DispManager.MKEY_LEFT_SOFT) {
                  Log.i(this.getClass().getSimpleName(), "***[2] TextDisplayer_keyPressed ***");
                 DispManager.fx.play(DispManager.soundMenu, 1, 1, 0, 0, 1);
-                new Menu(3).display();
+                new Menu(Menu.SHOP).display();
                 return;
             }
         }
@@ -633,7 +633,7 @@ public class TextDisplayer extends Disp {
                     } else if (k == DispManager.MKEY_LEFT_SOFT) {
                         Log.i(this.getClass().getSimpleName(), "Premium-left - BACK to menu");
                         DispManager.fx.play(DispManager.soundMenu, 1, 1, 0, 0, 1);
-                        Menu mainMenu = new Menu(0);
+                        Menu mainMenu = new Menu(Menu.MAIN_MENU);
                         mainMenu.display();
                         return;
                     }
@@ -649,7 +649,7 @@ public class TextDisplayer extends Disp {
         if (k == DispManager.MKEY_LEFT_SOFT) {
            Log.i(this.getClass().getSimpleName(), "***[77] TextDisplayer_keyPressed ***");
             DispManager.fx.play(DispManager.soundMenu, 1, 1, 0, 0, 1);
-            new Menu(0).display();
+            new Menu(Menu.MAIN_MENU).display();
         }
         
         if (k == DispManager.MKEY_UP || k == DispManager.MKEY_NUM2) {
