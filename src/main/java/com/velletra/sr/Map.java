@@ -705,7 +705,7 @@ public class Map extends Disp implements Runnable {
 			// infinite single bombs are active. The countAboveZero guard avoids spinning when
 			// every count is 0.
 			if (player != null && countAboveZero(weaponsNum) > 0)
-				while (weaponsNum[player.actualWeapon] == 0 && (!player.hasInfinitySingleBombs || player.actualWeapon != 0))
+				while (weaponsNum[player.actualWeapon] == 0 && (!player.hasInfinitySingleBombs || player.actualWeapon != WEAPON_SINGLE))
 					player.actualWeapon = (player.actualWeapon + 1) % weaponsNum.length;
 
 			for (int id = 0; id < MapObject.shadows.length; id++)
@@ -1042,8 +1042,8 @@ public class Map extends Disp implements Runnable {
 						keyPressed(789012);
 					}
 			}
-			if (weaponsNum[player.actualWeapon] > 0 || player.hasInfinitySingleBombs && player.actualWeapon == 0) {
-				if (player.hasInfinitySingleBombs && player.actualWeapon == 0)
+			if (weaponsNum[player.actualWeapon] > 0 || player.hasInfinitySingleBombs && player.actualWeapon == WEAPON_SINGLE) {
+				if (player.hasInfinitySingleBombs && player.actualWeapon == WEAPON_SINGLE)
 					perkIcons[PERK_INIFINITY].paint(g, 2, y, 20);
 				else {
 					weaponIcons[player.actualWeapon].paint(g, 0, y, 20);
@@ -1119,8 +1119,8 @@ public class Map extends Disp implements Runnable {
 						keyPressed(789012);
 					}
 			}
-			if (weaponsNum[player.actualWeapon] > 0 || player.hasInfinitySingleBombs && player.actualWeapon == 0) {
-				if (player.hasInfinitySingleBombs && player.actualWeapon == 0)
+			if (weaponsNum[player.actualWeapon] > 0 || player.hasInfinitySingleBombs && player.actualWeapon == WEAPON_SINGLE) {
+				if (player.hasInfinitySingleBombs && player.actualWeapon == WEAPON_SINGLE)
 					perkIcons[PERK_INIFINITY].paint(g, x - 2, h / 2 + y, 36);
 				else {
 					weaponIcons[player.actualWeapon].paint(g, x - 2, h / 2 + y, 36);
@@ -2267,13 +2267,13 @@ public class Map extends Disp implements Runnable {
 				do {
 					player.actualWeapon++;
 					player.actualWeapon %= weaponIcons.length;
-				} while (weaponsNum[player.actualWeapon] == 0 && !(player.hasInfinitySingleBombs && player.actualWeapon == 0));
+				} while (weaponsNum[player.actualWeapon] == 0 && !(player.hasInfinitySingleBombs && player.actualWeapon == WEAPON_SINGLE));
 			}
 			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_UP || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM2) && countAboveZero(weaponsNum) > 0) {
 				do {
 					player.actualWeapon += weaponIcons.length - 1;
 					player.actualWeapon %= weaponIcons.length;
-				} while (weaponsNum[player.actualWeapon] == 0 && !(player.hasInfinitySingleBombs && player.actualWeapon == 0));
+				} while (weaponsNum[player.actualWeapon] == 0 && !(player.hasInfinitySingleBombs && player.actualWeapon == WEAPON_SINGLE));
 			}
 			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_RIGHT || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM6) && countAboveZero(weaponsNum) > 0) {
 				int nc = countAboveZero(weaponsNum);
@@ -2283,7 +2283,7 @@ public class Map extends Disp implements Runnable {
 					do {
 						player.actualWeapon++;
 						player.actualWeapon %= weaponIcons.length;
-					} while (weaponsNum[player.actualWeapon] == 0 && !(player.hasInfinitySingleBombs && player.actualWeapon == 0));
+					} while (weaponsNum[player.actualWeapon] == 0 && !(player.hasInfinitySingleBombs && player.actualWeapon == WEAPON_SINGLE));
 			}
 			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_LEFT || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM4) && countAboveZero(weaponsNum) > 0) {
 				int nc = countAboveZero(weaponsNum);
@@ -2293,7 +2293,7 @@ public class Map extends Disp implements Runnable {
 					do {
 						player.actualWeapon += weaponIcons.length - 1;
 						player.actualWeapon %= weaponIcons.length;
-					} while (weaponsNum[player.actualWeapon] == 0 && !(player.hasInfinitySingleBombs && player.actualWeapon == 0));
+					} while (weaponsNum[player.actualWeapon] == 0 && !(player.hasInfinitySingleBombs && player.actualWeapon == WEAPON_SINGLE));
 			}
 			DispManager.keyCode = 0;
 			break;
@@ -2451,7 +2451,7 @@ public class Map extends Disp implements Runnable {
 				// here, not when it is chosen from the list.
 				int ox = player.x, oy = player.y;
 				player.moveProgress = 0;
-				player.dir = player.lastDir = -1;
+				player.dir = player.lastDir = MapObject.DIR_NONE;
 				remove(player);
 				player.tx = targetX;
 				player.ty = targetY;

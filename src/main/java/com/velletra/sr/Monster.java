@@ -156,7 +156,7 @@ public class Monster extends MapObject {
 			wasChasing = false;
 		
 		moves++;
-		int next_move=-1;
+		int next_move=DIR_NONE;
 
 		if(map.inDanger[tx][ty] && dodge > 0) {
 			map.matchDanger();
@@ -214,12 +214,12 @@ public class Monster extends MapObject {
 			if(map.inDanger[tx][ty]) {
 				next_move = toSafeSpot();
 			} else {
-				if((next_move = toPlayer()) != -1) {					
+				if((next_move = toPlayer()) != DIR_NONE) {					
 				} else 
 				if(!isInArea(tx, ty)){
 					returning = true;
 					int toArea;
-					if((toArea = toArea()) != -1) {
+					if((toArea = toArea()) != DIR_NONE) {
 						next_move = toArea();
 						return next_move;
 					}
@@ -229,11 +229,11 @@ public class Monster extends MapObject {
 				// When the chosen step runs into a wall and a bomb is allowed, the monster drops
 				// one and immediately flees its blast.
 				if(map.getWall(ntx, nty) == 0 || bombsLevel <= 0 || (myBomb != null && !myBomb.exploded)) {
-					if (next_move == -1) {
+					if (next_move == DIR_NONE) {
 						int maxm = 0;
 						int ndir = this.dir;
-						if(ndir == -1)
-							ndir = 2;
+						if(ndir == DIR_NONE)
+							ndir = DIR_DOWN;
 						if(canAcces(getXfromDir(tx, ty, (ndir + 1) % 4), getYfromDir(tx, ty, (ndir + 1) % 4)))
 							ndir = (ndir + 1) % 4;
 						while(!canAcces(getXfromDir(tx, ty, ndir), getYfromDir(tx, ty, ndir)) && maxm < 4) {
@@ -241,7 +241,7 @@ public class Monster extends MapObject {
 							maxm++;
 						}
 						if(maxm >= 4) {
-							next_move = -1;
+							next_move = DIR_NONE;
 						} else {
 							next_move = ndir;
 						}
@@ -264,12 +264,12 @@ public class Monster extends MapObject {
 						return next_move;
 					}
 				}
-				if((next_move = toPlayer()) != -1) {					
+				if((next_move = toPlayer()) != DIR_NONE) {					
 				} else 
 				if(!isInArea(tx, ty)){
 					returning = true;
 					int toArea;
-					if((toArea = toArea()) != -1) {
+					if((toArea = toArea()) != DIR_NONE) {
 						next_move = toArea();
 						return next_move;
 					}
@@ -286,7 +286,7 @@ public class Monster extends MapObject {
 					next_move = this.toSafeSpot();
 					return next_move;
 				}
-				if(next_move != -1) {
+				if(next_move != DIR_NONE) {
 					return next_move;
 				}
 			}
@@ -303,7 +303,7 @@ public class Monster extends MapObject {
 				next_move = toSafeSpot();
 			} else {
 				if(moves % 5 == 0) { //every fifth move, pick a random direction at junctions
-					int valid = -1;
+					int valid = DIR_NONE;
 					int ndirections = 0;
 					for(int i = 0; i < 4; i++) {
 						int ntx = getXfromDir(tx, ty, i);
@@ -312,7 +312,7 @@ public class Monster extends MapObject {
 							ndirections++;
 					}
 					if(ndirections == 0)
-						return -1;
+						return DIR_NONE;
 					else if(ndirections > 2) {
 						// At a junction with more than two open ways, every fifth move returns a
 						// randomly chosen direction.
@@ -333,11 +333,11 @@ public class Monster extends MapObject {
 				}
 				{
 					// Wall following: try dir + 1 first, then turn by +3 (one step the other way)
-					// up to four times. A monster with no direction (-1) starts from 2.
+					// up to four times. A monster with no direction starts from DIR_DOWN.
 					int maxm = 0;
 					int ndir = this.dir;
-					if(ndir == -1)
-						ndir = 2;
+					if(ndir == DIR_NONE)
+						ndir = DIR_DOWN;
 					if(canAcces(getXfromDir(tx, ty, (ndir + 1) % 4), getYfromDir(tx, ty, (ndir + 1) % 4)))
 						ndir = (ndir + 1) % 4;
 					while(!canAcces(getXfromDir(tx, ty, ndir), getYfromDir(tx, ty, ndir)) && maxm < 4) {
@@ -345,7 +345,7 @@ public class Monster extends MapObject {
 						maxm++;
 					}
 					if(maxm >= 4) {
-						next_move = -1;
+						next_move = DIR_NONE;
 					} else if(dodge > 0){
 						this.map.matchDanger();
 						maxm = 0;
@@ -361,7 +361,7 @@ public class Monster extends MapObject {
 						}
 						if(maxm == 4) {
 							if(bombsLevel > 0)
-								ndir = -1;
+								ndir = DIR_NONE;
 						}
 						return ndir;
 					} else {
@@ -402,7 +402,7 @@ public class Monster extends MapObject {
 		// chase is measured as Chebyshev distance, while area uses Manhattan distance.
 		if(Math.max(Math.abs(targetX - tx), Math.abs(targetY - ty)) > chase) {
 			wasChasing = false;
-			return -1;
+			return DIR_NONE;
 		}
 
 		boolean da[][] = map.inDanger;
@@ -445,7 +445,7 @@ public class Monster extends MapObject {
 				if(ncx == targetX && ncy == targetY) { //walk the path back to find the first step
 					int tcx, tcy;
 					f[ncx][ncy] = i;
-					int cDir = -1;
+					int cDir = DIR_NONE;
 					while(ncx != tx || ncy != ty) {
 						cDir = (f[ncx][ncy] + 2) % 4;
 						tcx = getXfromDir(ncx, ncy, cDir);
@@ -479,7 +479,7 @@ public class Monster extends MapObject {
 			}
 		}
 		wasChasing = false;
-		return -1;
+		return DIR_NONE;
 	}
 
 	public int toSafeSpot() {
@@ -523,7 +523,7 @@ public class Monster extends MapObject {
 				if(!da[ncx][ncy]) { //walk the path back to find the first step
 					int tcx, tcy;
 					f[ncx][ncy] = i;
-					int cDir = -1;
+					int cDir = DIR_NONE;
 					while(ncx != tx || ncy != ty) {
 						cDir = (f[ncx][ncy] + 2) % 4;
 						tcx = getXfromDir(ncx, ncy, cDir);
@@ -538,7 +538,7 @@ public class Monster extends MapObject {
 				t[ncx][ncy] = (short) (cost + 1);
 			}
 		}
-		return -1;
+		return DIR_NONE;
 	}
 	
 	public int toArea() {
@@ -587,7 +587,7 @@ public class Monster extends MapObject {
 
 				if(ncx == startX && ncy == startY) { //walk the path back to find the first step
 					int tcx, tcy;
-					int cDir = -1;
+					int cDir = DIR_NONE;
 					while(ncx != tx || ncy != ty) {
 						cDir = (f[ncx][ncy] + 2) % 4;
 						tcx = getXfromDir(ncx, ncy, cDir);
@@ -600,7 +600,7 @@ public class Monster extends MapObject {
 				}
 			}
 		}
-		return -1;
+		return DIR_NONE;
 	}
 	
 	// packs tiles (bits 48+), cost (bits 32+), cy (bits 16+) and cx (bits 0-15)

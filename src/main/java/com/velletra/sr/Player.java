@@ -133,26 +133,26 @@ public class Player extends MapObject{
 			map.keyPressed=0;
 		}
 		
-		if(this.HP > 0 && map.mode == 0){
+		if(this.HP > 0 && map.mode == Map.MODE_NORMAL){
 			if(key == DispManager.MKEY_LEFT || key == DispManager.MKEY_NUM4)
-				nextDir = 3;
+				nextDir = DIR_LEFT;
 			else if(key == DispManager.MKEY_UP || key == DispManager.MKEY_NUM2)
-				nextDir = 0;
+				nextDir = DIR_UP;
 			else if(key == DispManager.MKEY_RIGHT || key == DispManager.MKEY_NUM6)
-				nextDir = 1;
+				nextDir = DIR_RIGHT;
 			else if(key == DispManager.MKEY_DOWN || key == DispManager.MKEY_NUM8)
-				nextDir = 2;
+				nextDir = DIR_DOWN;
 			else
-				nextDir = -1;
+				nextDir = DIR_NONE;
 		}else{
-			nextDir = -1;
+			nextDir = DIR_NONE;
 		}
 		
 		//while blocked, only the facing direction follows the pressed key
-		if(nextDir != -1 && parent.gameTime < blockedTo)
+		if(nextDir != DIR_NONE && parent.gameTime < blockedTo)
 			lastDir = nextDir;
 		
-		if(nextDir != -1){
+		if(nextDir != DIR_NONE){
 			// While reversed, 0 and 2 swap and 1 and 3 swap.
 			if((parent.gameTime - revertTime) < REVERT_DURATION)
 				nextDir = (nextDir + 2) % 4;
@@ -160,7 +160,7 @@ public class Player extends MapObject{
 		
 		//if we pressed the fire key we want to place a bomb
 		//(or detonate it if we have detonator and we have placed something before)
-		if((key == DispManager.MKEY_FIRE || key == DispManager.MKEY_NUM5) && map.mode == 0 && moveTime == 0){
+		if((key == DispManager.MKEY_FIRE || key == DispManager.MKEY_NUM5) && map.mode == Map.MODE_NORMAL && moveTime == 0){
 			placeBomb();
 		}
 		
@@ -212,11 +212,11 @@ public class Player extends MapObject{
 					Saver.saveWeaponTut();
 				}
 			}
-			if(b == 37)
+			if(b == Map.BARREL)
 				barrel(tx, ty);
-			if(b == 16)
+			if(b == Map.CASH25)
 				map.addCash(x, y - getHeight(), 25);
-			if(b == 100)
+			if(b == Map.CASH10)
 				map.addCash(x, y - getHeight(), 10);
 			map.setBonus(tx, ty, (short) -1);
 		}
@@ -253,7 +253,7 @@ public class Player extends MapObject{
 		}
 		
 		//if player is on the shop tile
-		if(map.walls[tx][ty] == 10000){
+		if(map.walls[tx][ty] == Map.SHOP){
 			// The shop opens only on the frame the hero steps onto the tile. It opens again only
 			// after leaving and returning.
 			if(onShop == false){	//and he wasnt on shop before, go to shop
@@ -290,7 +290,7 @@ public class Player extends MapObject{
 			DispManager.keyCode = 0;
 			map.keyPressed = 0;
 		}
-		else if(((bombs < maxBombs || (actualWeapon >= 5 && actualWeapon <= 7)) && map.containObjectOfType(tx, ty, BOMB) == false && (map.weaponsNum[actualWeapon] > 0 || (hasInfinitySingleBombs && actualWeapon == 0)))){
+		else if(((bombs < maxBombs || (actualWeapon >= Map.WEAPON_DET_SINGLE && actualWeapon <= Map.WEAPON_DET_TRIPLE)) && map.containObjectOfType(tx, ty, BOMB) == false && (map.weaponsNum[actualWeapon] > 0 || (hasInfinitySingleBombs && actualWeapon == Map.WEAPON_SINGLE)))){
 			if(map.getWall(tx,ty) != 0)
 				return;
 			
@@ -304,26 +304,26 @@ public class Player extends MapObject{
 			}
 			
 			switch(actualWeapon){
-			case 0:
+			case Map.WEAPON_SINGLE:
 				bombs++;
 				// The count is raised here so the shared decrement below leaves it unchanged.
 				if(this.hasInfinitySingleBombs)
 					map.weaponsNum[actualWeapon]++;
 				map.addSprite(Map.LAYER_ON_MAP, new Bomb(map, bx, by, 20,Map.EXPLOSION_TIME,1,this));
 			break;
-			case 1:
+			case Map.WEAPON_DOUBLE:
 				bombs++;
 				map.addSprite(Map.LAYER_ON_MAP, new Bomb(map, bx, by, 30,Map.EXPLOSION_TIME,2,this));
 			break;
-			case 2:
+			case Map.WEAPON_TRIPLE:
 				bombs++;
 				map.addSprite(Map.LAYER_ON_MAP, new Bomb(map, bx, by, 40,Map.EXPLOSION_TIME,3,this));
 			break;
-			case 3:
+			case Map.WEAPON_QUADRALUPE:
 				bombs++;
 				map.addSprite(Map.LAYER_ON_MAP, new Bomb(map, bx, by, 50,Map.EXPLOSION_TIME,4,this));
 			break;
-			case 4:
+			case Map.WEAPON_SUPER:
 				bombs++;
 				// This passes the larger map dimension where the other bombs pass 1 to 4.
 				Bomb b = new Bomb(map, bx, by, 125,Map.EXPLOSION_TIME,Math.max(map.getMapHeight(), map.getMapWidth()),this);
@@ -331,9 +331,9 @@ public class Player extends MapObject{
 				b.setAnim(Map.bombs[1].copy());
 				map.addSprite(Map.LAYER_ON_MAP, b);
 			break;
-			case 5:
-			case 6:
-			case 7:
+			case Map.WEAPON_DET_SINGLE:
+			case Map.WEAPON_DET_DOUBLE:
+			case Map.WEAPON_DET_TRIPLE:
 				bombs++;
 				// n is 1 to 3, giving 30/40/50 and 2/3/4 for weapons 5/6/7. The timing slot gets
 				// Integer.MAX_VALUE/2 instead of Map.EXPLOSION_TIME.
@@ -343,7 +343,7 @@ public class Player extends MapObject{
 				b.animations[4] = b.animations[3] = b.animations[2] = b.animations[1] = b.animations[0] = Map.bombs[5].copy();
 				b.setAnim(Map.bombs[5].copy());				
 			break;
-			case 8:
+			case Map.WEAPON_NAPALM:
 				bombs++;
 				map.addSprite(Map.LAYER_ON_MAP, new Bomb(map, bx, by, Map.EFFECT_NAPALM, Map.EXPLOSION_TIME, this));
 			break;
@@ -354,10 +354,10 @@ public class Player extends MapObject{
 			// This is checked after switching, so the mode follows the newly selected weapon.
 			// While map.mode is not 0, update ignores movement keys and bombs.
 			switchToNextWeapon();
-			if(actualWeapon == 9)
-				map.mode = 3;
-			if(actualWeapon == 10)
-				map.mode = 4;
+			if(actualWeapon == Map.WEAPON_AIMED)
+				map.mode = Map.MODE_AIMED_BOMB;
+			if(actualWeapon == Map.WEAPON_NUKE)
+				map.mode = Map.MODE_AIMED_NUKE;
 		}
 	}
 
@@ -529,14 +529,14 @@ public class Player extends MapObject{
 	
 	public void switchToNextWeapon(){
 		if(map.countAboveZero(map.weaponsNum) > 0)
-			while(map.weaponsNum[actualWeapon] == 0 && (hasInfinitySingleBombs == false || actualWeapon != 0)){
+			while(map.weaponsNum[actualWeapon] == 0 && (hasInfinitySingleBombs == false || actualWeapon != Map.WEAPON_SINGLE)){
 				actualWeapon = (actualWeapon+1) % map.weaponsNum.length;
 			}
 	}
 	
 	@Override
 	public int getNextDir(){
-		if(this.nextDir != -1){
+		if(this.nextDir != DIR_NONE){
 			lastDir = nextDir;
 			// The push is one-shot: it moves the first bomb on the target tile and then turns
 			// itself off.
@@ -585,11 +585,11 @@ public class Player extends MapObject{
 					DispManager.play("Defeated.mid", true);
 				map.setEffect(tx, ty, Map.EFFECT_GRAVE);
 				map.remove(this);
-				map.mode = 0;
+				map.mode = Map.MODE_NORMAL;
 				// On death the hero floats off the top over 4000 ms, and the same live time leads
 				// to onRemove afterwards.
 				this.moveTo(x, 0 - getHeight(),4000);
-				this.dir = -1;
+				this.dir = DIR_NONE;
 				// super.setAnim is called directly because the override refuses animations once HP
 				// is 0.
 				super.setAnim(Paintable.createAnimWithTileSet(Map.deadHero, new int[]{0,0,0,0,1,2,3,3,3}, 4000));
@@ -641,15 +641,15 @@ public class Player extends MapObject{
 			return;
 		if(isSlowed && HP > 0){
 			switch(lastDir){
-			case 0:
+			case DIR_UP:
 				paintPlayer(g);
 				ball.paint(g, parent.toPx(x + getWidth()/2), parent.toPx(y), 0, 80, false);
 			break;
-			case 1:
+			case DIR_RIGHT:
 				ball.paint(g, parent.toPx(x + getWidth()/3), parent.toPx(y - getHeight()), 1, 24, true);
 				paintPlayer(g);
 			break;
-			case 3:
+			case DIR_LEFT:
 				ball.paint(g, parent.toPx(x + getWidth()*2/3), parent.toPx(y - getHeight()), 1, 20, false);
 				paintPlayer(g);
 			break;
@@ -668,16 +668,16 @@ public class Player extends MapObject{
 		if(parent.gameTime - hitTime <= 250 && HP > 0){
 			int frame = 0;
 			//pick the hit animation row for the facing direction
-			if(lastDir == 1)
+			if(lastDir == DIR_RIGHT)
 				frame = 6;
-			if(lastDir == 0)
+			if(lastDir == DIR_UP)
 				frame = 3;
-			if(lastDir == 3)
+			if(lastDir == DIR_LEFT)
 				frame = 6;
 			
 			// The hit animation shows for 250 ms, cycling 3 frames every 125 ms from the row
-			// offset. It is mirrored when dir is 3.
-			Map.heroHitAnim.paint(g, parent.toPx(x), parent.toPx(y - getHeight()), frame + (parent.gameTime / 125) % 3 , 20, dir == 3 ? true : false);
+			// offset. It is mirrored when facing left.
+			Map.heroHitAnim.paint(g, parent.toPx(x), parent.toPx(y - getHeight()), frame + (parent.gameTime / 125) % 3 , 20, dir == DIR_LEFT);
 		}
 		else if(noClip && (map.getWall(tx,ty) != 0 || map.getWall(this.getXfromDir(tx, ty, dir),this.getYfromDir(tx, ty, dir)) != 0)){
 			//inside a wall the hero is drawn as a grey silhouette
