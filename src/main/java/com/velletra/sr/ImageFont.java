@@ -207,10 +207,10 @@ public class ImageFont
 	{
 		// UWzglednienie wyrownania
 		DispManager.saveClip( g );
-		if ( ( anchor & 8 ) == 8 ) x -= getStringWidth( s );
-		if ( ( anchor & 0x40 ) == 0x40 ) x -= getStringWidth( s ) / 2;
-		if ( ( anchor & 2 ) == 2 ) y -= getHeight() - 1;
-		if ( ( anchor & 0x20 ) == 0x20 ) y -= getHeight() / 2;
+		if ( ( anchor & Graphics.RIGHT ) == Graphics.RIGHT ) x -= getStringWidth( s );
+		if ( ( anchor & Graphics.HCENTER ) == Graphics.HCENTER ) x -= getStringWidth( s ) / 2;
+		if ( ( anchor & Graphics.BOTTOM ) == Graphics.BOTTOM ) y -= getHeight() - 1;
+		if ( ( anchor & Graphics.VCENTER ) == Graphics.VCENTER ) y -= getHeight() / 2;
 		int chid;
 		for ( int i = 0; i < s.length(); i++ )
 		{
@@ -248,8 +248,8 @@ public class ImageFont
 	public void write( Graphics g, String[] s, int x, int y, int anchor, int offset, int num )
 	{
 		// UWzglednienie wyrownania
-		if ( ( anchor & 2 ) > 0 ) y -= height * s.length;
-		if ( ( anchor & 0x20 ) > 0 ) y -= height * s.length / 2;
+		if ( ( anchor & Graphics.BOTTOM ) > 0 ) y -= height * s.length;
+		if ( ( anchor & Graphics.VCENTER ) > 0 ) y -= height * s.length / 2;
 		// A num of 0 means every line from offset to the end.
 		if ( num == 0 ) num = s.length - offset;
 		for ( int i = offset; i < offset + num; i++ )
@@ -328,10 +328,10 @@ public class ImageFont
 		// num is resolved first, because this overload anchors vertically by the lines actually
 		// drawn.
 		if ( num == 0 ) num = s.length - offset;
-		if ( ( anchor & 2 ) > 0 ) y -= height * num;
-		if ( ( anchor & 0x20 ) > 0 ) y -= height * num / 2;
-		if ( ( anchor & 8 ) == 8 ) x -= w;
-		if ( ( anchor & 0x40 ) == 0x40 ) x -= w / 2;
+		if ( ( anchor & Graphics.BOTTOM ) > 0 ) y -= height * num;
+		if ( ( anchor & Graphics.VCENTER ) > 0 ) y -= height * num / 2;
+		if ( ( anchor & Graphics.RIGHT ) == Graphics.RIGHT ) x -= w;
+		if ( ( anchor & Graphics.HCENTER ) == Graphics.HCENTER ) x -= w / 2;
 		for ( int i = offset; i < offset + num; i++ )
 		{
 			// Drawing stops at the first line below the clip. Lines above the clip are skipped but

@@ -2514,11 +2514,11 @@ public class Map extends Disp implements Runnable {
 				// map, so closing each page shows the next. They share one frame height: two
 				// thirds of the tallest page plus eight lines, at most 85 % of the screen.
 				int w = mapViewWidth - TextDisplayer.X_MARGIN * 2;
-				Paintable p = Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? 4 : 29), Main.fonts, null, w, 64, false);
+				Paintable p = Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? 4 : 29), Main.fonts, null, w, Graphics.HCENTER, false);
 				int hm = p.getHeight();
-				hm = Math.max(hm, Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? 3 : 66), Main.fonts, null, w, 64, false).getHeight());
-				hm = Math.max(hm, Paintable.createFormatedPaintable(Text.getText(2), Main.fonts, null, w, 64, false).getHeight());
-				p = Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? 4 : 29), Main.fonts, null, w, 64, false);
+				hm = Math.max(hm, Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? 3 : 66), Main.fonts, null, w, Graphics.HCENTER, false).getHeight());
+				hm = Math.max(hm, Paintable.createFormatedPaintable(Text.getText(2), Main.fonts, null, w, Graphics.HCENTER, false).getHeight());
+				p = Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? 4 : 29), Main.fonts, null, w, Graphics.HCENTER, false);
 				hm = hm * 2 / 3;
 				Log.i(getClass().getSimpleName(), "*********************************");
 				Log.i(getClass().getSimpleName(), "!!!!! getHeight()*17/20 \t\t\t==> " + getHeight() * 17 / 20);
@@ -2528,11 +2528,11 @@ public class Map extends Disp implements Runnable {
 				TextDisplayer td3 = new TextDisplayer(p, this, Menu.createFrameBg(mapViewWidth + 10, Math.min(getHeight() * 17 / 20, Main.fontBold.getHeight() * 8 + hm)),
 						new Paintable(Text.getText(114), Main.fontBold));
 				td3.tutorial = 2;
-				p = Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? 3 : 66), Main.fonts, null, w, 64, false);
+				p = Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? 3 : 66), Main.fonts, null, w, Graphics.HCENTER, false);
 				TextDisplayer td2 = new TextDisplayer(p, td3, Menu.createFrameBg(mapViewWidth + 10, Math.min(getHeight() * 17 / 20, Main.fontBold.getHeight() * 8 + hm)),
 						new Paintable(Text.getText(114), Main.fontBold));
 				td2.tutorial = 1;
-				p = Paintable.createFormatedPaintable(Text.getText(2), Main.fonts, null, w, 64, false);
+				p = Paintable.createFormatedPaintable(Text.getText(2), Main.fonts, null, w, Graphics.HCENTER, false);
 				TextDisplayer td1 = new TextDisplayer(p, td2, Menu.createFrameBg(mapViewWidth + 10, Math.min(getHeight() * 17 / 20, Main.fontBold.getHeight() * 8 + hm)),
 						new Paintable(Text.getText(114), Main.fontBold));
 				td1.display();
@@ -2556,11 +2556,11 @@ public class Map extends Disp implements Runnable {
 					map.f = null;
 					map.t = null;
 					if (!Main.smart) {
-						Paintable p = new Paintable(Text.getText(level == 0 && episode == FINAL ? 84 : 99), Main.fontNormal, 64, width * 2 / 3);
+						Paintable p = new Paintable(Text.getText(level == 0 && episode == FINAL ? 84 : 99), Main.fontNormal, Graphics.HCENTER, width * 2 / 3);
 						new TextDisplayer(p, this, Menu.createFrameBg(p.getWidth() + 30, p.getHeight() + Main.fontBold.getHeight() * 7), new Paintable(Text
 								.getText(114), Main.fontBold)).display();
 					} else {
-						Paintable p = new Paintable(Text.getText(level == 0 && episode == FINAL ? 84 : 99), Main.fontNormal, 64, DispManager.getManager().getScreenWidth() / 2);
+						Paintable p = new Paintable(Text.getText(level == 0 && episode == FINAL ? 84 : 99), Main.fontNormal, Graphics.HCENTER, DispManager.getManager().getScreenWidth() / 2);
 						new TextDisplayer(p, this, Menu.createFrameBg(p.getWidth() + 35, p.getHeight() + Main.fontBold.getHeight() * 7), new Paintable(Text
 								.getText(114), Main.fontBold)).display();
 					}
@@ -2923,12 +2923,12 @@ public class Map extends Disp implements Runnable {
 				w = width * 9 / 20;
 			else
 				w = width * 9 / 10;
-			p.addElement(0, 0, new Paintable(Text.getText(36), Main.fontBold, 64, w));
-			p.addElement(0, p.getHeight(), new Paintable(Text.getText(100), Main.fontNormal, 64, w));
+			p.addElement(0, 0, new Paintable(Text.getText(36), Main.fontBold, Graphics.HCENTER, w));
+			p.addElement(0, p.getHeight(), new Paintable(Text.getText(100), Main.fontNormal, Graphics.HCENTER, w));
 			String s = DispManager.timeToString(winTime / 1000, Text.getText(96), Text.getText(97));
-			p.addElement(0, p.getHeight(), new Paintable(s, Main.fontBold, 64, w));
-			p.addElement(0, p.getHeight(), new Paintable(Text.getText(76), Main.fontNormal, 64, w));
-			p.addElement(0, p.getHeight(), new Paintable(String.valueOf(TIME_CASH_BONUS * tt / 60000) + "kB", Main.fontBold, 64, w));
+			p.addElement(0, p.getHeight(), new Paintable(s, Main.fontBold, Graphics.HCENTER, w));
+			p.addElement(0, p.getHeight(), new Paintable(Text.getText(76), Main.fontNormal, Graphics.HCENTER, w));
+			p.addElement(0, p.getHeight(), new Paintable(String.valueOf(TIME_CASH_BONUS * tt / 60000) + "kB", Main.fontBold, Graphics.HCENTER, w));
 			Disp next;
 			if (level + 1 == 5)
 				next = TextDisplayer.createFinalAnimationScreen(episode + 1, Menu.createAfterMissionMenu(p, 0, episode + 1, winTime / 1000, Saver.cash));

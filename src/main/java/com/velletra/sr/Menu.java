@@ -480,11 +480,11 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 label = new String[] {"skip", "input number"};
                 element = new Paintable[2];
                 Paintable textPanel = Paintable.createCompositionWithAutoResize();
-                textPanel.addElement(0, textPanel.getHeight(), new Paintable(Text.getText(112), Main.fontBold, 64, getWidth() * 9 / 10));
-                textPanel.addElement(0, textPanel.getHeight() + Main.fontBold.getHeight(), new Paintable(Text.getText(113), Main.fontNormal, 64, getWidth() * 9 / 10));
+                textPanel.addElement(0, textPanel.getHeight(), new Paintable(Text.getText(112), Main.fontBold, Graphics.HCENTER, getWidth() * 9 / 10));
+                textPanel.addElement(0, textPanel.getHeight() + Main.fontBold.getHeight(), new Paintable(Text.getText(113), Main.fontNormal, Graphics.HCENTER, getWidth() * 9 / 10));
                 element[0] = textPanel;
                 Paintable inputField = Paintable.createFromResMan(RH.input_field_png);
-                Paintable inputText = new Paintable("", Main.fontBold, 64, inputField.getWidth());
+                Paintable inputText = new Paintable("", Main.fontBold, Graphics.HCENTER, inputField.getWidth());
                 Paintable fieldPanel = Paintable.createCompositionWithAutoResize();
                 fieldPanel.addElement(0, 0, inputField);
                 fieldPanel.addElement(0, (inputField.getHeight() - inputText.getHeight()) / 2, inputText);
@@ -498,7 +498,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 generateElementsFromLabels();
                 Paintable paymentPanel = Paintable.createCompositionWithAutoResize();
                 paymentPanel.addElement(0, 0, Paintable.createInvisibleRect(width - TextDisplayer.X_MARGIN * 2, 0));
-                paymentPanel.addElement(paymentPanel.getWidth() / 2, paymentPanel.getHeight(), new Paintable(Text.getText(40), Main.fontBold, 64, getWidth() - TextDisplayer.X_MARGIN * 2), 80);
+                paymentPanel.addElement(paymentPanel.getWidth() / 2, paymentPanel.getHeight(), new Paintable(Text.getText(40), Main.fontBold, Graphics.HCENTER, getWidth() - TextDisplayer.X_MARGIN * 2), 80);
                 String paymentText = "\nTopup your account to get: \n";
                 switch (payFor)
                 {
@@ -521,8 +521,8 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 paymentText += "of internal cash EXTRA";
                 if(!Main.getHandle().getPurchaseManager().isAnyPurchaseDone())
                     paymentText += "\nNO ADS FOREVER";
-                paymentPanel.addElement(paymentPanel.getWidth() / 2, paymentPanel.getHeight(), new Paintable(paymentText, Main.fontNormal, 64, getWidth() - TextDisplayer.X_MARGIN * 2), 80);
-                paymentPanel.addElement(paymentPanel.getWidth() / 2, paymentPanel.getHeight(), new Paintable("Cost aprox.: " + Text.GOOGLE_CHECOUT_COSTS[Saver.getCountry()][payFor], Main.fontBold, 64, getWidth() - TextDisplayer.X_MARGIN * 2), 80);
+                paymentPanel.addElement(paymentPanel.getWidth() / 2, paymentPanel.getHeight(), new Paintable(paymentText, Main.fontNormal, Graphics.HCENTER, getWidth() - TextDisplayer.X_MARGIN * 2), 80);
+                paymentPanel.addElement(paymentPanel.getWidth() / 2, paymentPanel.getHeight(), new Paintable("Cost aprox.: " + Text.GOOGLE_CHECOUT_COSTS[Saver.getCountry()][payFor], Main.fontBold, Graphics.HCENTER, getWidth() - TextDisplayer.X_MARGIN * 2), 80);
                 paymentPanel.addElement(0, paymentPanel.getHeight(), Paintable.createInvisibleRect(width - TextDisplayer.X_MARGIN * 2, 12));
                 element[0] = paymentPanel;
                 break;
@@ -532,7 +532,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 bgType = BG_NORMAL;
                 Paintable titlePanel = Paintable.createCompositionWithAutoResize();
                 titlePanel.addElement(0, 0, Paintable.createFromResMan(RH.banner_logos_png));
-                titlePanel.addElement(0, titlePanel.getHeight()+10, new Paintable(Text.getText(type == SAVE_GAME ? 77 : 78), Main.fontBold, 64, titlePanel.getWidth()));
+                titlePanel.addElement(0, titlePanel.getHeight()+10, new Paintable(Text.getText(type == SAVE_GAME ? 77 : 78), Main.fontBold, Graphics.HCENTER, titlePanel.getWidth()));
                 init(titlePanel, button, buttonSelected, null, new Paintable(Text.getText(123), Main.fontBold));
                 generateSaves();
                 break;
@@ -555,7 +555,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         v.addElement(Map.perkIcons[idx]);
                 if (v.size() > 0)
                 {
-                    headerPanel.addElement(headerPanel.getWidth()/2, headerPanel.getHeight(), new Paintable(Text.getText(101), Main.fontNormal, 64, headerPanel.getWidth() * 9 / 10), 80);
+                    headerPanel.addElement(headerPanel.getWidth()/2, headerPanel.getHeight(), new Paintable(Text.getText(101), Main.fontNormal, Graphics.HCENTER, headerPanel.getWidth() * 9 / 10), 80);
                     int y = headerPanel.getHeight() + 2;
                     int rowNum = headerPanel.getWidth() / Map.weaponIcons[0].getWidth();
                     for (idx = 0; idx < v.size(); idx++)
@@ -582,10 +582,10 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 int wi = getWidth() * 17 / 20;
                 Paintable resultPanel = Paintable.createCompositionWithAutoResize();
                 resultPanel.addElement(0, 0, Paintable.createInvisibleRect(width, 0));
-                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight(), new Paintable(Text.getText(42), Main.fontBold, 64, wi), 80);
-                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight(), new Paintable(Text.getText(100), Main.fontNormal, 64, wi), 80);
-                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight(), new Paintable(DispManager.timeToString(time, Text.getText(96), Text.getText(97)), Main.fontBold, 64, wi), 80);
-                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight() + Main.fontNormal.getHeight(), new Paintable(Text.getText(102), Main.fontNormal, 64, wi), 80);
+                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight(), new Paintable(Text.getText(42), Main.fontBold, Graphics.HCENTER, wi), 80);
+                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight(), new Paintable(Text.getText(100), Main.fontNormal, Graphics.HCENTER, wi), 80);
+                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight(), new Paintable(DispManager.timeToString(time, Text.getText(96), Text.getText(97)), Main.fontBold, Graphics.HCENTER, wi), 80);
+                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight() + Main.fontNormal.getHeight(), new Paintable(Text.getText(102), Main.fontNormal, Graphics.HCENTER, wi), 80);
                 element[0] = resultPanel;
                 Paintable nick = new Paintable(Text.getText(104), Main.fontNormal);
                 Paintable email = new Paintable(Text.getText(105), Main.fontNormal);
@@ -594,15 +594,15 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 nickField.addElement(w, (nickField.getHeight() - nick.getHeight()) / 2, nick, 24);
                 nickField.addElement(w + 2, (nickField.getHeight() - nick.getHeight()) / 2 - 2, Paintable.createFilledRect(wi - w - 2, nick.getHeight() + 4, 0x808080));
                 nickField.addElement(w + 2, (nickField.getHeight() - nick.getHeight()) / 2 - 2, Paintable.createRect(wi - w - 2, nick.getHeight() + 4, 0));
-                nickField.addElement(w + 6, (nickField.getHeight() - nick.getHeight()) / 2, new Paintable(Saver.nickname, Main.fontBold, 64, wi - w - 2), 20);
+                nickField.addElement(w + 6, (nickField.getHeight() - nick.getHeight()) / 2, new Paintable(Saver.nickname, Main.fontBold, Graphics.HCENTER, wi - w - 2), 20);
                 element[1] = nickField;
                 Paintable emailField = new Paintable(wi, Main.fontBold.getHeight() * 3 / 2);
                 emailField.addElement(w, (emailField.getHeight() - email.getHeight()) / 2, email, 24);
                 emailField.addElement(w + 2, (emailField.getHeight() - email.getHeight()) / 2 - 2, Paintable.createFilledRect(wi - w - 2, email.getHeight() + 4, 0x808080));
                 emailField.addElement(w + 2, (emailField.getHeight() - email.getHeight()) / 2 - 2, Paintable.createRect(wi - w - 2, email.getHeight() + 4, 0));
-                emailField.addElement(w + 6, (emailField.getHeight() - email.getHeight()) / 2, new Paintable(Saver.email, Main.fontBold, 64, wi - w - 2), 20);
+                emailField.addElement(w + 6, (emailField.getHeight() - email.getHeight()) / 2, new Paintable(Saver.email, Main.fontBold, Graphics.HCENTER, wi - w - 2), 20);
                 element[2] = emailField;
-                Paintable acceptText = new Paintable(" " + Text.getText(103), Main.fontNormal, 4, width - (Main.fontNormal.getHeight() + w + 8));
+                Paintable acceptText = new Paintable(" " + Text.getText(103), Main.fontNormal, Graphics.LEFT, width - (Main.fontNormal.getHeight() + w + 8));
                 Paintable acceptField = new Paintable(wi, Main.fontBold.getHeight() * 2);
                 acceptField.addElement(0, 0, Paintable.createInvisibleRect(0, 0));
                 w += 2;
@@ -622,7 +622,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             case SMS_SEND:
                 bgType = BG_NORMAL;
                 Paintable banner = Paintable.createFromResMan(RH.banner_logos_png);
-                Paintable smsText = new Paintable(Text.getText(smsSend ? 108 : 109), smsSend ? Main.fontBold : Main.fontBold, 64, getWidth() / 2);
+                Paintable smsText = new Paintable(Text.getText(smsSend ? 108 : 109), smsSend ? Main.fontBold : Main.fontBold, Graphics.HCENTER, getWidth() / 2);
                 Paintable smsPanel = new Paintable(banner.getWidth(), getHeight() * 2 / 3);
                 smsPanel.addElement(0, 0, banner);
                 smsPanel.addElement(smsPanel.getWidth() / 2, (getHeight() - smsText.getHeight()) / 2, smsText, 96);
@@ -636,7 +636,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 bgType = BG_NORMAL;
                 Paintable headerPanel2 = new Paintable(width * 3 / 4, height / 5);
                 headerPanel2.addElement(0, 0, Paintable.createFilledRect(width * 3 / 4, height / 5, 0x804040));
-                Paintable cashText = new Paintable(Text.getText(90) + "\n" + Saver.cash + " kB", Main.fontBold, 64, headerPanel2.getWidth());
+                Paintable cashText = new Paintable(Text.getText(90) + "\n" + Saver.cash + " kB", Main.fontBold, Graphics.HCENTER, headerPanel2.getWidth());
                 headerPanel2.addElement(headerPanel2.getWidth() - cashText.getWidth() >> 1, headerPanel2.getHeight() - cashText.getHeight() >> 1, cashText);
                 init(headerPanel2, new Paintable(width - 20, Main.fontBold.getHeight() * 2 + 2), null, new Paintable(Text.getText(27), Main.fontBold), new Paintable(Text.getText(123), Main.fontBold));
                 refreshShop();
@@ -653,7 +653,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             {
                 width = buttonBig.getWidth() + 8;
                 bgType = BG_SMALL;
-                init(new Paintable(Text.getText(72), Main.fontBold, 64, getWidth() * 2 / 3), button, buttonSelected, null, null);
+                init(new Paintable(Text.getText(72), Main.fontBold, Graphics.HCENTER, getWidth() * 2 / 3), button, buttonSelected, null, null);
                 label = new String[] {Text.getText(127), Text.getText(128)};
                 generateElementsFromLabels();
                 height = getContentHeight() + header.getHeight() + 25;
@@ -664,7 +664,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 Paintable countryPanel = Paintable.createCompositionWithAutoResize();
                 countryPanel.addElement(0, 0, Paintable.createInvisibleRect(width * 9 / 10, 0));
                 countryPanel.addElement(countryPanel.getWidth() / 2, 0, Paintable.createFromResMan(RH.banner_logos_png), 68);
-                countryPanel.addElement(0, countryPanel.getHeight() + 10, new Paintable(Text.getText(59), Main.fontBold, 64, getWidth() * 9 / 10));
+                countryPanel.addElement(0, countryPanel.getHeight() + 10, new Paintable(Text.getText(59), Main.fontBold, Graphics.HCENTER, getWidth() * 9 / 10));
                 init(countryPanel, Paintable.createInvisibleRect(0, 0), Paintable.createInvisibleRect(0, 0), null, new Paintable(Text.getText(123), Main.fontBold));
                 label = Text.COUNTRIES;
                 element = new Paintable[label.length];
@@ -768,8 +768,8 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                             missionPanel.addElement(missionPanel.getWidth() / 2, 0, gameLogoSmall, 80);
                         else
                             missionPanel.addElement(missionPanel.getWidth() / 2, 0, Paintable.createFromResMan(RH.Menu1_art_png), 80);
-                        missionPanel.addElement(missionPanel.getWidth() / 2, missionPanel.getHeight(), new Paintable(Text.getText(38), Main.fontBold, 64, missionPanel.getWidth()), 80);
-                        missionPanel.addElement(0, missionPanel.getHeight() + Main.fontNormal.getHeight(), new Paintable(Text.getText(70), Main.fontNormal, 64, missionPanel.getWidth()));
+                        missionPanel.addElement(missionPanel.getWidth() / 2, missionPanel.getHeight(), new Paintable(Text.getText(38), Main.fontBold, Graphics.HCENTER, missionPanel.getWidth()), 80);
+                        missionPanel.addElement(0, missionPanel.getHeight() + Main.fontNormal.getHeight(), new Paintable(Text.getText(70), Main.fontNormal, Graphics.HCENTER, missionPanel.getWidth()));
                         new TextDisplayer(missionPanel, TextDisplayer.createMissionBriefingScreen(Saver.level, Saver.episode), createBgFullScreen(), new Paintable(Text.getText(123), Main.fontBold), new Paintable(Text.getText(149), Main.fontBold), null).display();
                     }
                     if (label[pos].startsWith(Text.getText(131)))
@@ -787,21 +787,21 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         helpAndAboutText.addElement(0, 0, new Paintable(Map.effects, 11));
                         int d = 6;
                         helpAndAboutText.addElement(Map.effects.getWidth(0) + d, helpAndAboutText.getHeight() / 2, new Paintable(Text.getText(62), Main.fontBold), 36);
-                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(66), Main.fontNormal, 64, helpAndAboutText.getWidth()));
+                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(66), Main.fontNormal, Graphics.HCENTER, helpAndAboutText.getWidth()));
                         if (Main.smart)
                         {
                             int iw = Paintable.createFromResMan(RH.tools_blank_png).getWidth() / 2, tw = Paintable.createFromResMan(RH.tools_blank_png).getWidth() + 2;
                             Paintable icon = Paintable.createFromResMan(RH.pause_btn_png);
                             helpAndAboutText.addElement(iw, helpAndAboutText.getHeight() + 3, icon, 80);
-                            helpAndAboutText.addElement(tw, helpAndAboutText.getHeight() - icon.getHeight() / 2, new Paintable(Text.getText(6), Main.fontNormal, 4, helpAndAboutText.getWidth() - icon.getWidth()), 36);
+                            helpAndAboutText.addElement(tw, helpAndAboutText.getHeight() - icon.getHeight() / 2, new Paintable(Text.getText(6), Main.fontNormal, Graphics.LEFT, helpAndAboutText.getWidth() - icon.getWidth()), 36);
                             Paintable icon1 = new Paintable(Paintable.createFromResMan(RH.tools_blank_png).getWidth(), Paintable.createFromResMan(RH.tools_blank_png).getHeight());
                             icon1.addElement(0, 0, Paintable.createFromResMan(RH.tools_blank_png));
                             icon1.addElement(icon1.getWidth() / 2, icon1.getHeight() / 2, new Paintable(Map.effects, 0), 96);
                             helpAndAboutText.addElement(iw, helpAndAboutText.getHeight() + 3, icon1, 80);
-                            helpAndAboutText.addElement(tw, helpAndAboutText.getHeight() - icon1.getHeight() / 2, new Paintable(Text.getText(7), Main.fontNormal, 4, helpAndAboutText.getWidth() - icon1.getWidth()), 36);
+                            helpAndAboutText.addElement(tw, helpAndAboutText.getHeight() - icon1.getHeight() / 2, new Paintable(Text.getText(7), Main.fontNormal, Graphics.LEFT, helpAndAboutText.getWidth() - icon1.getWidth()), 36);
                             icon1 = Paintable.createFromResMan(RH.tools_btn_png);
                             helpAndAboutText.addElement(iw, helpAndAboutText.getHeight() + 3, icon1, 80);
-                            helpAndAboutText.addElement(tw, helpAndAboutText.getHeight() - icon1.getHeight() / 2, new Paintable(Text.getText(8), Main.fontNormal, 4, helpAndAboutText.getWidth() - icon1.getWidth()), 36);
+                            helpAndAboutText.addElement(tw, helpAndAboutText.getHeight() - icon1.getHeight() / 2, new Paintable(Text.getText(8), Main.fontNormal, Graphics.LEFT, helpAndAboutText.getWidth() - icon1.getWidth()), 36);
                             helpAndAboutText.setWidth(DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2);
                         }
                         else
@@ -809,16 +809,16 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         int y = helpAndAboutText.getHeight() + 3;
                         helpAndAboutText.addElement(0, y, new Paintable(Map.effects, 14));
                         helpAndAboutText.addElement(Map.effects.getWidth(0) + d, helpAndAboutText.getHeight() - Map.effects.getHeight(0) / 2, new Paintable(Text.getText(63), Main.fontBold), 36);
-                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(67), Main.fontNormal, 64, helpAndAboutText.getWidth()));
+                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(67), Main.fontNormal, Graphics.HCENTER, helpAndAboutText.getWidth()));
                         y = helpAndAboutText.getHeight() + 3;
                         helpAndAboutText.addElement(0, y, new Paintable(Map.effects, 17));
                         helpAndAboutText.addElement(Map.effects.getWidth(0) + d, helpAndAboutText.getHeight() - Map.effects.getHeight(0) / 2, new Paintable(Text.getText(65), Main.fontBold), 36);
-                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(68), Main.fontNormal, 64, helpAndAboutText.getWidth()));
+                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(68), Main.fontNormal, Graphics.HCENTER, helpAndAboutText.getWidth()));
                         y = helpAndAboutText.getHeight() + 3;
                         helpAndAboutText.addElement(0, y, new Paintable(Map.effects, 21));
                         helpAndAboutText.addElement(Map.effects.getWidth(0) + d, helpAndAboutText.getHeight() - Map.effects.getHeight(0) / 2, new Paintable(Text.getText(64), Main.fontBold), 36);
-                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(69), Main.fontNormal, 64, helpAndAboutText.getWidth()));
-                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(147), Main.fontBold, 64, helpAndAboutText.getWidth()));
+                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(69), Main.fontNormal, Graphics.HCENTER, helpAndAboutText.getWidth()));
+                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(147), Main.fontBold, Graphics.HCENTER, helpAndAboutText.getWidth()));
                         new TextDisplayer(helpAndAboutText, this, createBgFullScreen(), new Paintable(Text.getText(123), Main.fontBold), gameLogoSmall).display();
                     }
                     if(label[pos].startsWith(Text.getText(132))){
@@ -1057,11 +1057,11 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                     {
                         String s = Text.getText(44);
                         Saver.setRegister(true);
-                        new TextDisplayer(new Paintable(s, Main.fontBold, 64, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2), new Menu(MAIN_MENU), bg, new Paintable(Text.getText(114), Main.fontBold), Paintable.createFromResMan(RH.banner_logos_png)).display();
+                        new TextDisplayer(new Paintable(s, Main.fontBold, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2), new Menu(MAIN_MENU), bg, new Paintable(Text.getText(114), Main.fontBold), Paintable.createFromResMan(RH.banner_logos_png)).display();
                         break;
                     }
                     String s = Text.getText(43);
-                    new TextDisplayer(new Paintable(s, Main.fontBold, 64, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2), this, bg, new Paintable(Text.getText(123), Main.fontBold), Paintable.createFromResMan(RH.banner_logos_png)).display();
+                    new TextDisplayer(new Paintable(s, Main.fontBold, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2), this, bg, new Paintable(Text.getText(123), Main.fontBold), Paintable.createFromResMan(RH.banner_logos_png)).display();
                 }
                 break;
 
@@ -1194,14 +1194,14 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                     {
                         Log.i(getClass().getSimpleName(), "[SHOP SECTION] 18");
                         logo = gameLogoSmall;
-                        Paintable desc = new Paintable(Text.WEAPONS_DESC[weapon], Main.fontNormal, 4, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2);
+                        Paintable desc = new Paintable(Text.WEAPONS_DESC[weapon], Main.fontNormal, Graphics.LEFT, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2);
                         int nameWidth = Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2;
-                        Paintable longName = new Paintable(Text.WEAPON_LONG_NAMES[weapon], Main.fontBold, 4, nameWidth - 2 - Map.weaponIcons[weapon].getWidth());
+                        Paintable longName = new Paintable(Text.WEAPON_LONG_NAMES[weapon], Main.fontBold, Graphics.LEFT, nameWidth - 2 - Map.weaponIcons[weapon].getWidth());
                         Paintable infoPanel = Paintable.createCompositionWithAutoResize();
                         infoPanel.addElement(0, 0, Map.weaponIcons[weapon]);
                         infoPanel.addElement(Map.weaponIcons[weapon].getWidth() + 2, Math.max(longName.getHeight(), Map.weaponIcons[weapon].getHeight()) / 2, longName, 36);
                         infoPanel.addElement(0, infoPanel.getHeight() + 12, desc);
-                        infoPanel.addElement(0, infoPanel.getHeight() + 12, new Paintable(Text.WEAPON_PARAMS[weapon], Main.fontNormal, 4,  Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2));
+                        infoPanel.addElement(0, infoPanel.getHeight() + 12, new Paintable(Text.WEAPON_PARAMS[weapon], Main.fontNormal, Graphics.LEFT,  Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2));
                         new TextDisplayer(infoPanel, this, createBgFullScreen(), new Paintable(Text.getText(114), Main.fontBold), logo).display();
                     }
                     // perk details
@@ -1209,13 +1209,13 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                     {
                         Log.i(getClass().getSimpleName(), "[SHOP SECTION] 19");
                         logo = gameLogoSmall;
-                        Paintable desc = new Paintable(Text.PERKS_DESC[perk], Main.fontNormal, 4, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2);
-                        Paintable longName = new Paintable(Text.PERK_LONG_NAMES[perk], Main.fontBold, 4, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2 - 2 - Map.perkIcons[perk].getWidth());
+                        Paintable desc = new Paintable(Text.PERKS_DESC[perk], Main.fontNormal, Graphics.LEFT, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2);
+                        Paintable longName = new Paintable(Text.PERK_LONG_NAMES[perk], Main.fontBold, Graphics.LEFT, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2 - 2 - Map.perkIcons[perk].getWidth());
                         Paintable infoPanel = Paintable.createCompositionWithAutoResize();
                         infoPanel.addElement(0, 0, Map.perkIcons[perk]);
                         infoPanel.addElement(Map.perkIcons[perk].getWidth() + 2, Math.max(longName.getHeight(), Map.perkIcons[perk].getHeight()) / 2, longName, 36);
                         infoPanel.addElement(0, infoPanel.getHeight() + 12, desc);
-                        infoPanel.addElement(0, infoPanel.getHeight() + 12, new Paintable(Text.PERK_PARAMS[perk], Main.fontNormal, 4,  Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2));
+                        infoPanel.addElement(0, infoPanel.getHeight() + 12, new Paintable(Text.PERK_PARAMS[perk], Main.fontNormal, Graphics.LEFT,  Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2));
                         new TextDisplayer(infoPanel, this, createBgFullScreen(), new Paintable(Text.getText(114), Main.fontBold), logo).display();
                     }
                     break;
@@ -2373,7 +2373,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
         }
         Paintable panel = Paintable.createCompositionWithAutoResize();
         panel.addElement(0, 0, gameLogoSmall);
-        panel.addElement(panel.getWidth() / 2, panel.getHeight() + 12, new Paintable(Text.getText(payFor != PAYMENT_UNLOCK ? 60 : 61), Main.fontBold , 64, panel.getWidth()), 80);
+        panel.addElement(panel.getWidth() / 2, panel.getHeight() + 12, new Paintable(Text.getText(payFor != PAYMENT_UNLOCK ? 60 : 61), Main.fontBold , Graphics.HCENTER, panel.getWidth()), 80);
         new TextDisplayer(panel, payFor != PAYMENT_UNLOCK ? ((Menu) prev).prev : new Menu(MAIN_MENU), bg, new Paintable(Text.getText(114), Main.fontBold)).display();
     }
 

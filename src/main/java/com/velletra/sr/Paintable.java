@@ -522,7 +522,7 @@ public class Paintable implements Runnable {
 	}
 	public final static int halign( int width, int align, int elWidth ) {
 		// 0x40 centers horizontally, 8 aligns right
-		return ( align & 0x40 ) != 0 ? ( width - elWidth ) >> 1: ( align & 8 ) != 0 ? width - elWidth  : 0;
+		return ( align & Graphics.HCENTER ) != 0 ? ( width - elWidth ) >> 1: ( align & Graphics.RIGHT ) != 0 ? width - elWidth  : 0;
 	}
 	public int getResourceId() {
 		return resourceId;
@@ -882,7 +882,7 @@ public class Paintable implements Runnable {
 
 		ImageFont font = fonts[0], startFont = fonts[0];
 		int lineWidth = 0, lineHeight = 0, lineStart = 0;
-		int tmpWordCharCount = 0, valign = 32, t[];
+		int tmpWordCharCount = 0, valign = Graphics.VCENTER, t[];
 		
 		for( i = 0; i < str.length(); i++ ) {
 			if( str.charAt( i ) == '#' && i != str.length() - 1 && str.charAt( i + 1) != '#' ) {
@@ -898,9 +898,9 @@ public class Paintable implements Runnable {
 				Paintable paintable = createFromResMan( t[1] );
 				if( paintable.getWidth() + lineWidth >= width ) {
 					
-					if(  4  == includingAlign )
+					if(  Graphics.LEFT  == includingAlign )
 						p.addElement( 0, p.getHeight(), createLine( lineHeight, str, lineStart, i, startFont, fonts, valign, false ) );
-					else if( 64 == includingAlign ) 
+					else if( Graphics.HCENTER == includingAlign ) 
 						p.addElement( width >> 1, p.getHeight(), createLine( lineHeight, str, lineStart, i, startFont, fonts, valign, false ), 80 );
 					else
 						p.addElement( width, p.getHeight(), createLine( lineHeight, str, lineStart, i, startFont, fonts, valign, false ), 24 );
@@ -916,9 +916,9 @@ public class Paintable implements Runnable {
  			} else if( str.charAt( i ) == '@' && i != str.length() - 1 &&  str.charAt( i+1 ) != '@' ) {
 				i++;		
 				switch( str.charAt( i ) ) {
-				case 'B': valign = 2; break;
-				case 'T': valign = 16; break;
-				case 'C': valign = 32; break;				
+				case 'B': valign = Graphics.BOTTOM; break;
+				case 'T': valign = Graphics.TOP; break;
+				case 'C': valign = Graphics.VCENTER; break;				
 				}
 			} else {
 				lineHeight = Math.max( font.getHeight(), lineHeight );
@@ -946,9 +946,9 @@ public class Paintable implements Runnable {
 
 					}
 					
-					if(  4  == includingAlign ) 						
+					if(  Graphics.LEFT  == includingAlign ) 						
 						p.addElement( 0, p.getHeight(), createLine( lineHeight, str, lineStart, i, startFont, fonts, valign, add) );
-					else if( 64 == includingAlign )
+					else if( Graphics.HCENTER == includingAlign )
 						p.addElement( width >> 1, p.getHeight(), createLine( lineHeight, str, lineStart, i, startFont, fonts, valign, add), 80 );
 					else p.addElement( width, p.getHeight(), createLine( lineHeight, str, lineStart, i, startFont, fonts, valign, add), 24 );
 
@@ -964,9 +964,9 @@ public class Paintable implements Runnable {
 		} 
 
 		
-		if( 4 == includingAlign )
+		if( Graphics.LEFT == includingAlign )
 			p.addElement( 0, p.getHeight(), createLine( lineHeight, str, lineStart, str.length(), startFont, fonts, valign, false ) );
-		else if( 64 ==  includingAlign ) 
+		else if( Graphics.HCENTER ==  includingAlign ) 
 			p.addElement( width >> 1, p.getHeight(), createLine( lineHeight, str, lineStart, str.length(), startFont, fonts, valign, false ), 80 );
 		else p.addElement( width, p.getHeight(), createLine( lineHeight, str, lineStart, str.length(), startFont, fonts, valign, false ), 24 );
 
@@ -1015,15 +1015,15 @@ public class Paintable implements Runnable {
 				t = loadInt( str, i + 1 );
 				Paintable paintable = Paintable.createFromResMan( t[1] ).addToLoad();
 				switch( valign ) {
-				case 2: 
+				case Graphics.BOTTOM: 
 					// Anchors use bits consistent with the calls here: 4 left, 8 right, 64
 					// horizontal centre; 16 top, 2 bottom, 32 vertical centre.
 					p.addElement( p.getWidth(), p.getHeight(), paintable, 6 );
 					break;
-				case 16:
+				case Graphics.TOP:
 					p.addElement( p.getWidth(), 0, paintable, 20 );
 					break;
-				case 32:
+				case Graphics.VCENTER:
 					p.addElement( p.getWidth(), p.getHeight() / 2, paintable, 36 );
 					break;
 				}
@@ -1036,11 +1036,11 @@ public class Paintable implements Runnable {
 				}
 				if( i + 1 < endPos && (str.charAt( i ) == '$' && str.charAt( i + 1 ) != '$'  || str.charAt( i ) == '#' && str.charAt( i + 1 ) != '#' ) ) i--;
 				switch( valign ) {
-				case 16: p.addElement( p.getWidth(), 0, new Paintable( txt, font ), 20 );
+				case Graphics.TOP: p.addElement( p.getWidth(), 0, new Paintable( txt, font ), 20 );
 					break;
-				case 2: p.addElement( p.getWidth(), p.getHeight(), new Paintable( txt, font ), 6 );
+				case Graphics.BOTTOM: p.addElement( p.getWidth(), p.getHeight(), new Paintable( txt, font ), 6 );
 					break;
-				case 32: p.addElement( p.getWidth(), p.getHeight() / 2, new Paintable( txt, font ), 36 );
+				case Graphics.VCENTER: p.addElement( p.getWidth(), p.getHeight() / 2, new Paintable( txt, font ), 36 );
 					break;				
 				}
 			}
@@ -1071,7 +1071,7 @@ public class Paintable implements Runnable {
 	Paintable( String text, ImageFont font ) {
 		this.text = new String[] { text };
 		this.font = font;
-		this.rgbOrAlign = 4;
+		this.rgbOrAlign = Graphics.LEFT;
 		width = font.getStringWidth( text );
 		// For TEXT the height field is not read, because getHeight derives height from the line
 		// count times the font height.

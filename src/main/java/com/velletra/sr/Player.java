@@ -174,15 +174,15 @@ public class Player extends MapObject{
 				// Perk tutorial flags are stored after the weapon flags, at index weapon + WEAPON_NUM.
 				if(!Saver.weaponsTut[weapon + Map.WEAPON_NUM]){
 					Paintable logo = Paintable.createInvisibleRect(0, 0);
-					Paintable descPaintable = new Paintable(Text.PERKS_DESC[weapon], Main.fontNormal, 4,
+					Paintable descPaintable = new Paintable(Text.PERKS_DESC[weapon], Main.fontNormal, Graphics.LEFT,
 							(Main.smart ? DispManager.getManager().getScreenWidth()/2 - TextDisplayer.X_MARGIN*2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN*2));
-					Paintable namePaintable = new Paintable(Text.PERK_LONG_NAMES[weapon], Main.fontBold, 4,
+					Paintable namePaintable = new Paintable(Text.PERK_LONG_NAMES[weapon], Main.fontBold, Graphics.LEFT,
 							(Main.smart ? DispManager.getManager().getScreenWidth()/2 - TextDisplayer.X_MARGIN*2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN*2) - 2 - Map.perkIcons[weapon].getWidth());
 					Paintable p = Paintable.createCompositionWithAutoResize();
 					p.addElement(0, 0, Map.perkIcons[weapon]);
 					p.addElement(Map.perkIcons[weapon].getWidth() + 2, Math.max(namePaintable.getHeight(), Map.perkIcons[weapon].getHeight())/2, namePaintable, 36);
 					p.addElement(0, p.getHeight() + 12, descPaintable);
-					p.addElement(0, p.getHeight() + 12, new Paintable(Text.PERK_PARAMS[weapon], Main.fontNormal, 4,
+					p.addElement(0, p.getHeight() + 12, new Paintable(Text.PERK_PARAMS[weapon], Main.fontNormal, Graphics.LEFT,
 							(Main.smart ? DispManager.getManager().getScreenWidth()/2 - TextDisplayer.X_MARGIN*2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN*2)));
 					TextDisplayer perksDisplayer = new TextDisplayer(p, parent, Menu.createFrameBg((Main.smart ? parent.getWidth()*5/10 : parent.getWidth()*9/10), parent.getHeight()*13/20), new Paintable(Text.getText(114), Main.fontBold), logo);
 					perksDisplayer.display();
@@ -195,15 +195,15 @@ public class Player extends MapObject{
 				map.addWeapon(x,y-getHeight(),weapon, map.bonusNum[this.tx][this.ty]);
 				if(!Saver.weaponsTut[weapon]){
 					Paintable logo = Paintable.createInvisibleRect(0, 0);
-					Paintable descPaintable = new Paintable(Text.WEAPONS_DESC[weapon], Main.fontNormal, 4,
+					Paintable descPaintable = new Paintable(Text.WEAPONS_DESC[weapon], Main.fontNormal, Graphics.LEFT,
 							(Main.smart ? DispManager.getManager().getScreenWidth()/2 - TextDisplayer.X_MARGIN*2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN*2));
-					Paintable namePaintable = new Paintable(Text.WEAPON_LONG_NAMES[weapon], Main.fontBold, 4,
+					Paintable namePaintable = new Paintable(Text.WEAPON_LONG_NAMES[weapon], Main.fontBold, Graphics.LEFT,
 							(Main.smart ? DispManager.getManager().getScreenWidth()/2 - TextDisplayer.X_MARGIN*2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN*2) - 2 - Map.weaponIcons[weapon].getWidth());
 					Paintable p = Paintable.createCompositionWithAutoResize();
 					p.addElement(0, 0, Map.weaponIcons[weapon]);
 					p.addElement(Map.weaponIcons[weapon].getWidth() + 2, Math.max(namePaintable.getHeight(), Map.weaponIcons[weapon].getHeight())/2, namePaintable, 36);
 					p.addElement(0, p.getHeight() + 12, descPaintable);
-					p.addElement(0, p.getHeight() + 12, new Paintable(Text.WEAPON_PARAMS[weapon], Main.fontNormal, 4,
+					p.addElement(0, p.getHeight() + 12, new Paintable(Text.WEAPON_PARAMS[weapon], Main.fontNormal, Graphics.LEFT,
 							(Main.smart ? DispManager.getManager().getScreenWidth()/2 - TextDisplayer.X_MARGIN*2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN*2)));
 					TextDisplayer weaponDisplayer = new TextDisplayer(p, parent, Menu.createFrameBg((Main.smart ? parent.getWidth()*5/10 : parent.getWidth()*9/10), parent.getHeight()*13/20), new Paintable(Text.getText(114), Main.fontBold), logo);
 					weaponDisplayer.display();
@@ -380,14 +380,14 @@ public class Player extends MapObject{
 				// hit(0) does no damage but sets hitTime, so the blink shows.
 				HP /= 2;
 				hit(0);
-				new TextDisplayer(new Paintable(Text.getText(80), Main.fontBold, 64, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(114), Main.fontBold)).display();
+				new TextDisplayer(new Paintable(Text.getText(80), Main.fontBold, Graphics.HCENTER, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(114), Main.fontBold)).display();
 				Log.i(getClass().getSimpleName(), "[!!!!! 3]");
 			break;
 			case 1:
 				// For example, HP 60 becomes 90, while HP 80 would become 120 and is capped at
 				// startHP.
 				HP = Math.min(HP*3/2, startHP);
-				new TextDisplayer(new Paintable(Text.getText(81), Main.fontBold, 64, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(114), Main.fontBold)).display();
+				new TextDisplayer(new Paintable(Text.getText(81), Main.fontBold, Graphics.HCENTER, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(114), Main.fontBold)).display();
 				Log.i(getClass().getSimpleName(), "[!!!!! 4]");
 			break;
 			case 2:
@@ -507,13 +507,13 @@ public class Player extends MapObject{
 					}
 					map.addSprite(Map.LAYER_ON_MAP, m);
 				}
-				new TextDisplayer(new Paintable(Text.getText(82), Main.fontBold, 64, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(114), Main.fontBold)).display();
+				new TextDisplayer(new Paintable(Text.getText(82), Main.fontBold, Graphics.HCENTER, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(114), Main.fontBold)).display();
 				Log.i(getClass().getSimpleName(), "[!!!!! 6]");
 				}
 			break;
 			case 8:
 			revertTime = parent.gameTime;
-			new TextDisplayer(new Paintable(Text.getText(83), Main.fontBold, 64, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(114), Main.fontBold)).display();
+			new TextDisplayer(new Paintable(Text.getText(83), Main.fontBold, Graphics.HCENTER, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(114), Main.fontBold)).display();
 			Log.i(getClass().getSimpleName(), "[!!!!! 5]");
 			break;
 			case 9:

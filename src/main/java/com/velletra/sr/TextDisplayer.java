@@ -81,7 +81,7 @@ public class TextDisplayer extends Disp {
         // Text is wrapped to the background width minus X_MARGIN on each side, so bg must exist
         // before the text is built.
         this.textFieldWidth = bg.getWidth() - X_MARGIN * 2;
-        init(new Paintable(t, Main.fontNormal, 64, textFieldWidth), disp, bg, leftSoft, Paintable.createFromResMan(RH.banner_logos_png));
+        init(new Paintable(t, Main.fontNormal, Graphics.HCENTER, textFieldWidth), disp, bg, leftSoft, Paintable.createFromResMan(RH.banner_logos_png));
     }
 
     public TextDisplayer(String t, Disp disp, Paintable leftSoft, Paintable banner) {
@@ -89,7 +89,7 @@ public class TextDisplayer extends Disp {
         isPremiumScreen = false;
         this.bg = Menu.createBgFullScreen();
         this.textFieldWidth = bg.getWidth() - X_MARGIN * 2;
-        init(new Paintable(t, Main.fontNormal, 64, textFieldWidth), disp, bg, leftSoft, banner);
+        init(new Paintable(t, Main.fontNormal, Graphics.HCENTER, textFieldWidth), disp, bg, leftSoft, banner);
     }
 
     public TextDisplayer(String t, Disp disp, Paintable leftSoft, Paintable rightSoft, Paintable banner, boolean formated) {
@@ -98,9 +98,9 @@ public class TextDisplayer extends Disp {
         this.bg = Menu.createBgFullScreen();
         this.textFieldWidth = bg.getWidth() - X_MARGIN * 2;
         if (formated) {
-            init(Paintable.createFormatedPaintable(t, Main.fonts, null, textFieldWidth, 64, false), disp, bg, leftSoft, rightSoft, banner);
+            init(Paintable.createFormatedPaintable(t, Main.fonts, null, textFieldWidth, Graphics.HCENTER, false), disp, bg, leftSoft, rightSoft, banner);
         } else {
-            init(new Paintable(t, Main.fontNormal, 64, textFieldWidth), disp, bg, leftSoft, rightSoft, banner);
+            init(new Paintable(t, Main.fontNormal, Graphics.HCENTER, textFieldWidth), disp, bg, leftSoft, rightSoft, banner);
         }
     }
 
@@ -121,7 +121,7 @@ public class TextDisplayer extends Disp {
         Paintable content = Paintable.createCompositionWithAutoResize();
         // On smart screens the text takes half the screen width, since the other half shows
         // leftBg.
-        Paintable listText = new Paintable(Text.getText(33), Main.fontNormal, 64, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - X_MARGIN * 2);
+        Paintable listText = new Paintable(Text.getText(33), Main.fontNormal, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - X_MARGIN * 2);
         content.addElement(0, 0, listText);
 
         Paintable price = new Paintable("300kB", Main.fontBold);
@@ -224,7 +224,7 @@ public class TextDisplayer extends Disp {
                     80);
 
         vSpacing += reb.getHeight() + Main.fontBold.getHeight() * 2;
-            content.addElement(content.getWidth() / 2, vSpacing, new Paintable(Text.getText(86), Main.fontBold, 64, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - X_MARGIN * 2), 80);
+            content.addElement(content.getWidth() / 2, vSpacing, new Paintable(Text.getText(86), Main.fontBold, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - X_MARGIN * 2), 80);
         
         TextDisplayer finalDisp;
 
@@ -239,7 +239,7 @@ public class TextDisplayer extends Disp {
      */
     public static TextDisplayer createFinalAnimationScreen(int elements, Disp disp) {
         Paintable content = Paintable.createCompositionWithAutoResize();
-        Paintable label = new Paintable(Text.getText(1), Main.fontBold, 64, DispManager.getManager().getScreenWidth() - X_MARGIN * 2);
+        Paintable label = new Paintable(Text.getText(1), Main.fontBold, Graphics.HCENTER, DispManager.getManager().getScreenWidth() - X_MARGIN * 2);
         content.addElement(0, 0, label);
 
         TextDisplayer finalAnimation = new TextDisplayer(content, disp, Menu.createBgFullScreen(), new Paintable(Text.getText(114), Main.fontBold), null);

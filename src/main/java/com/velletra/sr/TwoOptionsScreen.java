@@ -27,14 +27,14 @@ public class TwoOptionsScreen extends Disp {
 		case TYPE_DO_YOU_WANT_SOUND:
 			init(Paintable.createFromResMan(RH.banner_logos_png), new Paintable(
 					Text.getText(127), Main.fontBold), new Paintable(Text.getText(128),
-					Main.fontBold), new Paintable(Text.getText(126), Main.fontBold, 64,
+					Main.fontBold), new Paintable(Text.getText(126), Main.fontBold, Graphics.HCENTER,
 					getWidth() - 20), Menu.createBgFullScreen());
 			break;
 		case TYPE_PRESENTS:
 			// The null soft labels are what paint and pointerReleased use to tell the presents
 			// screen apart.
 			init(Paintable.createFromResMan(RH.banner_logos_png), null, null, new Paintable(
-					Text.getText(125), Main.fontBold, 64, getWidth() - 20),
+					Text.getText(125), Main.fontBold, Graphics.HCENTER, getWidth() - 20),
 					Menu.createBgFullScreen());
 			break;
 		}
