@@ -85,16 +85,16 @@ public class Saver {
 	
 	public static void setSkyCash(String login, String password) {
 		try{
-		    ByteArrayOutputStream bais = new ByteArrayOutputStream();
+		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    DataOutputStream out;
-			out = new DataOutputStream(bais);
+			out = new DataOutputStream(baos);
 		    skyCashUser=login;
 		    skyCashPassword=password;
 			out.writeUTF(skyCashUser);
 			out.writeUTF(skyCashPassword);
 			File file=new File(DispManager.getManager().getContext().getFilesDir()+"/"+Saver.REC_SKYCASH+".dat");
 			OutputStream os=new FileOutputStream(file);
-			os.write(bais.toByteArray());
+			os.write(baos.toByteArray());
 			os.close();
 		}catch (Throwable e) {
 			e.printStackTrace();
@@ -117,14 +117,14 @@ public class Saver {
 
 	public static void setForm(String nickname, String email) {
 		try{
-		    ByteArrayOutputStream bais = new ByteArrayOutputStream();
+		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    DataOutputStream out;
-			out = new DataOutputStream(bais);
+			out = new DataOutputStream(baos);
 			out.writeUTF(nickname);
 			out.writeUTF(email);
 			File file=new File(DispManager.getManager().getContext().getFilesDir()+"/"+Saver.REC_SEND_RESULT_FORM+".dat");
 			OutputStream os=new FileOutputStream(file);
-			os.write(bais.toByteArray());
+			os.write(baos.toByteArray());
 			os.close();
 			Saver.nickname=nickname;
 			Saver.email=email;
@@ -147,13 +147,13 @@ public class Saver {
 	}
 	public static void setLang(int lang){
 		try{
-		    ByteArrayOutputStream bais = new ByteArrayOutputStream();
+		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    DataOutputStream out;
-			out = new DataOutputStream(bais);
+			out = new DataOutputStream(baos);
 			out.writeByte((byte)lang);
 			File file=new File(DispManager.getManager().getContext().getFilesDir()+"/"+Saver.REC_LANG+".dat");
 			OutputStream os=new FileOutputStream(file);
-			os.write(bais.toByteArray());
+			os.write(baos.toByteArray());
 			os.close();
 			language=lang;
 		}catch (Throwable e) {
@@ -195,13 +195,13 @@ public class Saver {
 			
 	public static void setCountry(int country){
 		try{
-		    ByteArrayOutputStream bais = new ByteArrayOutputStream();
+		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    DataOutputStream out;
-			out = new DataOutputStream(bais);
+			out = new DataOutputStream(baos);
 			out.writeInt(country);
 			File file=new File(DispManager.getManager().getContext().getFilesDir()+"/"+Saver.REC_COUNTRY+".dat");
 			OutputStream os=new FileOutputStream(file);
-			os.write(bais.toByteArray());
+			os.write(baos.toByteArray());
 			os.close();
 			Saver.country=country;
 		}catch (Throwable e) {
@@ -242,9 +242,9 @@ public class Saver {
 	
 	public static void setBoughtCash(int cash, boolean firstRun){
 		try{
-		    ByteArrayOutputStream bais = new ByteArrayOutputStream();
+		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    DataOutputStream out;
-			out = new DataOutputStream(bais);
+			out = new DataOutputStream(baos);
 			if (!firstRun){
 				out.writeInt(loadCash()+cash);
 			}else{
@@ -253,7 +253,7 @@ public class Saver {
 			
 			File file=new File(DispManager.getManager().getContext().getFilesDir()+"/"+Saver.REC_CASH+".dat");
 			OutputStream os=new FileOutputStream(file);
-			os.write(bais.toByteArray());
+			os.write(baos.toByteArray());
 			os.close();
 			
 			// add the bought cash to every saved game
@@ -295,15 +295,15 @@ public class Saver {
 	
 	public static void saveWeaponUsage(){
 		try{
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    DataOutputStream out;
-			out = new DataOutputStream(bais);
+			out = new DataOutputStream(baos);
 			for (int i=0;i<weaponUsage.length;i++){
 				out.writeInt(weaponUsage[i]);
 			}		
 			File file=new File(DispManager.getManager().getContext().getFilesDir()+"/"+Saver.REC_WEAPON_USAGE+".dat");
 			OutputStream os=new FileOutputStream(file);
-			os.write(bais.toByteArray());
+			os.write(baos.toByteArray());
 			os.close();
 			
 		}catch (Throwable e) {
@@ -327,15 +327,15 @@ public class Saver {
 	
 	public static void saveWeaponTut(){
 		try{
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    DataOutputStream out;
-			out = new DataOutputStream(bais);
+			out = new DataOutputStream(baos);
 			for (int i=0;i<weaponsTut.length;i++){
 				out.writeBoolean(weaponsTut[i]);
 			}		
 			File file=new File(DispManager.getManager().getContext().getFilesDir()+"/"+Saver.REC_WEAPONS_TUT+".dat");
 			OutputStream os=new FileOutputStream(file);
-			os.write(bais.toByteArray());
+			os.write(baos.toByteArray());
 			os.close();
 			
 		}catch (Throwable e) {
@@ -358,13 +358,13 @@ public class Saver {
 	
 	public static void setRefers(int refers){
 		try{
-		    ByteArrayOutputStream bais = new ByteArrayOutputStream();
+		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    DataOutputStream out;
-			out = new DataOutputStream(bais);
+			out = new DataOutputStream(baos);
 			out.writeInt(refers);
 			File file=new File(DispManager.getManager().getContext().getFilesDir()+"/"+Saver.REC_REFERS+".dat");
 			OutputStream os=new FileOutputStream(file);
-			os.write(bais.toByteArray());
+			os.write(baos.toByteArray());
 			os.close();
 		}catch (Throwable e) {
 			e.printStackTrace();
@@ -386,9 +386,9 @@ public class Saver {
 	
 	public static void save(int slot, int episode, int level, int[] weaponNum, int[] perkNum, int cash, int hp, int armor){
 		try{
-		    ByteArrayOutputStream bais = new ByteArrayOutputStream();
+		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    DataOutputStream out;
-			out = new DataOutputStream(bais);
+			out = new DataOutputStream(baos);
 			out.writeByte(1);
 			Saver.level = level;
 			out.writeInt(level);
@@ -412,7 +412,7 @@ public class Saver {
 			out.writeInt(armor);
 			File file=new File(DispManager.getManager().getContext().getFilesDir()+"/"+(REC_SAVE+slot)+".dat");
 			OutputStream os=new FileOutputStream(file);
-			os.write(bais.toByteArray());
+			os.write(baos.toByteArray());
 			os.close();
 			
 		}catch (Throwable e) {
@@ -460,13 +460,13 @@ public class Saver {
 	public static void setSound(int sound){
 		if (sound==0) DispManager.stopMusic();
 		try{
-		    ByteArrayOutputStream bais = new ByteArrayOutputStream();
+		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    DataOutputStream out;
-			out = new DataOutputStream(bais);
+			out = new DataOutputStream(baos);
 			out.writeInt(sound);
 			File file=new File(DispManager.getManager().getContext().getFilesDir()+"/"+Saver.REC_SOUND+".dat");
 			OutputStream os=new FileOutputStream(file);
-			os.write(bais.toByteArray());
+			os.write(baos.toByteArray());
 			os.close();
 			Saver.sound=sound;
 			DispManager.play(DispManager.musicFileName, false);
@@ -493,13 +493,13 @@ public class Saver {
 		
 		public static void setVibra(boolean on){
 			try{
-			    ByteArrayOutputStream bais = new ByteArrayOutputStream();
+			    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			    DataOutputStream out;
-				out = new DataOutputStream(bais);
+				out = new DataOutputStream(baos);
 				out.writeByte(on?1:0);
 				File file=new File(DispManager.getManager().getContext().getFilesDir()+"/"+Saver.REC_VIBRA+".dat");
 				OutputStream os=new FileOutputStream(file);
-				os.write(bais.toByteArray());
+				os.write(baos.toByteArray());
 				os.close();
 				Saver.vibraOn=on;
 			}catch (Throwable e) {
