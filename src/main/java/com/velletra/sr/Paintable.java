@@ -836,8 +836,7 @@ public class Paintable implements Runnable {
 						( (  ( MAX_SCALE - scale ) * cg + tg * scale ) >> 10 )  << 8 |
 						( (  ( MAX_SCALE - scale ) * cb + tb * scale ) >> 10 ) ;			 
 		}
-		Bitmap im = Bitmap.createBitmap( data, w, h, Bitmap.Config.ARGB_8888 );
-		return im;	
+		return Bitmap.createBitmap( data, w, h, Bitmap.Config.ARGB_8888 );
 	}
 
 	/**
@@ -854,8 +853,7 @@ public class Paintable implements Runnable {
 			i++;
 		}
 
-		int[] res = new int[] { i , result };
-		return res;
+		return new int[] { i , result };
 	}
 	
 	// zawiera system formatujacy tekst
