@@ -137,7 +137,7 @@ public class Main extends Activity implements Runnable {
 				rl.setVisibility(View.VISIBLE);
 				System.out.println(rl.getVisibility() == View.VISIBLE);
 
-				// Clears any password mask left by an earlier type 3 request before the new type
+				// Clears any password mask left by an earlier TEXT_PASSWORD request before the new type
 				// is applied.
 				tv.setTransformationMethod(null);
 
@@ -154,17 +154,17 @@ public class Main extends Activity implements Runnable {
 				// Setting proper input type
 				tv.setKeyListener(new QwertyKeyListener(
 						TextKeyListener.Capitalize.NONE, false));
-				// Type 1 takes digits with a sign and no decimal point, 3 masks input but keeps
-				// the Qwerty listener, and 4 takes dialer keys. Any other type keeps plain Qwerty
-				// input.
+				// TEXT_NUMERIC takes digits with a sign and no decimal point, TEXT_PASSWORD masks
+				// input but keeps the Qwerty listener, and TEXT_PHONE takes dialer keys. Any other
+				// type keeps plain Qwerty input.
 				switch (type) {
-				case 1:
+				case Menu.TEXT_NUMERIC:
 					tv.setKeyListener(new DigitsKeyListener(true, false));
 					break;
-				case 3:
+				case Menu.TEXT_PASSWORD:
 					tv.setTransformationMethod(new PasswordTransformationMethod());
 					break;
-				case 4:
+				case Menu.TEXT_PHONE:
 					tv.setKeyListener(new DialerKeyListener());
 					break;
 				default:
