@@ -313,7 +313,7 @@ public class DispManager extends SurfaceView implements Runnable, SurfaceHolder.
             gfx.setColor(0);
             gfx.fillRect(0, 0, getScreenWidth(), getScreenHeight());
             gfx.drawImage(logo, getScreenWidth() >> 1, getScreenHeight() >> 1, 96);            
-            Text.getText(28);
+            Text.getText(Text.LOADING);
         }
         else
         {

@@ -1515,15 +1515,15 @@ public class Map extends Disp implements Runnable {
 				t = gameTime - Monster.remoteKillStart;
 				if (t < T) {
 					bgNeedsRepaint = 2;
-					cx = (getWidth() + Main.fontBold.getStringWidth(Text.getText(30))) / 2;
+					cx = (getWidth() + Main.fontBold.getStringWidth(Text.getText(Text.REMOTE_KILL))) / 2;
 					if (t < t1)
 						cx = cx * t / t1;
 					if (t > CENTER_TIME) {
 						t = t - T + t1;
 						cx += cx * t / t1;
 					}
-					Main.fontBold.write(g, Text.getText(30), cx, (getHeight() >> 1) + Main.fontBold.getHeight(), 40);
-					Main.fontBold.write(g, "+" + Monster.remoteKillCash + "kB", cx - Main.fontBold.getStringWidth(Text.getText(30)) / 2, (getHeight() >> 1)
+					Main.fontBold.write(g, Text.getText(Text.REMOTE_KILL), cx, (getHeight() >> 1) + Main.fontBold.getHeight(), 40);
+					Main.fontBold.write(g, "+" + Monster.remoteKillCash + "kB", cx - Main.fontBold.getStringWidth(Text.getText(Text.REMOTE_KILL)) / 2, (getHeight() >> 1)
 							+ Main.fontBold.getHeight() * 2, 96);
 				}
 			}
@@ -1773,7 +1773,7 @@ public class Map extends Disp implements Runnable {
 			if (prev != null && prev instanceof TextDisplayer)
 				if (((TextDisplayer) prev).isMissionBriefing) {
 					g.setColor(712175);
-					String s = Text.getText(28);
+					String s = Text.getText(Text.LOADING);
 					int w = Main.fontBold.getStringWidth(s + "......") + 10;
 					int h = Main.fontBold.getHeight() * 4;
 					g.fillRect((getWidth() - w - 2) / 2, ((super.getHeight() - h - 2) >> 1), w + 2, h + 2);
@@ -2514,11 +2514,11 @@ public class Map extends Disp implements Runnable {
 				// map, so closing each page shows the next. They share one frame height: two
 				// thirds of the tallest page plus eight lines, at most 85 % of the screen.
 				int w = mapViewWidth - TextDisplayer.X_MARGIN * 2;
-				Paintable p = Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? 4 : 29), Main.fonts, null, w, Graphics.HCENTER, false);
+				Paintable p = Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? Text.TUTORIAL_WEAPONS : Text.TUTORIAL_TEXT), Main.fonts, null, w, Graphics.HCENTER, false);
 				int hm = p.getHeight();
-				hm = Math.max(hm, Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? 3 : 66), Main.fonts, null, w, Graphics.HCENTER, false).getHeight());
-				hm = Math.max(hm, Paintable.createFormatedPaintable(Text.getText(2), Main.fonts, null, w, Graphics.HCENTER, false).getHeight());
-				p = Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? 4 : 29), Main.fonts, null, w, Graphics.HCENTER, false);
+				hm = Math.max(hm, Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? Text.TUTORIAL_CONTROLS : Text.HELP_KEYS), Main.fonts, null, w, Graphics.HCENTER, false).getHeight());
+				hm = Math.max(hm, Paintable.createFormatedPaintable(Text.getText(Text.TUTORIAL_OBJECTIVES), Main.fonts, null, w, Graphics.HCENTER, false).getHeight());
+				p = Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? Text.TUTORIAL_WEAPONS : Text.TUTORIAL_TEXT), Main.fonts, null, w, Graphics.HCENTER, false);
 				hm = hm * 2 / 3;
 				Log.i(getClass().getSimpleName(), "*********************************");
 				Log.i(getClass().getSimpleName(), "!!!!! getHeight()*17/20 \t\t\t==> " + getHeight() * 17 / 20);
@@ -2526,15 +2526,15 @@ public class Map extends Disp implements Runnable {
 				Log.i(getClass().getSimpleName(), "!!!!! hm ==> " + hm);
 				Log.i(getClass().getSimpleName(), "!!!!! (Main.fontBold.getHeight()*8) \t==> " + Main.fontBold.getHeight() * 8);
 				TextDisplayer td3 = new TextDisplayer(p, this, Menu.createFrameBg(mapViewWidth + 10, Math.min(getHeight() * 17 / 20, Main.fontBold.getHeight() * 8 + hm)),
-						new Paintable(Text.getText(114), Main.fontBold));
+						new Paintable(Text.getText(Text.OK), Main.fontBold));
 				td3.tutorial = 2;
-				p = Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? 3 : 66), Main.fonts, null, w, Graphics.HCENTER, false);
+				p = Paintable.createFormatedPaintable(Text.getText(DispManager.usesPointer ? Text.TUTORIAL_CONTROLS : Text.HELP_KEYS), Main.fonts, null, w, Graphics.HCENTER, false);
 				TextDisplayer td2 = new TextDisplayer(p, td3, Menu.createFrameBg(mapViewWidth + 10, Math.min(getHeight() * 17 / 20, Main.fontBold.getHeight() * 8 + hm)),
-						new Paintable(Text.getText(114), Main.fontBold));
+						new Paintable(Text.getText(Text.OK), Main.fontBold));
 				td2.tutorial = 1;
-				p = Paintable.createFormatedPaintable(Text.getText(2), Main.fonts, null, w, Graphics.HCENTER, false);
+				p = Paintable.createFormatedPaintable(Text.getText(Text.TUTORIAL_OBJECTIVES), Main.fonts, null, w, Graphics.HCENTER, false);
 				TextDisplayer td1 = new TextDisplayer(p, td2, Menu.createFrameBg(mapViewWidth + 10, Math.min(getHeight() * 17 / 20, Main.fontBold.getHeight() * 8 + hm)),
-						new Paintable(Text.getText(114), Main.fontBold));
+						new Paintable(Text.getText(Text.OK), Main.fontBold));
 				td1.display();
 			}
 			blinkX += getWidth() * time / 3000;
@@ -2556,13 +2556,13 @@ public class Map extends Disp implements Runnable {
 					map.f = null;
 					map.t = null;
 					if (!Main.smart) {
-						Paintable p = new Paintable(Text.getText(level == 0 && episode == FINAL ? 84 : 99), Main.fontNormal, Graphics.HCENTER, width * 2 / 3);
+						Paintable p = new Paintable(Text.getText(level == 0 && episode == FINAL ? Text.FINAL_TEXT : Text.GRATULATIONS_NOTIFY_WIN), Main.fontNormal, Graphics.HCENTER, width * 2 / 3);
 						new TextDisplayer(p, this, Menu.createFrameBg(p.getWidth() + 30, p.getHeight() + Main.fontBold.getHeight() * 7), new Paintable(Text
-								.getText(114), Main.fontBold)).display();
+								.getText(Text.OK), Main.fontBold)).display();
 					} else {
-						Paintable p = new Paintable(Text.getText(level == 0 && episode == FINAL ? 84 : 99), Main.fontNormal, Graphics.HCENTER, DispManager.getManager().getScreenWidth() / 2);
+						Paintable p = new Paintable(Text.getText(level == 0 && episode == FINAL ? Text.FINAL_TEXT : Text.GRATULATIONS_NOTIFY_WIN), Main.fontNormal, Graphics.HCENTER, DispManager.getManager().getScreenWidth() / 2);
 						new TextDisplayer(p, this, Menu.createFrameBg(p.getWidth() + 35, p.getHeight() + Main.fontBold.getHeight() * 7), new Paintable(Text
-								.getText(114), Main.fontBold)).display();
+								.getText(Text.OK), Main.fontBold)).display();
 					}
 				}
 			}
@@ -2923,11 +2923,11 @@ public class Map extends Disp implements Runnable {
 				w = width * 9 / 20;
 			else
 				w = width * 9 / 10;
-			p.addElement(0, 0, new Paintable(Text.getText(36), Main.fontBold, Graphics.HCENTER, w));
-			p.addElement(0, p.getHeight(), new Paintable(Text.getText(100), Main.fontNormal, Graphics.HCENTER, w));
-			String s = DispManager.timeToString(winTime / 1000, Text.getText(96), Text.getText(97));
+			p.addElement(0, 0, new Paintable(Text.getText(Text.MISSION_FINISHED), Main.fontBold, Graphics.HCENTER, w));
+			p.addElement(0, p.getHeight(), new Paintable(Text.getText(Text.YOUR_TIME_IS), Main.fontNormal, Graphics.HCENTER, w));
+			String s = DispManager.timeToString(winTime / 1000, Text.getText(Text.SEC), Text.getText(Text.MIN));
 			p.addElement(0, p.getHeight(), new Paintable(s, Main.fontBold, Graphics.HCENTER, w));
-			p.addElement(0, p.getHeight(), new Paintable(Text.getText(76), Main.fontNormal, Graphics.HCENTER, w));
+			p.addElement(0, p.getHeight(), new Paintable(Text.getText(Text.BONUS_FOR_TIME), Main.fontNormal, Graphics.HCENTER, w));
 			p.addElement(0, p.getHeight(), new Paintable(String.valueOf(TIME_CASH_BONUS * tt / 60000) + "kB", Main.fontBold, Graphics.HCENTER, w));
 			Disp next;
 			if (level + 1 == 5)

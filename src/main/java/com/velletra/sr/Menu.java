@@ -400,15 +400,15 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 if (slot == 0)
                 {
                     if (Saver.episode == 4 && Saver.level == 0)
-                        label[slot] = Text.getText(73) + " " + Text.getText(146);
+                        label[slot] = Text.getText(Text.AUTOSAVE) + " " + Text.getText(Text.EPISODE5);
                     else
-                        label[slot] = Text.getText(73) + " " + (Saver.episode + 1) + ":" + (Saver.level + 1);
+                        label[slot] = Text.getText(Text.AUTOSAVE) + " " + (Saver.episode + 1) + ":" + (Saver.level + 1);
                 }
                 else
                     if (Saver.episode == 4 && Saver.level == 0)
-                        label[slot] = Text.getText(146);
+                        label[slot] = Text.getText(Text.EPISODE5);
                     else
-                        label[slot] = Text.getText(141).substring(0, 2) + "." + (Saver.episode + 1) + " " + Text.getText(140).substring(0, 2) + "." + (Saver.level + 1) + " " + Saver.cash + "kB";
+                        label[slot] = Text.getText(Text.EPISODE).substring(0, 2) + "." + (Saver.episode + 1) + " " + Text.getText(Text.LEVEL).substring(0, 2) + "." + (Saver.level + 1) + " " + Saver.cash + "kB";
             }
             else
                 label[slot] = "---";
@@ -442,32 +442,32 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 if (Saver.getRegister())
                 {
                     if (Saver.isGameSaved(0))
-                        label = new String[] {Text.getText(78), Text.getText(0), Text.getText(131), Text.getText(133), Text.getText(134)};
+                        label = new String[] {Text.getText(Text.LOAD_GAME), Text.getText(Text.NEW_GAME), Text.getText(Text.OPTIONS), Text.getText(Text.HELP_AND_ABOUT), Text.getText(Text.EXIT)};
                     else
-                        label = new String[] {Text.getText(0), Text.getText(131), Text.getText(133), Text.getText(134)};
+                        label = new String[] {Text.getText(Text.NEW_GAME), Text.getText(Text.OPTIONS), Text.getText(Text.HELP_AND_ABOUT), Text.getText(Text.EXIT)};
                 }
                 else
                 {
                     if (Saver.isGameSaved(0))
-                        label = new String[] {Text.getText(78), Text.getText(0), Text.getText(132), Text.getText(131), Text.getText(133), Text.getText(134)};
+                        label = new String[] {Text.getText(Text.LOAD_GAME), Text.getText(Text.NEW_GAME), Text.getText(Text.NO_ADS_VERSION), Text.getText(Text.OPTIONS), Text.getText(Text.HELP_AND_ABOUT), Text.getText(Text.EXIT)};
                     else
-                        label = new String[] {Text.getText(0), Text.getText(132), Text.getText(131), Text.getText(133), Text.getText(134)};
+                        label = new String[] {Text.getText(Text.NEW_GAME), Text.getText(Text.NO_ADS_VERSION), Text.getText(Text.OPTIONS), Text.getText(Text.HELP_AND_ABOUT), Text.getText(Text.EXIT)};
                 }
                 break;
 
             case OPTIONS:
             case PAUSE_OPTIONS:
-                init(type == OPTIONS ? Paintable.createFromResMan(RH.banner_logos_png) : new Paintable(Text.getText(131), Main.fontBold), button, buttonSelected, null, type == OPTIONS ? new Paintable(Text.getText(123), Main.fontBold) : null);
+                init(type == OPTIONS ? Paintable.createFromResMan(RH.banner_logos_png) : new Paintable(Text.getText(Text.OPTIONS), Main.fontBold), button, buttonSelected, null, type == OPTIONS ? new Paintable(Text.getText(Text.BACK), Main.fontBold) : null);
 
                 if (type == OPTIONS)
                 {
-                    label = new String[] {Text.getText(137), Text.getText(138)};
+                    label = new String[] {Text.getText(Text.MUSIC), Text.getText(Text.VIBRA)};
                     generateElementsFromLabels();
                     bgType = BG_NORMAL;
                 }
                 else
                 {
-                    label = new String[] {Text.getText(137), Text.getText(138), Text.getText(123)};
+                    label = new String[] {Text.getText(Text.MUSIC), Text.getText(Text.VIBRA), Text.getText(Text.BACK)};
                     generateElementsFromLabels();
                     bgType = -1;
                 }
@@ -476,12 +476,12 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
 
             case REFER_A_FRIEND:
                 bgType = BG_NORMAL;
-                init(gameLogoSmall, button, buttonSelected, new Paintable(Text.getText(111), Main.fontBold), new Paintable(Text.getText(123), Main.fontBold));
+                init(gameLogoSmall, button, buttonSelected, new Paintable(Text.getText(Text.SEND), Main.fontBold), new Paintable(Text.getText(Text.BACK), Main.fontBold));
                 label = new String[] {"skip", "input number"};
                 element = new Paintable[2];
                 Paintable textPanel = Paintable.createCompositionWithAutoResize();
-                textPanel.addElement(0, textPanel.getHeight(), new Paintable(Text.getText(112), Main.fontBold, Graphics.HCENTER, getWidth() * 9 / 10));
-                textPanel.addElement(0, textPanel.getHeight() + Main.fontBold.getHeight(), new Paintable(Text.getText(113), Main.fontNormal, Graphics.HCENTER, getWidth() * 9 / 10));
+                textPanel.addElement(0, textPanel.getHeight(), new Paintable(Text.getText(Text.REFER_A_FRIEND_TEXT1), Main.fontBold, Graphics.HCENTER, getWidth() * 9 / 10));
+                textPanel.addElement(0, textPanel.getHeight() + Main.fontBold.getHeight(), new Paintable(Text.getText(Text.REFER_A_FRIEND_TEXT2), Main.fontNormal, Graphics.HCENTER, getWidth() * 9 / 10));
                 element[0] = textPanel;
                 Paintable inputField = Paintable.createFromResMan(RH.input_field_png);
                 Paintable inputText = new Paintable("", Main.fontBold, Graphics.HCENTER, inputField.getWidth());
@@ -493,12 +493,12 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
 
             case PAYMENT_SCREEN:
                 bgType = BG_NORMAL;
-                init(Paintable.createFromResMan(RH.banner_logos_png), button, buttonSelected, null, new Paintable(Text.getText(123), Main.fontBold));
-                label = new String[] {"skip", Text.getText(110)};
+                init(Paintable.createFromResMan(RH.banner_logos_png), button, buttonSelected, null, new Paintable(Text.getText(Text.BACK), Main.fontBold));
+                label = new String[] {"skip", Text.getText(Text.SEND_SMS)};
                 generateElementsFromLabels();
                 Paintable paymentPanel = Paintable.createCompositionWithAutoResize();
                 paymentPanel.addElement(0, 0, Paintable.createInvisibleRect(width - TextDisplayer.X_MARGIN * 2, 0));
-                paymentPanel.addElement(paymentPanel.getWidth() / 2, paymentPanel.getHeight(), new Paintable(Text.getText(40), Main.fontBold, Graphics.HCENTER, getWidth() - TextDisplayer.X_MARGIN * 2), 80);
+                paymentPanel.addElement(paymentPanel.getWidth() / 2, paymentPanel.getHeight(), new Paintable(Text.getText(Text.SMS_PAYMENT), Main.fontBold, Graphics.HCENTER, getWidth() - TextDisplayer.X_MARGIN * 2), 80);
                 String paymentText = "\nTopup your account to get: \n";
                 switch (payFor)
                 {
@@ -532,8 +532,8 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 bgType = BG_NORMAL;
                 Paintable titlePanel = Paintable.createCompositionWithAutoResize();
                 titlePanel.addElement(0, 0, Paintable.createFromResMan(RH.banner_logos_png));
-                titlePanel.addElement(0, titlePanel.getHeight()+10, new Paintable(Text.getText(type == SAVE_GAME ? 77 : 78), Main.fontBold, Graphics.HCENTER, titlePanel.getWidth()));
-                init(titlePanel, button, buttonSelected, null, new Paintable(Text.getText(123), Main.fontBold));
+                titlePanel.addElement(0, titlePanel.getHeight()+10, new Paintable(Text.getText(type == SAVE_GAME ? Text.SAVE_GAME : Text.LOAD_GAME), Main.fontBold, Graphics.HCENTER, titlePanel.getWidth()));
+                init(titlePanel, button, buttonSelected, null, new Paintable(Text.getText(Text.BACK), Main.fontBold));
                 generateSaves();
                 break;
 
@@ -555,7 +555,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         v.addElement(Map.perkIcons[idx]);
                 if (v.size() > 0)
                 {
-                    headerPanel.addElement(headerPanel.getWidth()/2, headerPanel.getHeight(), new Paintable(Text.getText(101), Main.fontNormal, Graphics.HCENTER, headerPanel.getWidth() * 9 / 10), 80);
+                    headerPanel.addElement(headerPanel.getWidth()/2, headerPanel.getHeight(), new Paintable(Text.getText(Text.UNLOCKED), Main.fontNormal, Graphics.HCENTER, headerPanel.getWidth() * 9 / 10), 80);
                     int y = headerPanel.getHeight() + 2;
                     int rowNum = headerPanel.getWidth() / Map.weaponIcons[0].getWidth();
                     for (idx = 0; idx < v.size(); idx++)
@@ -567,8 +567,8 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         headerPanel.addElement(Map.weaponIcons[0].getWidth() * posInRow + rowOffset, ty, (Paintable) v.elementAt(idx));
                     }
                 }
-                init(Paintable.createFromResMan(RH.banner_logos_png), button, buttonSelected, new Paintable(Text.getText(134), Main.fontBold), new Paintable(Text.getText(124), Main.fontBold));
-                label = new String[] {"skip", Text.getText(77), Text.getText(32)};
+                init(Paintable.createFromResMan(RH.banner_logos_png), button, buttonSelected, new Paintable(Text.getText(Text.EXIT), Main.fontBold), new Paintable(Text.getText(Text.NEXT), Main.fontBold));
+                label = new String[] {"skip", Text.getText(Text.SAVE_GAME), Text.getText(Text.ATLANTIS_MACHINE)};
                 generateElementsFromLabels();
                 element[0] = headerPanel;
                 break;
@@ -576,19 +576,19 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             case SEND_RESULT:
             {
                 width -= 15;
-                init(Paintable.createFromResMan(RH.banner_logos_png), Paintable.createInvisibleRect(0, 0), Paintable.createInvisibleRect(0, 0), new Paintable(Text.getText(111), Main.fontBold), new Paintable(Text.getText(115), Main.fontBold));
+                init(Paintable.createFromResMan(RH.banner_logos_png), Paintable.createInvisibleRect(0, 0), Paintable.createInvisibleRect(0, 0), new Paintable(Text.getText(Text.SEND), Main.fontBold), new Paintable(Text.getText(Text.CANCEL), Main.fontBold));
                 label = new String[] {"skip", "input nick", "input email", "accept"};
                 element = new Paintable[4];
                 int wi = getWidth() * 17 / 20;
                 Paintable resultPanel = Paintable.createCompositionWithAutoResize();
                 resultPanel.addElement(0, 0, Paintable.createInvisibleRect(width, 0));
-                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight(), new Paintable(Text.getText(42), Main.fontBold, Graphics.HCENTER, wi), 80);
-                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight(), new Paintable(Text.getText(100), Main.fontNormal, Graphics.HCENTER, wi), 80);
-                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight(), new Paintable(DispManager.timeToString(time, Text.getText(96), Text.getText(97)), Main.fontBold, Graphics.HCENTER, wi), 80);
-                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight() + Main.fontNormal.getHeight(), new Paintable(Text.getText(102), Main.fontNormal, Graphics.HCENTER, wi), 80);
+                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight(), new Paintable(Text.getText(Text.SENDING_RESULT), Main.fontBold, Graphics.HCENTER, wi), 80);
+                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight(), new Paintable(Text.getText(Text.YOUR_TIME_IS), Main.fontNormal, Graphics.HCENTER, wi), 80);
+                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight(), new Paintable(DispManager.timeToString(time, Text.getText(Text.SEC), Text.getText(Text.MIN)), Main.fontBold, Graphics.HCENTER, wi), 80);
+                resultPanel.addElement(resultPanel.getWidth() / 2, resultPanel.getHeight() + Main.fontNormal.getHeight(), new Paintable(Text.getText(Text.SEND_RESULT_TEXT), Main.fontNormal, Graphics.HCENTER, wi), 80);
                 element[0] = resultPanel;
-                Paintable nick = new Paintable(Text.getText(104), Main.fontNormal);
-                Paintable email = new Paintable(Text.getText(105), Main.fontNormal);
+                Paintable nick = new Paintable(Text.getText(Text.NICK), Main.fontNormal);
+                Paintable email = new Paintable(Text.getText(Text.EMAIL), Main.fontNormal);
                 Paintable nickField = new Paintable(wi, Main.fontBold.getHeight() * 3 / 2);
                 int w = Math.max(nick.getWidth(), email.getWidth());
                 nickField.addElement(w, (nickField.getHeight() - nick.getHeight()) / 2, nick, 24);
@@ -602,7 +602,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 emailField.addElement(w + 2, (emailField.getHeight() - email.getHeight()) / 2 - 2, Paintable.createRect(wi - w - 2, email.getHeight() + 4, 0));
                 emailField.addElement(w + 6, (emailField.getHeight() - email.getHeight()) / 2, new Paintable(Saver.email, Main.fontBold, Graphics.HCENTER, wi - w - 2), 20);
                 element[2] = emailField;
-                Paintable acceptText = new Paintable(" " + Text.getText(103), Main.fontNormal, Graphics.LEFT, width - (Main.fontNormal.getHeight() + w + 8));
+                Paintable acceptText = new Paintable(" " + Text.getText(Text.I_ACCEPT_TERMS), Main.fontNormal, Graphics.LEFT, width - (Main.fontNormal.getHeight() + w + 8));
                 Paintable acceptField = new Paintable(wi, Main.fontBold.getHeight() * 2);
                 acceptField.addElement(0, 0, Paintable.createInvisibleRect(0, 0));
                 w += 2;
@@ -622,11 +622,11 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             case SMS_SEND:
                 bgType = BG_NORMAL;
                 Paintable banner = Paintable.createFromResMan(RH.banner_logos_png);
-                Paintable smsText = new Paintable(Text.getText(smsSend ? 108 : 109), smsSend ? Main.fontBold : Main.fontBold, Graphics.HCENTER, getWidth() / 2);
+                Paintable smsText = new Paintable(Text.getText(smsSend ? Text.SMS_SEND : Text.SMS_FAILED), smsSend ? Main.fontBold : Main.fontBold, Graphics.HCENTER, getWidth() / 2);
                 Paintable smsPanel = new Paintable(banner.getWidth(), getHeight() * 2 / 3);
                 smsPanel.addElement(0, 0, banner);
                 smsPanel.addElement(smsPanel.getWidth() / 2, (getHeight() - smsText.getHeight()) / 2, smsText, 96);
-                init(smsPanel, button, buttonSelected, smsSend ? null : new Paintable(Text.getText(111), Main.fontBold), new Paintable(Text.getText(123), Main.fontBold));
+                init(smsPanel, button, buttonSelected, smsSend ? null : new Paintable(Text.getText(Text.SEND), Main.fontBold), new Paintable(Text.getText(Text.BACK), Main.fontBold));
                 label = new String[0];
                 element = new Paintable[0];
                 break;
@@ -636,15 +636,15 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 bgType = BG_NORMAL;
                 Paintable headerPanel2 = new Paintable(width * 3 / 4, height / 5);
                 headerPanel2.addElement(0, 0, Paintable.createFilledRect(width * 3 / 4, height / 5, 0x804040));
-                Paintable cashText = new Paintable(Text.getText(90) + "\n" + Saver.cash + " kB", Main.fontBold, Graphics.HCENTER, headerPanel2.getWidth());
+                Paintable cashText = new Paintable(Text.getText(Text.SHOP) + "\n" + Saver.cash + " kB", Main.fontBold, Graphics.HCENTER, headerPanel2.getWidth());
                 headerPanel2.addElement(headerPanel2.getWidth() - cashText.getWidth() >> 1, headerPanel2.getHeight() - cashText.getHeight() >> 1, cashText);
-                init(headerPanel2, new Paintable(width - 20, Main.fontBold.getHeight() * 2 + 2), null, new Paintable(Text.getText(27), Main.fontBold), new Paintable(Text.getText(123), Main.fontBold));
+                init(headerPanel2, new Paintable(width - 20, Main.fontBold.getHeight() * 2 + 2), null, new Paintable(Text.getText(Text.DESCRIPTION), Main.fontBold), new Paintable(Text.getText(Text.BACK), Main.fontBold));
                 refreshShop();
                 break;
 
             case PAUSE:
-                init(new Paintable(Text.getText(116), Main.fontBold), button, buttonSelected, null, null);
-                label = new String[] {Text.getText(123), Text.getText(131), Text.getText(134)};
+                init(new Paintable(Text.getText(Text.PAUSE_MENU), Main.fontBold), button, buttonSelected, null, null);
+                label = new String[] {Text.getText(Text.BACK), Text.getText(Text.OPTIONS), Text.getText(Text.EXIT)};
                 generateElementsFromLabels();
                 bgType = -1;
                 break;
@@ -653,8 +653,8 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             {
                 width = buttonBig.getWidth() + 8;
                 bgType = BG_SMALL;
-                init(new Paintable(Text.getText(72), Main.fontBold, Graphics.HCENTER, getWidth() * 2 / 3), button, buttonSelected, null, null);
-                label = new String[] {Text.getText(127), Text.getText(128)};
+                init(new Paintable(Text.getText(Text.LOST), Main.fontBold, Graphics.HCENTER, getWidth() * 2 / 3), button, buttonSelected, null, null);
+                label = new String[] {Text.getText(Text.YES), Text.getText(Text.NO)};
                 generateElementsFromLabels();
                 height = getContentHeight() + header.getHeight() + 25;
                 break;
@@ -664,8 +664,8 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 Paintable countryPanel = Paintable.createCompositionWithAutoResize();
                 countryPanel.addElement(0, 0, Paintable.createInvisibleRect(width * 9 / 10, 0));
                 countryPanel.addElement(countryPanel.getWidth() / 2, 0, Paintable.createFromResMan(RH.banner_logos_png), 68);
-                countryPanel.addElement(0, countryPanel.getHeight() + 10, new Paintable(Text.getText(59), Main.fontBold, Graphics.HCENTER, getWidth() * 9 / 10));
-                init(countryPanel, Paintable.createInvisibleRect(0, 0), Paintable.createInvisibleRect(0, 0), null, new Paintable(Text.getText(123), Main.fontBold));
+                countryPanel.addElement(0, countryPanel.getHeight() + 10, new Paintable(Text.getText(Text.CHANGE_COUNTRY), Main.fontBold, Graphics.HCENTER, getWidth() * 9 / 10));
+                init(countryPanel, Paintable.createInvisibleRect(0, 0), Paintable.createInvisibleRect(0, 0), null, new Paintable(Text.getText(Text.BACK), Main.fontBold));
                 label = Text.COUNTRIES;
                 element = new Paintable[label.length];
                 for (int i = 0; i < label.length; i++)
@@ -699,7 +699,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
         for (int i = 0; i < element.length; i++)
             if (!label[i].startsWith("skip"))
             {
-                if (label[i].startsWith(Text.getText(132)))
+                if (label[i].startsWith(Text.getText(Text.NO_ADS_VERSION)))
                     element[i] = new Paintable(label[i], Main.fontBoldRed);
                 else
                     element[i] = new Paintable(label[i], Main.fontBold);
@@ -749,13 +749,13 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 }
                 if (action >= 0 && action < label.length)
                 {
-                    if (label[pos].startsWith(Text.getText(129)))
+                    if (label[pos].startsWith(Text.getText(Text.REGISTER)))
                     {
                         createSMSPaymentMenu(PAYMENT_UNLOCK).display();
                     }
-                    if (label[pos].startsWith(Text.getText(78)))
+                    if (label[pos].startsWith(Text.getText(Text.LOAD_GAME)))
                         new Menu(LOAD_GAME).display();
-                    if (label[pos].startsWith(Text.getText(0)))
+                    if (label[pos].startsWith(Text.getText(Text.NEW_GAME)))
                     {
                         for (int i = 0; i < Map.WEAPON_NUM; i++)
                             Saver.weaponsNum[i] = Map.WEAPON_START_NUMS[i];
@@ -768,63 +768,63 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                             missionPanel.addElement(missionPanel.getWidth() / 2, 0, gameLogoSmall, 80);
                         else
                             missionPanel.addElement(missionPanel.getWidth() / 2, 0, Paintable.createFromResMan(RH.Menu1_art_png), 80);
-                        missionPanel.addElement(missionPanel.getWidth() / 2, missionPanel.getHeight(), new Paintable(Text.getText(38), Main.fontBold, Graphics.HCENTER, missionPanel.getWidth()), 80);
-                        missionPanel.addElement(0, missionPanel.getHeight() + Main.fontNormal.getHeight(), new Paintable(Text.getText(70), Main.fontNormal, Graphics.HCENTER, missionPanel.getWidth()));
-                        new TextDisplayer(missionPanel, TextDisplayer.createMissionBriefingScreen(Saver.level, Saver.episode), createBgFullScreen(), new Paintable(Text.getText(123), Main.fontBold), new Paintable(Text.getText(149), Main.fontBold), null).display();
+                        missionPanel.addElement(missionPanel.getWidth() / 2, missionPanel.getHeight(), new Paintable(Text.getText(Text.BOMBERGEDDON), Main.fontBold, Graphics.HCENTER, missionPanel.getWidth()), 80);
+                        missionPanel.addElement(0, missionPanel.getHeight() + Main.fontNormal.getHeight(), new Paintable(Text.getText(Text.GAME_INTRODUCTION), Main.fontNormal, Graphics.HCENTER, missionPanel.getWidth()));
+                        new TextDisplayer(missionPanel, TextDisplayer.createMissionBriefingScreen(Saver.level, Saver.episode), createBgFullScreen(), new Paintable(Text.getText(Text.BACK), Main.fontBold), new Paintable(Text.getText(Text.START_NEW_GAME), Main.fontBold), null).display();
                     }
-                    if (label[pos].startsWith(Text.getText(131)))
+                    if (label[pos].startsWith(Text.getText(Text.OPTIONS)))
                         new Menu(Menu.OPTIONS).display();
-                    if (label[pos].startsWith(Text.getText(134)))
+                    if (label[pos].startsWith(Text.getText(Text.EXIT)))
                     {
                         DispManager.stopMusic();
                         Main.getHandle().onDestroy();
                         System.exit(0);
                     }
-                    if (label[pos].startsWith(Text.getText(133)))
+                    if (label[pos].startsWith(Text.getText(Text.HELP_AND_ABOUT)))
                     {
                         Paintable helpAndAboutText = Paintable.createCompositionWithAutoResize();
                         helpAndAboutText.addElement(0, 0, Paintable.createInvisibleRect(Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2, 0));
                         helpAndAboutText.addElement(0, 0, new Paintable(Map.effects, 11));
                         int d = 6;
-                        helpAndAboutText.addElement(Map.effects.getWidth(0) + d, helpAndAboutText.getHeight() / 2, new Paintable(Text.getText(62), Main.fontBold), 36);
-                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(66), Main.fontNormal, Graphics.HCENTER, helpAndAboutText.getWidth()));
+                        helpAndAboutText.addElement(Map.effects.getWidth(0) + d, helpAndAboutText.getHeight() / 2, new Paintable(Text.getText(Text.KEYS), Main.fontBold), 36);
+                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(Text.HELP_KEYS), Main.fontNormal, Graphics.HCENTER, helpAndAboutText.getWidth()));
                         if (Main.smart)
                         {
                             int iw = Paintable.createFromResMan(RH.tools_blank_png).getWidth() / 2, tw = Paintable.createFromResMan(RH.tools_blank_png).getWidth() + 2;
                             Paintable icon = Paintable.createFromResMan(RH.pause_btn_png);
                             helpAndAboutText.addElement(iw, helpAndAboutText.getHeight() + 3, icon, 80);
-                            helpAndAboutText.addElement(tw, helpAndAboutText.getHeight() - icon.getHeight() / 2, new Paintable(Text.getText(6), Main.fontNormal, Graphics.LEFT, helpAndAboutText.getWidth() - icon.getWidth()), 36);
+                            helpAndAboutText.addElement(tw, helpAndAboutText.getHeight() - icon.getHeight() / 2, new Paintable(Text.getText(Text.PAUSE), Main.fontNormal, Graphics.LEFT, helpAndAboutText.getWidth() - icon.getWidth()), 36);
                             Paintable icon1 = new Paintable(Paintable.createFromResMan(RH.tools_blank_png).getWidth(), Paintable.createFromResMan(RH.tools_blank_png).getHeight());
                             icon1.addElement(0, 0, Paintable.createFromResMan(RH.tools_blank_png));
                             icon1.addElement(icon1.getWidth() / 2, icon1.getHeight() / 2, new Paintable(Map.effects, 0), 96);
                             helpAndAboutText.addElement(iw, helpAndAboutText.getHeight() + 3, icon1, 80);
-                            helpAndAboutText.addElement(tw, helpAndAboutText.getHeight() - icon1.getHeight() / 2, new Paintable(Text.getText(7), Main.fontNormal, Graphics.LEFT, helpAndAboutText.getWidth() - icon1.getWidth()), 36);
+                            helpAndAboutText.addElement(tw, helpAndAboutText.getHeight() - icon1.getHeight() / 2, new Paintable(Text.getText(Text.WEAPON_SELECTION), Main.fontNormal, Graphics.LEFT, helpAndAboutText.getWidth() - icon1.getWidth()), 36);
                             icon1 = Paintable.createFromResMan(RH.tools_btn_png);
                             helpAndAboutText.addElement(iw, helpAndAboutText.getHeight() + 3, icon1, 80);
-                            helpAndAboutText.addElement(tw, helpAndAboutText.getHeight() - icon1.getHeight() / 2, new Paintable(Text.getText(8), Main.fontNormal, Graphics.LEFT, helpAndAboutText.getWidth() - icon1.getWidth()), 36);
+                            helpAndAboutText.addElement(tw, helpAndAboutText.getHeight() - icon1.getHeight() / 2, new Paintable(Text.getText(Text.PERK_SELECTION), Main.fontNormal, Graphics.LEFT, helpAndAboutText.getWidth() - icon1.getWidth()), 36);
                             helpAndAboutText.setWidth(DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2);
                         }
                         else
                             helpAndAboutText.setWidth(DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2);
                         int y = helpAndAboutText.getHeight() + 3;
                         helpAndAboutText.addElement(0, y, new Paintable(Map.effects, 14));
-                        helpAndAboutText.addElement(Map.effects.getWidth(0) + d, helpAndAboutText.getHeight() - Map.effects.getHeight(0) / 2, new Paintable(Text.getText(63), Main.fontBold), 36);
-                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(67), Main.fontNormal, Graphics.HCENTER, helpAndAboutText.getWidth()));
+                        helpAndAboutText.addElement(Map.effects.getWidth(0) + d, helpAndAboutText.getHeight() - Map.effects.getHeight(0) / 2, new Paintable(Text.getText(Text.RULES), Main.fontBold), 36);
+                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(Text.HELP_RULES), Main.fontNormal, Graphics.HCENTER, helpAndAboutText.getWidth()));
                         y = helpAndAboutText.getHeight() + 3;
                         helpAndAboutText.addElement(0, y, new Paintable(Map.effects, 17));
-                        helpAndAboutText.addElement(Map.effects.getWidth(0) + d, helpAndAboutText.getHeight() - Map.effects.getHeight(0) / 2, new Paintable(Text.getText(65), Main.fontBold), 36);
-                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(68), Main.fontNormal, Graphics.HCENTER, helpAndAboutText.getWidth()));
+                        helpAndAboutText.addElement(Map.effects.getWidth(0) + d, helpAndAboutText.getHeight() - Map.effects.getHeight(0) / 2, new Paintable(Text.getText(Text.SHOP_BIG), Main.fontBold), 36);
+                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(Text.HELP_SHOP), Main.fontNormal, Graphics.HCENTER, helpAndAboutText.getWidth()));
                         y = helpAndAboutText.getHeight() + 3;
                         helpAndAboutText.addElement(0, y, new Paintable(Map.effects, 21));
-                        helpAndAboutText.addElement(Map.effects.getWidth(0) + d, helpAndAboutText.getHeight() - Map.effects.getHeight(0) / 2, new Paintable(Text.getText(64), Main.fontBold), 36);
-                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(69), Main.fontNormal, Graphics.HCENTER, helpAndAboutText.getWidth()));
-                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(147), Main.fontBold, Graphics.HCENTER, helpAndAboutText.getWidth()));
-                        new TextDisplayer(helpAndAboutText, this, createBgFullScreen(), new Paintable(Text.getText(123), Main.fontBold), gameLogoSmall).display();
+                        helpAndAboutText.addElement(Map.effects.getWidth(0) + d, helpAndAboutText.getHeight() - Map.effects.getHeight(0) / 2, new Paintable(Text.getText(Text.FOES), Main.fontBold), 36);
+                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(Text.HELP_FOES), Main.fontNormal, Graphics.HCENTER, helpAndAboutText.getWidth()));
+                        helpAndAboutText.addElement(0, helpAndAboutText.getHeight() + 3, new Paintable(Text.getText(Text.COMPANY_TEXT), Main.fontBold, Graphics.HCENTER, helpAndAboutText.getWidth()));
+                        new TextDisplayer(helpAndAboutText, this, createBgFullScreen(), new Paintable(Text.getText(Text.BACK), Main.fontBold), gameLogoSmall).display();
                     }
-                    if(label[pos].startsWith(Text.getText(132))){
-                        TextDisplayer.createPremiumScreen(Text.getText(147), this, new Paintable(Text.getText(123), Main.fontBold), new Paintable(Text.getText(150), Main.fontBoldRed) , gameLogoSmall, true).display();
+                    if(label[pos].startsWith(Text.getText(Text.NO_ADS_VERSION))){
+                        TextDisplayer.createPremiumScreen(Text.getText(Text.COMPANY_TEXT), this, new Paintable(Text.getText(Text.BACK), Main.fontBold), new Paintable(Text.getText(Text.UPGRADE_TO_PREMIUM), Main.fontBoldRed) , gameLogoSmall, true).display();
                     }
-                    if(label[pos].startsWith(Text.getText(130))){
+                    if(label[pos].startsWith(Text.getText(Text.SEND_TO_A_FRIEND))){
                         new Menu(REFER_A_FRIEND).display();
                     }
                 }
@@ -840,13 +840,13 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
 
                 if (action >= 0 && action < label.length)
                 {
-                    if (label[pos].startsWith(Text.getText(123)))
+                    if (label[pos].startsWith(Text.getText(Text.BACK)))
                     {
                         bg = null;
                         prev.display();
                         return;
                     }
-                    if (label[pos].startsWith(Text.getText(134)))
+                    if (label[pos].startsWith(Text.getText(Text.EXIT)))
                     {
                         prev = null;
                         Map.map.imgBgBuffer = null;
@@ -862,7 +862,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         Paintable.releaseAllResourceMemory();
                         new Menu(MAIN_MENU).display();
                     }
-                    if (label[pos].startsWith(Text.getText(131)))
+                    if (label[pos].startsWith(Text.getText(Text.OPTIONS)))
                         new Menu(PAUSE_OPTIONS).display();
                 }
                 break;
@@ -874,14 +874,14 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                     TextDisplayer.createMissionBriefingScreen(level, episode).display();
                 if (action >= 0 && action < label.length)
                 {
-                    if (label[pos].startsWith(Text.getText(90)))
+                    if (label[pos].startsWith(Text.getText(Text.SHOP)))
                         new Menu(SHOP).display();
-                    if(label[pos].startsWith(Text.getText(79))){
+                    if(label[pos].startsWith(Text.getText(Text.SEND_RESULT))){
                         Menu.createSendResult(level, episode, time, cash).display();
                     }
-                    if (label[pos].startsWith(Text.getText(77)))
+                    if (label[pos].startsWith(Text.getText(Text.SAVE_GAME)))
                         new Menu(SAVE_GAME).display();
-                    if (label[pos].startsWith(Text.getText(32)))
+                    if (label[pos].startsWith(Text.getText(Text.ATLANTIS_MACHINE)))
                     {
                         int el = episode;
                         TextDisplayer.createFinalAnimationScreen(el, this).display();
@@ -923,7 +923,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                     if (smsSend)
                         new Menu(REFER_A_FRIEND).display();
                     else
-                        sendSMS(Text.getText( 107), in1);
+                        sendSMS(Text.getText( Text.REFER_TEXT), in1);
                 }
                 if (action == -16)
                     new Menu(MAIN_MENU).display();
@@ -934,7 +934,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                     prev.display();
                 if (action == -15 && in1 != null && in1.length() > 0)
                 {
-                    message =  Text.getText(107);
+                    message =  Text.getText(Text.REFER_TEXT);
                     address = in1;
                     sender = new Thread(this);
                     sender.setPriority(Thread.MIN_PRIORITY);
@@ -955,7 +955,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 }
                 if (action == -16 && rightSoft != null)
                     prev.display();
-                if ((action == -3 || press != null && press == null) && label[pos].startsWith(Text.getText(137)))
+                if ((action == -3 || press != null && press == null) && label[pos].startsWith(Text.getText(Text.MUSIC)))
                 {
                     if (DispManager.musicFileName.equals(""))
                         DispManager.musicFileName = "RebootMidi.ogg";
@@ -968,7 +968,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                     DispManager.play(DispManager.musicFileName, false);
                     press = null; 
                 }
-                if ((action == -1 || action == pos) && label[pos].startsWith(Text.getText(137)))
+                if ((action == -1 || action == pos) && label[pos].startsWith(Text.getText(Text.MUSIC)))
                 {
                     if (DispManager.musicFileName.equals(""))
                         DispManager.musicFileName = "RebootMidi.ogg";
@@ -980,21 +980,21 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         Saver.setSound(Saver.getSound() != 0 ? 0 : 1);                        
                     DispManager.play(DispManager.musicFileName, false);
                 }
-                if ((action == -3 || action == -1 || press != null && press == null || action == pos) && label[pos].startsWith(Text.getText(138)))
+                if ((action == -3 || action == -1 || press != null && press == null || action == pos) && label[pos].startsWith(Text.getText(Text.VIBRA)))
                 {
                     Saver.setVibra(!Saver.getVibra());
                     press = null;
                 }
-                if (action >= 0 && action < label.length && label[pos].startsWith(Text.getText(123)))
+                if (action >= 0 && action < label.length && label[pos].startsWith(Text.getText(Text.BACK)))
                     prev.display();
                 refreshOptions();
                 break;
 
             case LOST:
                 if(action>=0 && action<label.length){
-                    if(label[action].startsWith(Text.getText(127)))
+                    if(label[action].startsWith(Text.getText(Text.YES)))
                         new Menu(LOAD_GAME).display();
-                    if(label[action].startsWith(Text.getText(128)))
+                    if(label[action].startsWith(Text.getText(Text.NO)))
                         new Menu(MAIN_MENU).display();
                 }
                 break;
@@ -1003,9 +1003,9 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
 
                 if (action >= 0 && action < label.length)
                 {
-                    if (label[action].startsWith(Text.getText(59)))
+                    if (label[action].startsWith(Text.getText(Text.CHANGE_COUNTRY)))
                         new Menu(CHANGE_COUNTRY).display();
-                    if (label[action].startsWith(Text.getText(110)))
+                    if (label[action].startsWith(Text.getText(Text.SEND_SMS)))
                     {
                         Log.i(getClass().getSimpleName(), "GCHECKOUT TODO !!!!! payFor: " + payFor);
                         currentProductId = Main.getHandle().getPurchaseManager().resolveProductId(payFor);
@@ -1035,11 +1035,11 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             case CHOOSE_PAYMENT_METHOD:
                 if (action >= 0 && action < label.length)
                 {
-                    if (label[action].startsWith(Text.getText(23)))
+                    if (label[action].startsWith(Text.getText(Text.SKYCASH)))
                         createSkyCashPaymentMenu(payFor, null, this).display();
-                    if (label[action].startsWith(Text.getText(48)))
+                    if (label[action].startsWith(Text.getText(Text.SMS)))
                         createSMSPaymentMenu(payFor).display();
-                    if (label[action].startsWith(Text.getText(49)))
+                    if (label[action].startsWith(Text.getText(Text.PAYPAL)))
                         new Menu(PAYPAL_PAYMENT).display();
                 }
                 if (action == -16)
@@ -1055,13 +1055,13 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 {
                     if (Saver.isValid(in1))
                     {
-                        String s = Text.getText(44);
+                        String s = Text.getText(Text.GOOD_CODE);
                         Saver.setRegister(true);
-                        new TextDisplayer(new Paintable(s, Main.fontBold, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2), new Menu(MAIN_MENU), bg, new Paintable(Text.getText(114), Main.fontBold), Paintable.createFromResMan(RH.banner_logos_png)).display();
+                        new TextDisplayer(new Paintable(s, Main.fontBold, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2), new Menu(MAIN_MENU), bg, new Paintable(Text.getText(Text.OK), Main.fontBold), Paintable.createFromResMan(RH.banner_logos_png)).display();
                         break;
                     }
-                    String s = Text.getText(43);
-                    new TextDisplayer(new Paintable(s, Main.fontBold, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2), this, bg, new Paintable(Text.getText(123), Main.fontBold), Paintable.createFromResMan(RH.banner_logos_png)).display();
+                    String s = Text.getText(Text.WRONG_CODE);
+                    new TextDisplayer(new Paintable(s, Main.fontBold, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2), this, bg, new Paintable(Text.getText(Text.BACK), Main.fontBold), Paintable.createFromResMan(RH.banner_logos_png)).display();
                 }
                 break;
 
@@ -1202,7 +1202,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         infoPanel.addElement(Map.weaponIcons[weapon].getWidth() + 2, Math.max(longName.getHeight(), Map.weaponIcons[weapon].getHeight()) / 2, longName, 36);
                         infoPanel.addElement(0, infoPanel.getHeight() + 12, desc);
                         infoPanel.addElement(0, infoPanel.getHeight() + 12, new Paintable(Text.WEAPON_PARAMS[weapon], Main.fontNormal, Graphics.LEFT,  Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2));
-                        new TextDisplayer(infoPanel, this, createBgFullScreen(), new Paintable(Text.getText(114), Main.fontBold), logo).display();
+                        new TextDisplayer(infoPanel, this, createBgFullScreen(), new Paintable(Text.getText(Text.OK), Main.fontBold), logo).display();
                     }
                     // perk details
                     if (perk >= 0 && lev >= Map.PERK_FIRST_LEVELS[perk])
@@ -1216,7 +1216,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         infoPanel.addElement(Map.perkIcons[perk].getWidth() + 2, Math.max(longName.getHeight(), Map.perkIcons[perk].getHeight()) / 2, longName, 36);
                         infoPanel.addElement(0, infoPanel.getHeight() + 12, desc);
                         infoPanel.addElement(0, infoPanel.getHeight() + 12, new Paintable(Text.PERK_PARAMS[perk], Main.fontNormal, Graphics.LEFT,  Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2));
-                        new TextDisplayer(infoPanel, this, createBgFullScreen(), new Paintable(Text.getText(114), Main.fontBold), logo).display();
+                        new TextDisplayer(infoPanel, this, createBgFullScreen(), new Paintable(Text.getText(Text.OK), Main.fontBold), logo).display();
                     }
                     break;
                 }
@@ -1256,7 +1256,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 header = new Paintable(getWidth() * 8 / 10, Main.fontBold.getHeight() * 4 / 2 + 7);
             else
                 header = new Paintable((DispManager.getManager().getScreenWidth()) * 4 / 10, Main.fontBold.getHeight() * 4 / 2 + 7);
-            header.addElement(0, y, new Paintable(Text.getText(91), Main.fontBold));
+            header.addElement(0, y, new Paintable(Text.getText(Text.YOUR_CASH), Main.fontBold));
             Paintable cashLabel = new Paintable(Saver.cash + "kB", Main.fontBold);
             header.addElement(header.getWidth() - cashLabel.getWidth(), y, cashLabel);
             header.addElement(0, header.getHeight() - barH, Paintable.createFilledRect(header.getWidth(), 1, 0x321E00));
@@ -1266,16 +1266,16 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 label = new String[weaponIndexes.length + 7 + perkIndexes.length];
             }
             element[0] = new Paintable(header.getWidth(), Main.fontNormal.getHeight() * 2);
-            element[0].addElement(1, 0, new Paintable(Text.getText(89), Main.fontNormal));
+            element[0].addElement(1, 0, new Paintable(Text.getText(Text.ADD_TO_ACCOUNT), Main.fontNormal));
             element[0].addElement(header.getWidth(), 0, new Paintable("500 kB", Main.fontBold), 24);
             element[1] = new Paintable(header.getWidth(), Main.fontNormal.getHeight() * 2);
-            element[1].addElement(1, 0, new Paintable(Text.getText(89), Main.fontNormal));
+            element[1].addElement(1, 0, new Paintable(Text.getText(Text.ADD_TO_ACCOUNT), Main.fontNormal));
             element[1].addElement(header.getWidth(), 0, new Paintable("1500 kB", Main.fontBold), 24);
             element[2] = new Paintable(header.getWidth(), Main.fontNormal.getHeight() * 2);
-            element[2].addElement(1, 0, new Paintable(Text.getText(89), Main.fontNormal));
+            element[2].addElement(1, 0, new Paintable(Text.getText(Text.ADD_TO_ACCOUNT), Main.fontNormal));
             element[2].addElement(header.getWidth(), 0, new Paintable("5000 kB", Main.fontBold), 24);
             element[3] = new Paintable(header.getWidth(), Main.fontBold.getHeight() + 13);
-            element[3].addElement(0, 6, new Paintable(Text.getText(92), Main.fontBold), 20);
+            element[3].addElement(0, 6, new Paintable(Text.getText(Text.BASIC_WEAPON), Main.fontBold), 20);
             element[3].addElement(0, element[3].getHeight() - barH, Paintable.createFilledRect(element[3].getWidth(), 1, 0x321E00));
             label[3] = "sskip";
             int off = 4;
@@ -1286,7 +1286,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 if (i == basicWeapons)
                 {
                     element[i + off] = new Paintable(header.getWidth(), Main.fontBold.getHeight() + 13);
-                    element[i + off].addElement(0, 6, new Paintable(Text.getText(93), Main.fontBold), 20);
+                    element[i + off].addElement(0, 6, new Paintable(Text.getText(Text.ADVANCED_WEAPON), Main.fontBold), 20);
                     element[i + off].addElement(0, element[i + off].getHeight() - barH, Paintable.createFilledRect(element[i + off].getWidth(), 1, 0x321E00));
                     label[i + off] = "sskip";
                     off++;
@@ -1302,14 +1302,14 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 else
                 {
                     element[i + off].addElement(element[i + off].getWidth(), element[i + off].getHeight() / 2, lock, 40);
-                    element[i + off].addElement(Map.weaponIcons[w].getWidth() + 2, element[i + off].getHeight() / 2, new Paintable(Text.getText(87), Main.fontNormal), 36);
+                    element[i + off].addElement(Map.weaponIcons[w].getWidth() + 2, element[i + off].getHeight() / 2, new Paintable(Text.getText(Text.WEAPON_UNAVIABLE), Main.fontNormal), 36);
                     element[i + off].addElement(-iconXoffset, element[i + off].getHeight() / 2, Map.weaponIcons[w], 36);
                 }
                 element[i + off].addElement(0, element[i + off].getHeight() - barH, Paintable.createFilledRect(element[i + off].getWidth(), 1, 0x321E00));
             }
             off += weaponIndexes.length;
             element[off] = new Paintable(header.getWidth(), Main.fontBold.getHeight() + 13);
-            element[off].addElement(0, 6, new Paintable(Text.getText(94), Main.fontBold), 20);
+            element[off].addElement(0, 6, new Paintable(Text.getText(Text.DEFENCE), Main.fontBold), 20);
             element[off].addElement(0, element[off].getHeight() - barH, Paintable.createFilledRect(element[3].getWidth(), 1, 0x321E00));
             label[off] = "sskip";
             off++;
@@ -1319,7 +1319,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 if (i == defencePerks)
                 {
                     element[i + off] = new Paintable(header.getWidth(), Main.fontBold.getHeight() + 13);
-                    element[i + off].addElement(0, 6, new Paintable(Text.getText(95), Main.fontBold), 20);
+                    element[i + off].addElement(0, 6, new Paintable(Text.getText(Text.ADDONS), Main.fontBold), 20);
                     element[i + off].addElement(0, element[i + off].getHeight() - barH, Paintable.createFilledRect(element[i + off].getWidth(), 1, 0x321E00));
                     label[i + off] = "sskip";
                     off++;
@@ -1335,7 +1335,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 else
                 {
                     element[i + off].addElement(element[i + off].getWidth(), element[i + off].getHeight() / 2, lock, 40);
-                    element[i + off].addElement(Map.perkIcons[w].getWidth() + 2, element[i + off].getHeight() / 2, new Paintable(Text.getText(88), Main.fontNormal), 36);
+                    element[i + off].addElement(Map.perkIcons[w].getWidth() + 2, element[i + off].getHeight() / 2, new Paintable(Text.getText(Text.PERK_UNAVIABLE), Main.fontNormal), 36);
                     element[i + off].addElement(-iconXoffset, element[i + off].getHeight() / 2, Map.perkIcons[w], 36);
                 }
                 element[i + off].addElement(0, element[i + off].getHeight() - barH, Paintable.createFilledRect(element[i + off].getWidth(), 1, 0x321E00));
@@ -1358,15 +1358,15 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
         Log.i(Menu.class.getSimpleName(), "refreshOptions");
         for (int i = 0; i < label.length; i++)
         {
-            if (label[i].startsWith(Text.getText(137)))
+            if (label[i].startsWith(Text.getText(Text.MUSIC)))
             {
                 if (Saver.getSound() != 0)
-                    element[i] = new Paintable(Text.getText(137) + ": " + (DispManager.supportsVolumeControl() ? ("" + Saver.getSound()) : Text.getText(135)), Main.fontBold);
+                    element[i] = new Paintable(Text.getText(Text.MUSIC) + ": " + (DispManager.supportsVolumeControl() ? ("" + Saver.getSound()) : Text.getText(Text.ON)), Main.fontBold);
                 else
-                    element[i] = new Paintable(Text.getText(137) + ": " + Text.getText(136), Main.fontBold);
+                    element[i] = new Paintable(Text.getText(Text.MUSIC) + ": " + Text.getText(Text.OFF), Main.fontBold);
             }
-            if (label[i].startsWith(Text.getText(138)))
-                element[i] = new Paintable(Text.getText(138) + ": " + Text.getText(Saver.getVibra() ? 135 : 136), Main.fontBold);
+            if (label[i].startsWith(Text.getText(Text.VIBRA)))
+                element[i] = new Paintable(Text.getText(Text.VIBRA) + ": " + Text.getText(Saver.getVibra() ? Text.ON : Text.OFF), Main.fontBold);
         }
     }
 
@@ -1444,7 +1444,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             {
                 if (header != null)
                     header.paint(g, getWidth() >> 1, y, 80);
-                String s = Text.getText(34);
+                String s = Text.getText(Text.SENDING);
                 int w = Main.fontBold.getStringWidth(s);
                 long t = (System.currentTimeMillis() / 250) % 4;
                 for (int i = 0; i < t; i++)
@@ -1455,7 +1455,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             {            
                 if (header != null)
                     header.paint(g, -tx + width, y, 80);
-                String s = Text.getText(34);
+                String s = Text.getText(Text.SENDING);
                 int w = Main.fontBold.getStringWidth(s);
                 long t = (System.currentTimeMillis() / 250) % 4;
                 for (int i = 0; i < t; i++)
@@ -1962,10 +1962,10 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
         }
         if(type == SHOP){
             if(pos<3){
-                leftSoft = new Paintable(Text.getText(5), Main.fontBoldRed);
+                leftSoft = new Paintable(Text.getText(Text.BUY), Main.fontBoldRed);
             }
             else{
-                leftSoft = new Paintable(Text.getText(27), Main.fontBold);                
+                leftSoft = new Paintable(Text.getText(Text.DESCRIPTION), Main.fontBold);                
             }
         }
     }
@@ -2154,8 +2154,8 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
         Bundle bundle = new Bundle();
         bundle.putInt("action", 0);
         bundle.putInt("type", type);
-        bundle.putString("OK_text", Text.getText(114));
-        bundle.putString("Cancel_text", Text.getText(115));
+        bundle.putString("OK_text", Text.getText(Text.OK));
+        bundle.putString("Cancel_text", Text.getText(Text.CANCEL));
         bundle.putString("type_text", "");
         bundle.putString("text", s);
         msg.setData(bundle);
@@ -2240,7 +2240,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 }
                 catch (Throwable e)
                 {
-                    TextDisplayer failedToPayScreen = new TextDisplayer(Text.getText(152), this, null, new Paintable(Text.getText(123), Main.fontBold), gameLogoSmall, true);
+                    TextDisplayer failedToPayScreen = new TextDisplayer(Text.getText(Text.FAILED_TO_PAY_INTERNAL), this, null, new Paintable(Text.getText(Text.BACK), Main.fontBold), gameLogoSmall, true);
                     failedToPayScreen.display();
                 }
                 if (!paidSuccess)
@@ -2262,7 +2262,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 paid(payFor);
             }
             else{
-                TextDisplayer failedToPayScreen = new TextDisplayer(Text.getText(152), this, null, new Paintable(Text.getText(123), Main.fontBold), gameLogoSmall, true);
+                TextDisplayer failedToPayScreen = new TextDisplayer(Text.getText(Text.FAILED_TO_PAY_INTERNAL), this, null, new Paintable(Text.getText(Text.BACK), Main.fontBold), gameLogoSmall, true);
                 failedToPayScreen.display();
             }
             }
@@ -2289,7 +2289,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
         currentProductId = null;
         purchaseCanceled = null;
         purchaseDone = null;
-        TextDisplayer failedToPayScreen = new TextDisplayer(Text.getText(textId), this, null, new Paintable(Text.getText(123), Main.fontBold), gameLogoSmall, true);
+        TextDisplayer failedToPayScreen = new TextDisplayer(Text.getText(textId), this, null, new Paintable(Text.getText(Text.BACK), Main.fontBold), gameLogoSmall, true);
         failedToPayScreen.display();
     }
 
@@ -2373,8 +2373,8 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
         }
         Paintable panel = Paintable.createCompositionWithAutoResize();
         panel.addElement(0, 0, gameLogoSmall);
-        panel.addElement(panel.getWidth() / 2, panel.getHeight() + 12, new Paintable(Text.getText(payFor != PAYMENT_UNLOCK ? 60 : 61), Main.fontBold , Graphics.HCENTER, panel.getWidth()), 80);
-        new TextDisplayer(panel, payFor != PAYMENT_UNLOCK ? ((Menu) prev).prev : new Menu(MAIN_MENU), bg, new Paintable(Text.getText(114), Main.fontBold)).display();
+        panel.addElement(panel.getWidth() / 2, panel.getHeight() + 12, new Paintable(Text.getText(payFor != PAYMENT_UNLOCK ? Text.ACCOUNT_INCREASED : Text.GAME_HAS_BEEN_UNLOCKED), Main.fontBold , Graphics.HCENTER, panel.getWidth()), 80);
+        new TextDisplayer(panel, payFor != PAYMENT_UNLOCK ? ((Menu) prev).prev : new Menu(MAIN_MENU), bg, new Paintable(Text.getText(Text.OK), Main.fontBold)).display();
     }
 
     public String toString()

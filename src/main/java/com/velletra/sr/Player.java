@@ -184,7 +184,7 @@ public class Player extends MapObject{
 					p.addElement(0, p.getHeight() + 12, descPaintable);
 					p.addElement(0, p.getHeight() + 12, new Paintable(Text.PERK_PARAMS[weapon], Main.fontNormal, Graphics.LEFT,
 							(Main.smart ? DispManager.getManager().getScreenWidth()/2 - TextDisplayer.X_MARGIN*2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN*2)));
-					TextDisplayer perksDisplayer = new TextDisplayer(p, parent, Menu.createFrameBg((Main.smart ? parent.getWidth()*5/10 : parent.getWidth()*9/10), parent.getHeight()*13/20), new Paintable(Text.getText(114), Main.fontBold), logo);
+					TextDisplayer perksDisplayer = new TextDisplayer(p, parent, Menu.createFrameBg((Main.smart ? parent.getWidth()*5/10 : parent.getWidth()*9/10), parent.getHeight()*13/20), new Paintable(Text.getText(Text.OK), Main.fontBold), logo);
 					perksDisplayer.display();
 					Saver.weaponsTut[weapon + Map.WEAPON_NUM] = true;
 					Saver.saveWeaponTut();
@@ -205,7 +205,7 @@ public class Player extends MapObject{
 					p.addElement(0, p.getHeight() + 12, descPaintable);
 					p.addElement(0, p.getHeight() + 12, new Paintable(Text.WEAPON_PARAMS[weapon], Main.fontNormal, Graphics.LEFT,
 							(Main.smart ? DispManager.getManager().getScreenWidth()/2 - TextDisplayer.X_MARGIN*2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN*2)));
-					TextDisplayer weaponDisplayer = new TextDisplayer(p, parent, Menu.createFrameBg((Main.smart ? parent.getWidth()*5/10 : parent.getWidth()*9/10), parent.getHeight()*13/20), new Paintable(Text.getText(114), Main.fontBold), logo);
+					TextDisplayer weaponDisplayer = new TextDisplayer(p, parent, Menu.createFrameBg((Main.smart ? parent.getWidth()*5/10 : parent.getWidth()*9/10), parent.getHeight()*13/20), new Paintable(Text.getText(Text.OK), Main.fontBold), logo);
 					weaponDisplayer.display();
 					Log.i(getClass().getSimpleName(), "[!!!!! 2]");
 					Saver.weaponsTut[weapon] = true;
@@ -380,14 +380,14 @@ public class Player extends MapObject{
 				// hit(0) does no damage but sets hitTime, so the blink shows.
 				HP /= 2;
 				hit(0);
-				new TextDisplayer(new Paintable(Text.getText(80), Main.fontBold, Graphics.HCENTER, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(114), Main.fontBold)).display();
+				new TextDisplayer(new Paintable(Text.getText(Text.YOUVE_LOST_HALF_OF_LIFE), Main.fontBold, Graphics.HCENTER, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(Text.OK), Main.fontBold)).display();
 				Log.i(getClass().getSimpleName(), "[!!!!! 3]");
 			break;
 			case 1:
 				// For example, HP 60 becomes 90, while HP 80 would become 120 and is capped at
 				// startHP.
 				HP = Math.min(HP*3/2, startHP);
-				new TextDisplayer(new Paintable(Text.getText(81), Main.fontBold, Graphics.HCENTER, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(114), Main.fontBold)).display();
+				new TextDisplayer(new Paintable(Text.getText(Text.ADDITIONAL_LIFE), Main.fontBold, Graphics.HCENTER, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(Text.OK), Main.fontBold)).display();
 				Log.i(getClass().getSimpleName(), "[!!!!! 4]");
 			break;
 			case 2:
@@ -507,13 +507,13 @@ public class Player extends MapObject{
 					}
 					map.addSprite(Map.LAYER_ON_MAP, m);
 				}
-				new TextDisplayer(new Paintable(Text.getText(82), Main.fontBold, Graphics.HCENTER, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(114), Main.fontBold)).display();
+				new TextDisplayer(new Paintable(Text.getText(Text.NEW_ENEMIES), Main.fontBold, Graphics.HCENTER, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(Text.OK), Main.fontBold)).display();
 				Log.i(getClass().getSimpleName(), "[!!!!! 6]");
 				}
 			break;
 			case 8:
 			revertTime = parent.gameTime;
-			new TextDisplayer(new Paintable(Text.getText(83), Main.fontBold, Graphics.HCENTER, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(114), Main.fontBold)).display();
+			new TextDisplayer(new Paintable(Text.getText(Text.SUPRISE), Main.fontBold, Graphics.HCENTER, (!Main.smart ? map.getWidth()*3/4 : map.getWidth()/2)-TextDisplayer.X_MARGIN*2),parent,Menu.createFrameBg((!Main.smart ? parent.width*3/4 : parent.width/2), h),new Paintable(Text.getText(Text.OK), Main.fontBold)).display();
 			Log.i(getClass().getSimpleName(), "[!!!!! 5]");
 			break;
 			case 9:

@@ -105,7 +105,7 @@ public class TextDisplayer extends Disp {
     }
 
     public static TextDisplayer createPremiumScreen(String text, Disp disp, Paintable leftSoft, Paintable rightSoft, Paintable banner, boolean formated) {
-        TextDisplayer td = new TextDisplayer(Text.getText(151), disp, new Paintable(Text.getText(123), Main.fontBold), new Paintable(Text.getText(150), Main.fontBoldRed), banner, formated);
+        TextDisplayer td = new TextDisplayer(Text.getText(Text.UPGRADE_TEXT), disp, new Paintable(Text.getText(Text.BACK), Main.fontBold), new Paintable(Text.getText(Text.UPGRADE_TO_PREMIUM), Main.fontBoldRed), banner, formated);
         // Set after construction so that keyPressed sends keys to the payment menu or the main
         // menu.
         td.isPremiumScreen = true;
@@ -121,7 +121,7 @@ public class TextDisplayer extends Disp {
         Paintable content = Paintable.createCompositionWithAutoResize();
         // On smart screens the text takes half the screen width, since the other half shows
         // leftBg.
-        Paintable listText = new Paintable(Text.getText(33), Main.fontNormal, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - X_MARGIN * 2);
+        Paintable listText = new Paintable(Text.getText(Text.END_TEXT), Main.fontNormal, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - X_MARGIN * 2);
         content.addElement(0, 0, listText);
 
         Paintable price = new Paintable("300kB", Main.fontBold);
@@ -130,10 +130,10 @@ public class TextDisplayer extends Disp {
         content.addElement(content.getWidth() / 2, content.getHeight(), price, 80);
         // On smart screens the text block is the scrolling content. Otherwise the reboot graphic
         // scrolls and the text block goes in the banner slot.
-        TextDisplayer unlock = new TextDisplayer(Main.smart ? content : Paintable.createFromResMan(RH.reboot_big_png), null, bg, new Paintable(Text.getText(134), Main.fontBold), !Main.smart ? content : Paintable.createFromResMan(RH.banner_logos_png));
+        TextDisplayer unlock = new TextDisplayer(Main.smart ? content : Paintable.createFromResMan(RH.reboot_big_png), null, bg, new Paintable(Text.getText(Text.EXIT), Main.fontBold), !Main.smart ? content : Paintable.createFromResMan(RH.banner_logos_png));
 
         unlock.isUnlock = true;
-        unlock.leftSoft = new Paintable(Text.getText(31), Main.fontBold);
+        unlock.leftSoft = new Paintable(Text.getText(Text.UNLOCK_REGISTER), Main.fontBold);
 
         return unlock;
     }
@@ -162,7 +162,7 @@ public class TextDisplayer extends Disp {
 
         // Level 0 of episode 4 gets its own header, without the episode and mission numbers.
         if (level == 0 && episode == 4) {
-            Paintable listText1 = new Paintable(Text.getText(146).toUpperCase(), Main.fontBold, 96, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - X_MARGIN * 2);
+            Paintable listText1 = new Paintable(Text.getText(Text.EPISODE5).toUpperCase(), Main.fontBold, 96, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - X_MARGIN * 2);
             content.addElement(0, content.getHeight(), listText1);
 
             Paintable listText2 = new Paintable(Text.MISSION_NAMES[episode][level], Main.fontBold, 96, content.getWidth());
@@ -171,14 +171,14 @@ public class TextDisplayer extends Disp {
             Paintable listText = new Paintable(Text.MISSION_INTRODUCTION[episode][level], Main.fontNormal, 96, content.getWidth());
             content.addElement(0, content.getHeight(), listText);
         } else {
-            Paintable listText1 = new Paintable(Text.getText(141) + " " + (episode + 1), Main.fontBold, 96, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - X_MARGIN * 2);
+            Paintable listText1 = new Paintable(Text.getText(Text.EPISODE) + " " + (episode + 1), Main.fontBold, 96, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - X_MARGIN * 2);
             content.addElement(0, 0, listText1);
 
             // Episode titles use consecutive text ids; for example, episode 2 reads id 144.
-            Paintable listText2 = new Paintable(Text.getText(episode + 142), Main.fontBold, 96, content.getWidth());
+            Paintable listText2 = new Paintable(Text.getText(episode + Text.EPISODE1), Main.fontBold, 96, content.getWidth());
             content.addElement(0, content.getHeight(), listText2);
 
-            Paintable listText3 = new Paintable(Text.getText(37) + " " + (level + 1), Main.fontBold, 96, content.getWidth());
+            Paintable listText3 = new Paintable(Text.getText(Text.MISSION) + " " + (level + 1), Main.fontBold, 96, content.getWidth());
             content.addElement(0, content.getHeight() + Main.fontBold.getHeight() * 2, listText3);
 
             Paintable listText4 = new Paintable(Text.MISSION_NAMES[episode][level], Main.fontBold, 96, content.getWidth());
@@ -193,9 +193,9 @@ public class TextDisplayer extends Disp {
         TextDisplayer briefing;
 
         // The map is the screen that onExit returns to.
-        briefing = new TextDisplayer(content, map, Menu.createBgFullScreen(), new Paintable(Text.getText(114), Main.fontBold), logo);
+        briefing = new TextDisplayer(content, map, Menu.createBgFullScreen(), new Paintable(Text.getText(Text.OK), Main.fontBold), logo);
         briefing.isMissionBriefing = true;
-        briefing.leftSoft = new Paintable(Text.getText(90), Main.fontBold);
+        briefing.leftSoft = new Paintable(Text.getText(Text.SHOP), Main.fontBold);
         if (Main.smart) {
             briefing.leftBg = createMap(episode, level);
         }
@@ -214,7 +214,7 @@ public class TextDisplayer extends Disp {
                 reb.getHeight() + Main.fontBold.getHeight() * 4 + 9);
         int vSpacing = 9;
 
-            Paintable label = new Paintable(Text.getText(85), Main.fontBold);
+            Paintable label = new Paintable(Text.getText(Text.GRATULATIONS), Main.fontBold);
             content.addElement(content.getWidth() / 2, vSpacing, label, 80);
 
             content.addElement(
@@ -224,11 +224,11 @@ public class TextDisplayer extends Disp {
                     80);
 
         vSpacing += reb.getHeight() + Main.fontBold.getHeight() * 2;
-            content.addElement(content.getWidth() / 2, vSpacing, new Paintable(Text.getText(86), Main.fontBold, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - X_MARGIN * 2), 80);
+            content.addElement(content.getWidth() / 2, vSpacing, new Paintable(Text.getText(Text.YOU_SAVED_PLANET), Main.fontBold, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - X_MARGIN * 2), 80);
         
         TextDisplayer finalDisp;
 
-        finalDisp = new TextDisplayer(content, new Menu(Menu.MAIN_MENU), Menu.createBgFullScreen(), new Paintable(Text.getText(114), Main.fontBold));
+        finalDisp = new TextDisplayer(content, new Menu(Menu.MAIN_MENU), Menu.createBgFullScreen(), new Paintable(Text.getText(Text.OK), Main.fontBold));
         finalDisp.isFinalScreen = true;
         DispManager.play("RebootMidi.ogg", false);
         return finalDisp;
@@ -239,10 +239,10 @@ public class TextDisplayer extends Disp {
      */
     public static TextDisplayer createFinalAnimationScreen(int elements, Disp disp) {
         Paintable content = Paintable.createCompositionWithAutoResize();
-        Paintable label = new Paintable(Text.getText(1), Main.fontBold, Graphics.HCENTER, DispManager.getManager().getScreenWidth() - X_MARGIN * 2);
+        Paintable label = new Paintable(Text.getText(Text.FREE_SERVERS_FROM_VIRUSES), Main.fontBold, Graphics.HCENTER, DispManager.getManager().getScreenWidth() - X_MARGIN * 2);
         content.addElement(0, 0, label);
 
-        TextDisplayer finalAnimation = new TextDisplayer(content, disp, Menu.createBgFullScreen(), new Paintable(Text.getText(114), Main.fontBold), null);
+        TextDisplayer finalAnimation = new TextDisplayer(content, disp, Menu.createBgFullScreen(), new Paintable(Text.getText(Text.OK), Main.fontBold), null);
         finalAnimation.isMachineScreen = true;
         finalAnimation.finalElements = elements;
 

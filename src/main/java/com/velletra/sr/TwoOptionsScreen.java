@@ -26,15 +26,15 @@ public class TwoOptionsScreen extends Disp {
 		switch (type) {
 		case TYPE_DO_YOU_WANT_SOUND:
 			init(Paintable.createFromResMan(RH.banner_logos_png), new Paintable(
-					Text.getText(127), Main.fontBold), new Paintable(Text.getText(128),
-					Main.fontBold), new Paintable(Text.getText(126), Main.fontBold, Graphics.HCENTER,
+					Text.getText(Text.YES), Main.fontBold), new Paintable(Text.getText(Text.NO),
+					Main.fontBold), new Paintable(Text.getText(Text.DO_YOU_WANT_SOUND), Main.fontBold, Graphics.HCENTER,
 					getWidth() - 20), Menu.createBgFullScreen());
 			break;
 		case TYPE_PRESENTS:
 			// The null soft labels are what paint and pointerReleased use to tell the presents
 			// screen apart.
 			init(Paintable.createFromResMan(RH.banner_logos_png), null, null, new Paintable(
-					Text.getText(125), Main.fontBold, Graphics.HCENTER, getWidth() - 20),
+					Text.getText(Text.PRESENTS), Main.fontBold, Graphics.HCENTER, getWidth() - 20),
 					Menu.createBgFullScreen());
 			break;
 		}
