@@ -1209,10 +1209,10 @@ public class Map extends Disp implements Runnable {
 				int t = gameTime - winNotifyShowedTime;
 				if (t < CENTER_TIME + FOCUS_TIME && winNotifyShowed) {
 					if (t <= CENTER_TIME)
-						centerOn(g, player.x + player.getWidth() / 2 + (((exitX << 10) - player.x - player.getWidth() / 2) * t / CENTER_TIME), player.y + player.getHeight() / 2
-								+ (((exitY << 10) - player.y - player.getHeight() / 2) * t / CENTER_TIME));
+						centerOn(g, player.x + player.getWidth() / 2 + (((exitX << PRECISION) - player.x - player.getWidth() / 2) * t / CENTER_TIME), player.y + player.getHeight() / 2
+								+ (((exitY << PRECISION) - player.y - player.getHeight() / 2) * t / CENTER_TIME));
 					else
-						centerOn(g, exitX << 10, exitY << 10);
+						centerOn(g, exitX << PRECISION, exitY << PRECISION);
 				} else {
 					mode = MODE_NORMAL;
 					// The cached background scrolled far during the pan. It is rebuilt only within
@@ -1982,7 +1982,7 @@ public class Map extends Disp implements Runnable {
 				shopY = dis.readShort();
 				// Sprite positions are tile indices shifted left by 10, so one tile spans 1024
 				// units. Sprites are anchored at the tile's bottom edge, hence shopY + 1.
-				addSprite(LAYER_BG, new Sprite(shopX << 10, (shopY + 1) << 10, Sprite.SHOP, Paintable.createAnimWithTileSet(shop, new int[] { 0 }, 600)));
+				addSprite(LAYER_BG, new Sprite(shopX << PRECISION, (shopY + 1) << PRECISION, Sprite.SHOP, Paintable.createAnimWithTileSet(shop, new int[] { 0 }, 600)));
 				// SHOP is above every TILES_TYPE index, and getWall reports it as 0, so the shop
 				// tile stays walkable.
 				walls[shopX][shopY] = SHOP;
@@ -2645,10 +2645,10 @@ public class Map extends Disp implements Runnable {
 		// These listed ids show the wall explosion as well as the destroyable types.
 		if (tid == 84 || tid == 198 || tid == 236 || tid == 274 || tid == 312 || tid == 410 || tid == 412) {
 			Paintable animationExplode = Paintable.createAnimWithTileSet(explodeWall, new int[] { 0, 1, 2 }, 750);
-			addSprite(LAYER_BG, new Sprite(tx << 10, (ty + 1) << 10, Sprite.SFX, animationExplode, true));
+			addSprite(LAYER_BG, new Sprite(tx << PRECISION, (ty + 1) << PRECISION, Sprite.SFX, animationExplode, true));
 		} else if (isWallDestroyable(tid)) {
 			Paintable animationExplode = Paintable.createAnimWithTileSet(explodeWall, new int[] { 0, 1, 2 }, 750);
-			addSprite(LAYER_BG, new Sprite(tx << 10, (ty + 1) << 10, Sprite.SFX, animationExplode, true));
+			addSprite(LAYER_BG, new Sprite(tx << PRECISION, (ty + 1) << PRECISION, Sprite.SFX, animationExplode, true));
 		}
 		walls[tx][ty] = (short) id;
 		// The tile below is redrawn too, because a wall's face is painted on it.
@@ -2838,7 +2838,7 @@ public class Map extends Disp implements Runnable {
 		if (winTime <= 0 && player.HP > 0) {
 			System.out.println("notifyWon()");
 			winTime = gameTime;
-			addSprite(LAYER_BG, new Sprite(exitX << 10, (exitY + 1) << 10, Sprite.EXIT, Paintable.createAnimWithTileSet(exit, new int[] { 0 }, 600)));
+			addSprite(LAYER_BG, new Sprite(exitX << PRECISION, (exitY + 1) << PRECISION, Sprite.EXIT, Paintable.createAnimWithTileSet(exit, new int[] { 0 }, 600)));
 			setWall(exitX, exitY, 0);
 		}
 	}

@@ -247,9 +247,9 @@ public class MapObject extends Sprite {
 		int xd = getXfromDir(tx, ty, dir) - tx, yd = getYfromDir(tx, ty, dir)
 				- ty;
 		// Example: tx 2 moving right at moveProgress 2048 gives x = 2048 + 1024*2048/4096 = 2560.
-		// y is the last unit of row ty, since (ty + 1) << 10 parses as (ty + 1) << 10.
-		x = (tx << 10) + 1024 * xd * moveProgress / MAX_MOVE_PROGRESS;
-		y = (ty + 1 << 10) - 1 + 1024 * yd * moveProgress / MAX_MOVE_PROGRESS;
+		// y is the last unit of row ty, since ty + 1 << Disp.PRECISION parses as (ty + 1) << Disp.PRECISION.
+		x = (tx << Disp.PRECISION) + 1024 * xd * moveProgress / MAX_MOVE_PROGRESS;
+		y = (ty + 1 << Disp.PRECISION) - 1 + 1024 * yd * moveProgress / MAX_MOVE_PROGRESS;
 	}
 
 	public static int getXfromDir(int x, int y, int d) {
