@@ -1802,7 +1802,7 @@ public class Map extends Disp implements Runnable {
 	private void paintWeaponPerkChoose(Graphics g, Paintable[] img, int[] counter, int actual, boolean weapons) {
 		int nc = countAboveZero(counter);
 		// the infinite single bomb counts as a weapon even with no bombs left
-		if (weapons && player.hasInfinitySingleBombs && weaponsNum[0] == 0)
+		if (weapons && player.hasInfinitySingleBombs && weaponsNum[WEAPON_SINGLE] == 0)
 			nc++;
 		int hMax = Math.max(img[0].getHeight(), Main.fontBold.getHeight()) + 2;
 		if (Main.smart)
@@ -2106,7 +2106,7 @@ public class Map extends Disp implements Runnable {
 			return;
 		if (won || !wasPainted)
 			return;
-		// Code 16 opens the pause menu. t, f, pq and the cached background are dropped first;
+		// The right soft key opens the pause menu. t, f, pq and the cached background are dropped first;
 		// loading builds them again when the map is shown.
 		if (DispManager.translateKey(keyCode) == DispManager.MKEY_RIGHT_SOFT) {
 			if (map != null) {
@@ -2125,7 +2125,7 @@ public class Map extends Disp implements Runnable {
 			mode = MODE_NORMAL;
 			break;
 		case MODE_PERK:
-			// Codes 19 and 10 confirm the highlighted perk, which applies only while its count is
+			// Fire and 5 confirm the highlighted perk, which applies only while its count is
 			// above zero.
 			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_FIRE || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM5) && perkNum[perk] > 0) {
 				switch (perk) {
@@ -2212,8 +2212,8 @@ public class Map extends Disp implements Runnable {
 				mode = MODE_WEAPON;
 			if (DispManager.translateKey(keyCode) == DispManager.MKEY_POUND)
 				mode = MODE_NORMAL;
-			// In the list, codes 4/13 and 2/7 step one entry, the vertical neighbour, because the
-			// grid fills by column. Codes 3/11 and 1/9 step ndr entries, which is one column.
+			// In the list, down/8 and up/2 step one entry, the vertical neighbour, because the
+			// grid fills by column. Right/6 and left/4 step ndr entries, which is one column.
 			// Hidden perks are skipped.
 			if ((DispManager.translateKey(keyCode) == DispManager.MKEY_DOWN || DispManager.translateKey(keyCode) == DispManager.MKEY_NUM8) && countAboveZero(perkNum) > 0) {
 				int n = 0;
