@@ -713,7 +713,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
         switch (type)
         {
             case LOAD_GAME:
-                if (action == -16)
+                if (action == -DispManager.MKEY_RIGHT_SOFT)
                     new Menu(MAIN_MENU).display();
                 if (action >= 0 && action < label.length && Saver.isGameSaved(action))
                 {
@@ -723,7 +723,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 break;
 
             case SAVE_GAME:
-                if (action == -16)
+                if (action == -DispManager.MKEY_RIGHT_SOFT)
                     prev.display();
                 if (action >= 0 && action < label.length)
                 {
@@ -741,7 +741,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
 
             case MAIN_MENU:
                 Log.i(getClass().getSimpleName(), "MAIN_MENU - onChoose");
-                if (action == -15)
+                if (action == -DispManager.MKEY_LEFT_SOFT)
                 {
                     DispManager.stopMusic();
                     Main.getHandle().onDestroy();
@@ -831,7 +831,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 break;
 
             case PAUSE:
-                if (action == -16)
+                if (action == -DispManager.MKEY_RIGHT_SOFT)
                 {
                     bg = null;
                     prev.display();
@@ -868,9 +868,9 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 break;
 
             case AFTER_MISSION:
-                if (action == -15)
+                if (action == -DispManager.MKEY_LEFT_SOFT)
                     new Menu(MAIN_MENU).display();
-                if (action == -16)
+                if (action == -DispManager.MKEY_RIGHT_SOFT)
                     TextDisplayer.createMissionBriefingScreen(level, episode).display();
                 if (action >= 0 && action < label.length)
                 {
@@ -904,9 +904,9 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                             element[pos].elements.setElementAt(accept, 2);
                     }
                 }
-                if (action == -16)
+                if (action == -DispManager.MKEY_RIGHT_SOFT)
                     prev.display();
-                if (action == -15)
+                if (action == -DispManager.MKEY_LEFT_SOFT)
                 {
                     if ((Paintable) element[3].elements.elementAt(2) == accept && in1 != null && in2 != null && in1.length() > 0 && in2.length() > 0)
                     {
@@ -918,21 +918,21 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 break;
 
             case SMS_SEND:
-                if (action == -15)
+                if (action == -DispManager.MKEY_LEFT_SOFT)
                 {
                     if (smsSend)
                         new Menu(REFER_A_FRIEND).display();
                     else
                         sendSMS(Text.getText( Text.REFER_TEXT), in1);
                 }
-                if (action == -16)
+                if (action == -DispManager.MKEY_RIGHT_SOFT)
                     new Menu(MAIN_MENU).display();
                 break;
 
             case REFER_A_FRIEND:
-                if (action == -16)
+                if (action == -DispManager.MKEY_RIGHT_SOFT)
                     prev.display();
-                if (action == -15 && in1 != null && in1.length() > 0)
+                if (action == -DispManager.MKEY_LEFT_SOFT && in1 != null && in1.length() > 0)
                 {
                     message =  Text.getText(Text.REFER_TEXT);
                     address = in1;
@@ -947,15 +947,15 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
 
             case OPTIONS:
             case PAUSE_OPTIONS:
-                if (action == -16 && type == PAUSE_OPTIONS)
+                if (action == -DispManager.MKEY_RIGHT_SOFT && type == PAUSE_OPTIONS)
                 {
                     bg = null;
                     ((Menu) prev).prev.display();
                     return;
                 }
-                if (action == -16 && rightSoft != null)
+                if (action == -DispManager.MKEY_RIGHT_SOFT && rightSoft != null)
                     prev.display();
-                if ((action == -3 || press != null && press == null) && label[pos].startsWith(Text.getText(Text.MUSIC)))
+                if ((action == -DispManager.MKEY_RIGHT || press != null && press == null) && label[pos].startsWith(Text.getText(Text.MUSIC)))
                 {
                     if (DispManager.musicFileName.equals(""))
                         DispManager.musicFileName = "RebootMidi.ogg";
@@ -968,7 +968,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                     DispManager.play(DispManager.musicFileName, false);
                     press = null; 
                 }
-                if ((action == -1 || action == pos) && label[pos].startsWith(Text.getText(Text.MUSIC)))
+                if ((action == -DispManager.MKEY_LEFT || action == pos) && label[pos].startsWith(Text.getText(Text.MUSIC)))
                 {
                     if (DispManager.musicFileName.equals(""))
                         DispManager.musicFileName = "RebootMidi.ogg";
@@ -980,7 +980,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         Saver.setSound(Saver.getSound() != 0 ? 0 : 1);                        
                     DispManager.play(DispManager.musicFileName, false);
                 }
-                if ((action == -3 || action == -1 || press != null && press == null || action == pos) && label[pos].startsWith(Text.getText(Text.VIBRA)))
+                if ((action == -DispManager.MKEY_RIGHT || action == -DispManager.MKEY_LEFT || press != null && press == null || action == pos) && label[pos].startsWith(Text.getText(Text.VIBRA)))
                 {
                     Saver.setVibra(!Saver.getVibra());
                     press = null;
@@ -1015,7 +1015,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         Log.i(getClass().getSimpleName(), "RequestPurchase result : " + result);
                     }
                 }
-                if (action == -16)
+                if (action == -DispManager.MKEY_RIGHT_SOFT)
                     prev.display();
 
                 break;
@@ -1028,7 +1028,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                     menu.prev = ((Menu) prev).prev;
                     menu.display();
                 }
-                if (action == -16)
+                if (action == -DispManager.MKEY_RIGHT_SOFT)
                     prev.display();
                 break;
 
@@ -1042,16 +1042,16 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                     if (label[action].startsWith(Text.getText(Text.PAYPAL)))
                         new Menu(PAYPAL_PAYMENT).display();
                 }
-                if (action == -16)
+                if (action == -DispManager.MKEY_RIGHT_SOFT)
                     prev.display();
                 break;
 
             case PAYPAL_PAYMENT:
                 if (action >= 0 && action < label.length)
                     displayTextBox(TEXT_ANY);
-                if (action == -16)
+                if (action == -DispManager.MKEY_RIGHT_SOFT)
                     prev.display();
-                if (action == -15)
+                if (action == -DispManager.MKEY_LEFT_SOFT)
                 {
                     if (Saver.isValid(in1))
                     {
@@ -1066,9 +1066,9 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 break;
 
             case SKYCASH_PAY_SCREEN:
-                if (action == -16)
+                if (action == -DispManager.MKEY_RIGHT_SOFT)
                     prev.display();
-                if (action == -15 && in1.length() > 0 && in2.length() > 0)
+                if (action == -DispManager.MKEY_LEFT_SOFT && in1.length() > 0 && in2.length() > 0)
                 {
                     sender = new Thread(this);
                     sender.start();
@@ -1087,7 +1087,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             case SHOP:
             {
                 Log.i(getClass().getSimpleName(), "[SHOP SECTION] action:" + action + "| type:" + type + " | pos:" + pos);
-                if (action == -15)
+                if (action == -DispManager.MKEY_LEFT_SOFT)
                 {
                     Log.i(getClass().getSimpleName(), "[6] Before ON CHOOSE");
                     onChoose(pos);
@@ -1101,7 +1101,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                     createSMSPaymentMenu(pos).display();
                 }
                 else
-                    if (action == -16)
+                    if (action == -DispManager.MKEY_RIGHT_SOFT)
                     {
                         Log.i(getClass().getSimpleName(), "[SHOP SECTION] 2");
                         prev.display();
@@ -1145,9 +1145,9 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                     }
                 }
 
-                if (weapon >= 0 && weapon < 11 || perk >= 0 && perk < 16)
+                if (weapon >= 0 && weapon < Map.WEAPON_NUM || perk >= 0 && perk < Map.PERK_NUM)
                 {
-                    if (action == -1)
+                    if (action == -DispManager.MKEY_LEFT)
                     {
                         Log.i(getClass().getSimpleName(), "[SHOP SECTION] 11");
                         if (weapon >= 0 && lev >= Map.WEAPON_FIRST_LEVELS[weapon] && Saver.weaponsNum[weapon] >= Map.WEAPON_PER_PACK[weapon])
@@ -1166,7 +1166,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         }
                         break;
                     }
-                    if (action == -3)
+                    if (action == -DispManager.MKEY_RIGHT)
                     {
                         Log.i(getClass().getSimpleName(), "[SHOP SECTION] 14");
                         if (weapon >= 0 && Saver.cash >= Map.WEAPON_PRICES[weapon] && lev >= Map.WEAPON_FIRST_LEVELS[weapon])
@@ -1185,7 +1185,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                         }
                         break;
                     }
-                    if (action < 0 && action != -15)
+                    if (action < 0 && action != -DispManager.MKEY_LEFT_SOFT)
                         break;
                     Log.i(getClass().getSimpleName(), "[SHOP SECTION] 17");
                     Paintable logo;
@@ -1225,7 +1225,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 return;
             }
         }
-        if (action >= 0 || (action == -16 && rightSoft != null) || (action == -15 && leftSoft != null))
+        if (action >= 0 || (action == -DispManager.MKEY_RIGHT_SOFT && rightSoft != null) || (action == -DispManager.MKEY_LEFT_SOFT && leftSoft != null))
             DispManager.fx.play(DispManager.soundMenu, 1, 1, 0, 0, 1.0f);
     }
 
@@ -1745,7 +1745,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             if (p != null && p.x <= r && p.x > r - pr.getWidth() && p.y > getHeight() - hy - pr.getHeight())
             {
                 Log.i(getClass().getSimpleName(), "[3] Before ON CHOOSE");
-                onChoose(-15);
+                onChoose(-DispManager.MKEY_LEFT_SOFT);
                 press = null;
             }
             
@@ -1769,7 +1769,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             if (p != null && p.x >= l && p.x < pl.getWidth() + l && p.y > getHeight() - hy - pl.getHeight())
             {
                 Log.i(getClass().getSimpleName(), "[4] Before ON CHOOSE");
-                onChoose(-16);
+                onChoose(-DispManager.MKEY_RIGHT_SOFT);
                 press = null;
             }
             if(Main.smart && !Main.R_480x){
@@ -1991,13 +1991,13 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
                 Log.i(getClass().getSimpleName(), "PLUS CLICKED !");
                 plusPressed = true;
                 DispManager.fx.play(DispManager.soundMenu, 1, 1, 0, 0, 1.0f);
-                onChoose(-3);
+                onChoose(-DispManager.MKEY_RIGHT);
             }
             else if(minusRect.contains(x, y+offset)){
                 Log.i(getClass().getSimpleName(),"MINUS CLICKED !");
                 minusPressed = true;
                 DispManager.fx.play(DispManager.soundMenu, 1, 1, 0, 0, 1.0f);
-                onChoose(-1);
+                onChoose(-DispManager.MKEY_LEFT);
             }
             else{
                 pressCopy = press = new Point(x, y);
@@ -2101,7 +2101,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             case DispManager.MKEY_NUM4:
             {
                 Log.i(getClass().getSimpleName(), "[8] Before ON CHOOSE");
-                onChoose(-1);
+                onChoose(-DispManager.MKEY_LEFT);
                 break;
             }
 
@@ -2116,7 +2116,7 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             case DispManager.MKEY_NUM6:
             {
                 Log.i(getClass().getSimpleName(), "[9] Before ON CHOOSE");
-                onChoose(-3);
+                onChoose(-DispManager.MKEY_RIGHT);
                 break;
             }
 
