@@ -22,7 +22,7 @@ public class KeysTest {
 		assertEquals(0, menu.pos);
 		p.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		p.key(KeyEvent.KEYCODE_8);
-		assertEquals(Text.getText(131), menu.label[menu.pos]);
+		assertEquals(Text.getText(Text.OPTIONS), menu.label[menu.pos]);
 		// a key the game has no use for keeps its usual meaning and does not reach the screens
 		int last = DispManager.lastKey;
 		p.key(KeyEvent.KEYCODE_A);

@@ -25,7 +25,7 @@ public class PlayTest {
 		int cash = Saver.cash, bombs = map.weaponsNum[0];
 
 		// fire, on the touch button, lays a bomb under the robot
-		p.press(440, 230, "a bomb", () -> map.containObjectOfType(3, 1, -1));
+		p.press(440, 230, "a bomb", () -> map.containObjectOfType(3, 1, Sprite.BOMB));
 		assertEquals(bombs - 1, map.weaponsNum[0]);
 		assertTrue(map.containObjectOfType(3, 1, -1));
 		// the joystick, held below its centre, walks the robot down over the cash, out of reach

@@ -29,7 +29,7 @@ public class SaveLoadTest {
 		p.choose(78);
 		p.until("the saved games", () -> p.isMenu(Menu.LOAD_GAME));
 		Menu slots = (Menu) p.screen();
-		assertTrue(slots.label[2], slots.label[2].endsWith(".1 " + Text.getText(140).substring(0, 2) + ".2 " + cash + "kB"));
+		assertTrue(slots.label[2], slots.label[2].endsWith(".1 " + Text.getText(Text.LEVEL).substring(0, 2) + ".2 " + cash + "kB"));
 		assertEquals("---", slots.label[3]);
 		Saver.level = 4;
 		p.select(2);
