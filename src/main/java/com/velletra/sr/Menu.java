@@ -1049,19 +1049,19 @@ public class Menu extends Disp implements Runnable, View.OnClickListener
             case PAYPAL_PAYMENT:
                 if (action >= 0 && action < label.length)
                     displayTextBox(TEXT_ANY);
-                if (action == -DispManager.MKEY_RIGHT_SOFT)
+                if (action == -16)
                     prev.display();
-                if (action == -DispManager.MKEY_LEFT_SOFT)
+                if (action == -15)
                 {
                     if (Saver.isValid(in1))
                     {
-                        String s = Text.getText(Text.GOOD_CODE);
+                        String s = Text.getText(44);
                         Saver.setRegister(true);
-                        new TextDisplayer(new Paintable(s, Main.fontBold, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2), new Menu(MAIN_MENU), bg, new Paintable(Text.getText(Text.OK), Main.fontBold), Paintable.createFromResMan(RH.banner_logos_png)).display();
+                        new TextDisplayer(new Paintable(s, Main.fontBold, 64, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2), new Menu(MAIN_MENU), bg, new Paintable(Text.getText(114), Main.fontBold), Paintable.createFromResMan(RH.banner_logos_png)).display();
                         break;
                     }
-                    String s = Text.getText(Text.WRONG_CODE);
-                    new TextDisplayer(new Paintable(s, Main.fontBold, Graphics.HCENTER, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2), this, bg, new Paintable(Text.getText(Text.BACK), Main.fontBold), Paintable.createFromResMan(RH.banner_logos_png)).display();
+                    String s = Text.getText(43);
+                    new TextDisplayer(new Paintable(s, Main.fontBold, 64, Main.smart ? DispManager.getManager().getScreenWidth() / 2 - TextDisplayer.X_MARGIN * 2 : DispManager.getManager().getScreenWidth() - TextDisplayer.X_MARGIN * 2), this, bg, new Paintable(Text.getText(123), Main.fontBold), Paintable.createFromResMan(RH.banner_logos_png)).display();
                 }
                 break;
 

@@ -242,9 +242,9 @@ public class Saver {
 	
 	public static void setBoughtCash(int cash, boolean firstRun){
 		try{
-		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		    ByteArrayOutputStream bais = new ByteArrayOutputStream();
 		    DataOutputStream out;
-			out = new DataOutputStream(baos);
+			out = new DataOutputStream(bais);
 			if (!firstRun){
 				out.writeInt(loadCash()+cash);
 			}else{
@@ -253,7 +253,7 @@ public class Saver {
 			
 			File file=new File(DispManager.getManager().getContext().getFilesDir()+"/"+Saver.REC_CASH+".dat");
 			OutputStream os=new FileOutputStream(file);
-			os.write(baos.toByteArray());
+			os.write(bais.toByteArray());
 			os.close();
 			
 			// add the bought cash to every saved game
