@@ -828,8 +828,7 @@ public class Map extends Disp implements Runnable {
 				for (int y = 0; y < mapHeight; y++) {
 					for (int x = 0; x < mapWidth; x++) {
 						loadTile(walls[x][y]);
-						if (walls[x][y] < Map.TILES_TYPE.length
-								&& ((Map.TILES_TYPE[walls[x][y]] == Map.TILE_WALL_DESTROY_ABLE) || (Map.TILES_TYPE[walls[x][y]] == Map.TILE_WALL_NON_DESTROY_ABLE)))
+						if (isWallWithSide(walls[x][y]))
 							loadTile(walls[x][y] + 8);
 						loadTile(floor[x][y]);
 					}
