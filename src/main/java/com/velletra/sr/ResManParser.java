@@ -122,9 +122,7 @@ public class ResManParser{
 				++actual;
 			}
 
-			while(toSkip>0){
-				toSkip-=dis.skip(toSkip);
-			}
+			dis.skipBytes(toSkip);
 			parsed =false;
 			hasBeenLoaded = false;
 			actualType = dis.readByte();
